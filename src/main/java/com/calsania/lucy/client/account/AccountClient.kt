@@ -1,0 +1,199 @@
+package com.calsania.lucy.client.account
+
+import com.google.common.io.BaseEncoding
+import com.calsania.lucy.authenticator.AuthenticatorLucy
+import com.calsania.lucy.client.account.dto.AccountCreateRequest
+import com.calsania.lucy.client.account.dto.AccountLinkRequest
+import com.calsania.lucy.client.account.dto.AccountLinkResponse
+import com.calsania.lucy.client.account.dto.AccountLoginRequest
+import com.calsania.lucy.client.account.dto.AccountLoginResponse
+import com.calsania.lucy.client.account.dto.AccountLogoutRequest
+import com.calsania.lucy.client.account.dto.AccountLogoutResponse
+import com.calsania.lucy.client.account.dto.AccountPasswordResetRequest
+import com.calsania.lucy.client.account.dto.AccountPasswordResetResponse
+import com.calsania.lucy.client.account.dto.AccountUnlinkRequest
+import com.calsania.lucy.client.account.dto.AccountUnlinkResponse
+import com.calsania.lucy.client.account.dto.AccountUpdateRequest
+import com.calsania.lucy.client.account.dto.AccountUpdateResponse
+import com.calsania.lucy.client.account.dto.ExternalAuthenticationDto
+import com.calsania.lucy.client.account.dto.GetExternalIdentities
+import com.calsania.lucy.client.social.dto.ExternalIdentityDto
+import com.calsania.lucy.client.social.dto.ExternalIdentityLookupDto
+import com.calsania.lucy.servicerequest.IServiceRequest
+import com.calsania.lucy.servicerequest.ServiceRequestFactory
+
+import e.b.c.a.g_2
+
+import java.nio.charset.StandardCharsets
+
+class AccountClient(private val _requestFactory: ServiceRequestFactory) : IAccountClient {
+    private var _response: AccountLoginResponse? = null
+    override var NextUserId: String = ""
+    override var NextSalt: String = ""
+    override var AccountSecret: String = ""
+    // TODO: is there a way to make this "readonly from outside" in kotlin?
+    private val _externalIdentities = mutableListOf<ExternalIdentityDto>()
+    override val LoginResponse get() = _response;
+    override val ExternalIdentities: List<ExternalIdentityDto> get() = _externalIdentities
+
+    /**
+     * NextUserId and NextSalt are kept, so a later Login can still build its hash after logout.
+     */
+    private fun ClearLoginInfo() {
+        AccountSecret = "";
+        _response = null;
+        _externalIdentities.clear();
+    }
+
+    private fun HandleOnLogin(response: AccountLoginResponse) {
+        // Any other result leaves the previous session, secret and identities untouched.
+        if (response.Result != "Success") return;
+
+        _response = response;
+
+        // These fields are assumed present on success; a missing one throws here, after _response
+        // was already replaced.
+        AccountSecret = response.AccountSecret!!
+        // Must run before the authenticator is built, which takes NextSalt as it stands after this
+        // update.
+        UpdateUserSalt(response.User!!.Id, response.User!!.SecretSalt);
+
+        _requestFactory.setAuthenticator(AuthenticatorLucy(
+            response.User!!.Id,
+            response.SessionToken!!,
+            AccountSecret,
+            NextSalt,
+            response.RelativeSessionTokenExpiry!!
+        ));
+
+        // Reads _response, so it has to follow the assignment above.
+        UpdateExternalIdentities()
+    }
+
+    private fun UpdateExternalIdentities() {
+        // Cleared first, so the list ends empty rather than stale when there is no user.
+        _externalIdentities.clear()
+        _response?.User?.let { GetExternalIdentities(it) }
+            ?.let { _externalIdentities.addAll(it) }
+    }
+
+    override fun Create(
+        displayName: String?,
+        externalAuthentications: List<ExternalAuthenticationDto>,
+        forceMove: Boolean
+    ) = _requestFactory
+        .Create<AccountLoginResponse>()
+        .WithBody(AccountCreateRequest(DisplayName = displayName, ExternalIdentities = externalAuthentications, ForceMove = forceMove))
+        .WithSuccessHandler { HandleOnLogin(it) }
+
+    override fun Link(
+        displayName: String?,
+        externalAuthentications: List<ExternalAuthenticationDto>,
+        allowMove: Boolean
+    ) = _requestFactory
+        .Create<AccountLinkResponse>()
+        .WithBody(AccountLinkRequest(ExternalIdentities = externalAuthentications, AllowMove = allowMove, DisplayName = displayName))
+        .WithSuccessHandler {
+            // Writes into the stored login response; if nobody is logged in this is skipped, but
+            // identities are still refreshed (and so emptied).
+            LoginResponse?.User = it.User /* this causes response mutable override */
+            UpdateExternalIdentities()
+        }
+
+    /**
+     * The hash uses whatever NextSalt holds at call time, so UpdateUserSalt or an earlier login
+     * must have set it.
+     */
+    override fun Login(
+        userId: String,
+        accountSecret: String,
+        externalAuthentications: List<ExternalAuthenticationDto>
+    ) = _requestFactory
+        .Create<AccountLoginResponse>()
+        .WithBody(AccountLoginRequest(
+            UserId = userId,
+            Resolve = false,
+            // digest of the given secret joined with the next salt, encoded as text
+            AccountSecretHash = BaseEncoding.a().a(g_2.a().a(accountSecret + NextSalt, StandardCharsets.UTF_8).a()),
+            ExternalIdentities = externalAuthentications
+        ))
+        .WithSuccessHandler { HandleOnLogin(it) }
+
+    /**
+     * Resolve is true only when the caller allows creating an account for this identity.
+     */
+    override fun LoginExternalIdentity(
+        identityProvider: String,
+        externalUserId: String,
+        authToken: String,
+        isCreateAllowed: Boolean,
+        externalAuthentications: List<ExternalAuthenticationDto>
+    ) = _requestFactory
+        .Create<AccountLoginResponse>()
+        .WithBody(AccountLoginRequest(
+            Resolve = isCreateAllowed,
+            ExternalIdentity = ExternalAuthenticationDto(Provider = identityProvider, ExternalUserId = externalUserId, Token = authToken),
+            ExternalIdentities = externalAuthentications
+        ))
+        .WithSuccessHandler { HandleOnLogin(it) }
+
+    /**
+     * Unlike Login, this sends the secret itself rather than a salted hash.
+     */
+    override fun LoginExternalIdentityResolve(
+        provider: String,
+        externalUserId: String,
+        authToken: String,
+        accountSecret: String
+    ) = _requestFactory
+        .Create<AccountLoginResponse>()
+        .WithBody(AccountLoginRequest(
+            AccountSecret = accountSecret,
+            ExternalIdentity = ExternalAuthenticationDto(Provider = provider, ExternalUserId = externalUserId, Token = authToken)
+        ))
+        .WithSuccessHandler { HandleOnLogin(it) }
+
+    /**
+     * Local state is cleared whether or not the server call succeeds.
+     */
+    override fun Logout() = _requestFactory
+        .Create<AccountLogoutResponse>()
+        .WithBody(AccountLogoutRequest())
+        .WithSuccessHandler { ClearLoginInfo() }
+        .WithFailureHandler { _, _, _ -> ClearLoginInfo() }
+
+    /**
+     * No success handler: the login state is left unchanged.
+     */
+    override fun PasswordReset(
+        email: String
+    ) = _requestFactory
+        .Create<AccountPasswordResetResponse>()
+        .WithBody(AccountPasswordResetRequest(Email = email))
+
+    override fun Unlink(
+        ex: List<ExternalIdentityLookupDto>
+    ) = _requestFactory
+        .Create<AccountUnlinkResponse>()
+        .WithBody(AccountUnlinkRequest(IdentitiesToRemove = ex))
+        .WithSuccessHandler {
+            LoginResponse?.User = it.User /* this causes response mutable override */
+            UpdateExternalIdentities()
+        }
+
+    override fun Update(request: AccountUpdateRequest) = _requestFactory
+        .Create<AccountUpdateResponse>()
+        .WithBody(request)
+        .WithSuccessHandler {
+            LoginResponse?.User = it.User /* this causes response mutable override */
+            UpdateExternalIdentities()
+        }
+
+    /**
+     * Only stores the values; the current authenticator keeps the salt it was built with.
+     */
+    override fun UpdateUserSalt(userId: String, salt: String) {
+        this.NextUserId = userId;
+        this.NextSalt = salt;
+    }
+}

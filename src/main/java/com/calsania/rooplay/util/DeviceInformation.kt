@@ -1,0 +1,3 @@
+package com.calsania.rooplay.util
+
+data class DeviceInformation(val VersionName: String, val VersionCode: String)

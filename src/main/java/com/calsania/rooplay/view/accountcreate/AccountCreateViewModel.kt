@@ -1,0 +1,171 @@
+package com.calsania.rooplay.view.accountcreate
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.example.android.architecture.blueprints.todoapp.SingleLiveEvent
+import com.calsania.rooplay.di.ServiceLocator
+import com.calsania.rooplay.util.Analytics
+import com.calsania.rooplay.util.SubscriptionHelper
+import com.calsania.rooplay.util.InputValidator
+import com.calsania.rooplay.error.ServiceError
+import net.dorlebex.rooplay.R
+
+class AccountCreateViewModel : ViewModel() {
+
+    private val config = ServiceLocator.getInstance().getConfig()
+    private val loc = ServiceLocator.getInstance().getLocalization()
+    private val analytics = ServiceLocator.getInstance().getAnalytics()
+    private val billing = ServiceLocator.getInstance().getBilling()
+
+    private val client = ServiceLocator.getInstance().getClient()
+    private val online = ServiceLocator.getInstance().getOnline()
+    private val rpUser = ServiceLocator.getInstance().getOnline().rpUser
+    private val rpSubscription = ServiceLocator.getInstance().getOnline().rpSubscription
+
+    private val isCalling = MutableLiveData<Boolean>()
+    private val callSuccess = SingleLiveEvent<Unit>()
+    private val callFailure = SingleLiveEvent<ServiceError>()
+
+    // Checks the subscription state first, then reports it and selects the profile
+    private fun sendSubscriptionStatus() {
+        SubscriptionHelper.checkSubscription(config, billing, rpSubscription) {
+            analytics.trackEventWithValue(
+                "is_subscribed",
+                if (rpSubscription.getIsSubscribed()) "true" else "false"
+            )
+
+            analytics.trackEventWithValue(
+                "email",
+                if (client.getLoginUserEmail().isNotEmpty()) client.getLoginUserEmail() else "N"
+            )
+
+            // Profile selection runs only after the subscription check calls back.
+            selectProfile()
+        }
+    }
+
+    private fun selectProfile() {
+        val profileId = ServiceLocator.getInstance().getProfileStore().getProfileId()
+        // With no stored profile id, sign-up counts as successful without a SelectProfile call.
+        if (profileId.isEmpty()) {
+            callSuccess.a(null)
+            isCalling.a(false)
+        } else {
+            rpUser.SelectProfile(profileId)
+                .WithSuccessHandler { response ->
+                    if (response.getResult() == "Success") {
+                        callSuccess.a(null)
+                    } else {
+                        // Code 0 marks a failure carried in the response result text, unlike
+                        // transport failures, which carry their status code.
+                        callFailure.a(ServiceError(0, response.getResult()))
+                    }
+                    isCalling.a(false)
+                }
+                .WithFailureHandler { _, statusCode, statusMessage ->
+                    callFailure.a(ServiceError(statusCode, "unknown error occurred"))
+                    isCalling.a(false)
+                }.Execute()
+        }
+    }
+
+    private fun initUser() {
+        online.InitUser({ sendSubscriptionStatus() },
+            { code ->
+                callFailure.a(
+                    ServiceError(
+                        code,
+                        "Unexpected error occurred during sign up."
+                    )
+                )
+                isCalling.a(false)
+            })
+
+    }
+
+    fun CreateEmail(email: String, password: String) {
+        if (isCalling.value == true) return
+
+        // The email is trimmed and lower-cased before validation and is sent as the identity id.
+        // The password is used as typed.
+        val emailInput = email.trim().toLowerCase()
+
+        // Validation failures report an error without touching isCalling, so no call is started.
+        if (!InputValidator.isValidEmail(emailInput)) {
+            callFailure.a(
+                ServiceError(
+                    0,
+                    loc.getString(R.string.error_email_invalid)
+                )
+            )
+        } else if (!InputValidator.isValidPassword(password)) {
+            callFailure.a(
+                ServiceError(
+                    0,
+                    loc.getString(R.string.error_password_invalid)
+                )
+            )
+
+        } else {
+            // Email sign-up uses the same path as external providers, with provider name "Email".
+            Create("Email", emailInput, password)
+        }
+    }
+
+    fun Refresh() {
+        // This clears the busy flag even if a call is still pending.
+        isCalling.a(false)
+    }
+
+    val CallSuccess: LiveData<Unit>
+        get() = callSuccess
+
+    val CallFailure: LiveData<ServiceError>
+        get() = callFailure
+
+    val IsCalling: LiveData<Boolean>
+        get() = isCalling
+
+    fun Create(provider: String, id: String, token: String) {
+        // Busy guard: a second Create or CreateEmail while a sign-up chain is running is ignored.
+        // Every path that ends the chain must clear isCalling, or later calls stay blocked.
+        if (isCalling.value == true) return
+
+        isCalling.a(true)
+        analytics.trackEventWithParams("funnel_ftue_createaccount", emptyMap())
+
+        client.LoginExternalIdentity(
+            provider,
+            id,
+            token,
+            true,
+            { accountLoginResponse ->
+                if (accountLoginResponse.getResult() == "Success") {
+                    Analytics.logUserProperties()
+                    Analytics.logSignUp(provider)
+                    // Chain order is login, then InitUser, then subscription check, then profile
+                    // selection. isCalling stays true until selectProfile or a failure handler
+                    // clears it.
+                    initUser()
+                } else {
+                    callFailure.a(
+                        ServiceError(
+                            0,
+                            accountLoginResponse.getResult()
+                        )
+                    )
+                    isCalling.a(false)
+                }
+            },
+            { code -> //login request failure
+                callFailure.a(
+                    ServiceError(
+                        code,
+                        "Unexpected error occurred during sign up."
+                    )
+                )
+                isCalling.a(false)
+            })
+    }
+}

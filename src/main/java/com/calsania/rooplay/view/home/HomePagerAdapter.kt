@@ -1,0 +1,13 @@
+package com.calsania.rooplay.view.home
+
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+class HomePagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
+
+    private val fragments = listOf<Fragment>(BonusFragment(), HomeFragmentProfile(), HomeTabFragment())
+
+    override fun getItemCount(): Int = fragments.size
+
+    override fun createFragment(position: Int): Fragment = fragments[position]
+}

@@ -1,0 +1,21 @@
+package com.calsania.rooplay.view.profilecreate
+
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+class ProfileCreatePagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
+
+    /**
+     * Page order follows this list, and getItemCount is its size.
+     */
+    private val fragments = listOf(
+        ProfileCreateFragmentName(),
+        HomeTabFragment(),
+        BonusFragment(),
+        ProfileCreateFragmentInterest(),
+    )
+
+    override fun getItemCount(): Int = fragments.size
+
+    override fun createFragment(position: Int): Fragment = fragments[position]
+}

@@ -1,0 +1,98 @@
+package com.calsania.rooplay.view.profileselect
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.example.android.architecture.blueprints.todoapp.SingleLiveEvent
+import com.calsania.android.ResourceIdCache
+import com.calsania.lucy.client.rpuser.RpUserClient
+import com.calsania.lucy.client.rpuser.dto.RpUserProfileDisplayDto
+import com.calsania.lucy.client.rpuser.dto.RpUserProfileSelectResponse
+import com.calsania.rooplay.di.ServiceLocator
+import com.calsania.rooplay.util.DrawableResolver
+import com.calsania.rooplay.util.ProfileNames
+import com.calsania.rooplay.error.ServiceError
+import com.calsania.rooplay.view.profileselect.ui.ProfileModel
+
+/**
+ * All LiveData writes here use .value, which LiveData allows only on the main thread.
+ */
+class ProfileSelectViewModel : ViewModel() {
+
+    private val _resourceCache: ResourceIdCache
+    private val _rpUser: RpUserClient
+
+    private val _isCalling: MutableLiveData<Boolean>
+    private val _callSuccess: SingleLiveEvent<RpUserProfileSelectResponse>
+    private val _callFailure: SingleLiveEvent<ServiceError>
+    private val _profiles: MutableLiveData<List<ProfileModel>>
+
+    val IsCalling: LiveData<Boolean> get() { return _isCalling }
+    val CallSuccess: LiveData<RpUserProfileSelectResponse> get() { return _callSuccess }
+    val Profiles: LiveData<List<ProfileModel>> get() { return _profiles }
+
+    init {
+        // The config provider is requested but its result is not kept.
+        ServiceLocator.getInstance().getConfigProvider()
+        _resourceCache = ServiceLocator.getInstance().getResourceCache()
+        _rpUser = ServiceLocator.getInstance().getClients().rpUser
+
+        _isCalling = MutableLiveData()
+
+        _callSuccess = SingleLiveEvent()
+        _callFailure = SingleLiveEvent()
+
+        _profiles = MutableLiveData()
+    }
+
+    fun SelectProfile(id: String) {
+        // Ignores a second selection while one is in flight; either handler clears the flag.
+        if (_isCalling.value == true) return
+
+        val profile = _rpUser.profileDisplays.firstOrNull { it.id == id }
+
+        // An unknown id fails locally with code 0 and makes no network call.
+        if (profile == null) {
+            _callFailure.value = ServiceError(0, "Profile does not exist.")
+            return
+        }
+
+        _isCalling.value = true
+
+        _rpUser.SelectProfile(id)
+            .WithSuccessHandler { response ->
+                if (response.result == "Success") {
+                    _callSuccess.value = response
+                } else {
+                    _callFailure.value = ServiceError(0, response.result)
+                }
+
+                _isCalling.value = false
+            }
+            .WithFailureHandler { _, statusCode, _ ->
+                _callFailure.value = ServiceError(statusCode, "unknown error occurred")
+                _isCalling.value = false
+            }
+            .Execute()
+    }
+
+    fun Refresh() {
+        // Clears the in-flight flag so a selection left pending no longer blocks new ones.
+        _isCalling.value = false
+        _profiles.value = _rpUser.profileDisplays
+            .asSequence()
+            .filter { it.name.count() > 0 }
+            .map(this::GetProfileModel)
+            .toList()
+    }
+
+    private fun GetProfileModel(profile: RpUserProfileDisplayDto): ProfileModel {
+        val name = ProfileNames.displayName(profile)
+
+        // An avatar id with no match falls back to the default avatar.
+        val avatar = _rpUser.GetAvatarById(profile.avatar) ?: _rpUser.avatarDefault
+        val iconRes = _resourceCache.getResourceId(DrawableResolver.avatarIconPath(avatar))
+
+        return ProfileModel(profile.id, name, iconRes)
+    }
+}

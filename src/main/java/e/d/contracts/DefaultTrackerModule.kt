@@ -1,0 +1,6 @@
+package e.d.contracts
+
+/**
+ * Compiles with no overrides, so every EventSink member has a default.
+ */
+class DefaultTrackerModule : TrackerModule

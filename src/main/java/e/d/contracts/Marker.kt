@@ -1,0 +1,6 @@
+package e.d.contracts
+
+/**
+ * Empty tag interface that declares no members.
+ */
+interface Marker
