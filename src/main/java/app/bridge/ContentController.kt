@@ -19,7 +19,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.logging.ILoggingProvider
+import app.core.logging.ILoggingProvider
 import java.io.ByteArrayInputStream
 import kotlin.reflect.KCallable
 import org.json.JSONException
@@ -57,7 +57,7 @@ class ContentController(
     private fun addBridgeInterface() = webView.addJavascriptInterface(bridge, bridgeName)
 
     private fun initBridge() {
-        bridge.isEnabled = false
+        bridge.enabled = false
         bridge.reset()
 
         callJavaScript("init", arrayOf())
@@ -80,35 +80,35 @@ class ContentController(
 
         webView.webViewClient = object : WebViewClient() {
             override fun onScaleChanged(view: WebView, oldScale: Float, newScale: Float) {
-                logger.logDebug("onScaleChanged newScale:[$newScale]")
+                logger.debug("onScaleChanged newScale:[$newScale]")
             }
 
             override fun onPageFinished(view: WebView, url: String) {
                 handler.post {
                     if (isPaused) pause()
                     injectPostMessageShim()
-                    bridge.isEnabled = true
+                    bridge.enabled = true
                     onReady()
                     onReady = ClearOnReady
                 }
             }
 
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) =
-                logger.logError("onReceivedError errorCode:[$errorCode] description:[$description] url:[$failingUrl]")
+                logger.error("onReceivedError errorCode:[$errorCode] description:[$description] url:[$failingUrl]")
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    logger.logError("onReceivedError errorCode:[${error.errorCode}] description:[${error.description}] url:[${request.url}]")
+                    logger.error("onReceivedError errorCode:[${error.errorCode}] description:[${error.description}] url:[${request.url}]")
                 } else {
-                    logger.logError("onReceivedError url:[${request.url}]")
+                    logger.error("onReceivedError url:[${request.url}]")
                 }
             }
 
             override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) =
-                    logger.logError("onReceivedHttpError url:${request.url} statusCode:${errorResponse.statusCode}")
+                    logger.error("onReceivedHttpError url:${request.url} statusCode:${errorResponse.statusCode}")
 
             override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
-                logger.logError("onRenderProcessGone")
+                logger.error("onRenderProcessGone")
 
                 return false
             }
@@ -131,7 +131,7 @@ class ContentController(
 
                 // Filter requests to blacklisted hosts and non-https requests
                 if (host in blacklistedHosts || (scheme != "https")) {
-                    logger.logError("filtering request for url:[$url]")
+                    logger.error("filtering request for url:[$url]")
                     return WebResourceResponse("application/javascript", "utf-8", ByteArrayInputStream(ByteArray(0)))
                 }
 
@@ -142,7 +142,7 @@ class ContentController(
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                logger.logDebug("shouldOverrideUrlLoading url:[$url]")
+                logger.debug("shouldOverrideUrlLoading url:[$url]")
                 return false
             }
         }
@@ -154,39 +154,40 @@ class ContentController(
             }
 
             override fun onConsoleMessage(message: String?, lineNumber: Int, sourceID: String?) =
-                    logger.logDebug("onConsoleMessage message:[$message}]")
+                    logger.debug("onConsoleMessage message:[$message]")
 
             override fun onCloseWindow(window: WebView) = super.onCloseWindow(window)
             override fun onProgressChanged(view: WebView, newProgress: Int) {}
             override fun onReceivedTitle(view: WebView, title: String?) {}
 
             override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
-                logger.logDebug("onJsAlert message:[$message]")
+                logger.debug("onJsAlert message:[$message]")
                 result.cancel()
                 return true
             }
 
             override fun onJsBeforeUnload(view: WebView, url: String, message: String, result: JsResult): Boolean {
-                logger.logDebug("onJsBeforeUnload message:[$message]")
+                logger.debug("onJsBeforeUnload message:[$message]")
                 result.cancel()
                 return true
             }
 
             override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
-                logger.logDebug("onJsConfirm message:[$message]")
+                logger.debug("onJsConfirm message:[$message]")
                 result.cancel()
                 return true
             }
 
             override fun onJsPrompt(view: WebView, url: String, message: String, defaultValue: String, result: JsPromptResult): Boolean {
-                logger.logDebug("onJsPrompt message:[$message]")
+                logger.debug("onJsPrompt message:[$message]")
                 result.cancel()
                 return true
             }
 
             override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
                 when (consoleMessage.messageLevel()) {
-                    ConsoleMessage.MessageLevel.ERROR -> logger.logError("onConsoleMessage message:[${consoleMessage.message()}]")
+                    ConsoleMessage.MessageLevel.ERROR -> logger.error("onConsoleMessage message:[${consoleMessage.message()}]")
+                    else -> {}
                 }
 
                 return true
@@ -220,7 +221,7 @@ class ContentController(
             setSupportZoom(false)
             useWideViewPort = true
 
-            logger.logDebug(userAgentString)
+            logger.debug(userAgentString)
 
             FirebaseCrashlytics.getInstance().setCustomKey("show_app", userAgentString)
         }
@@ -256,7 +257,7 @@ class ContentController(
     fun registerHandler(method: String, handler: KCallable<*>) = bridge.setHandler(method, handler)
 
     fun loadContent(url: String, clearCache: Boolean, onReady: () -> Unit) {
-        logger.logDebug("loading content url:[$url] clearCache:[$clearCache]")
+        logger.debug("loading content url:[$url] clearCache:[$clearCache]")
 
         if (clearCache) webView.clearCache(true)
 
@@ -275,8 +276,8 @@ class ContentController(
     fun callJavaScript(method: String, parameters: Array<Any?>) =
             bridge.sendCallRequest(method, parameters, IgnoreMessage)
 
-    private object IgnoreMessage : (Any, String) -> Unit {
-        override fun invoke(messageId: Any, eventName: String) {
+    private object IgnoreMessage : (Any?, String?) -> Unit {
+        override fun invoke(messageId: Any?, eventName: String?) {
             // Ignore
         }
     }
@@ -299,7 +300,7 @@ class ContentController(
                 payloadJson.put("data", message)
                 webView.loadUrl("javascript:(document.dispatchEvent(new MessageEvent('message',${payloadJson})))")
             } catch (e: JSONException) {
-                logger.logError(e.message)
+                logger.error(e.message)
             }
         }
     }

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import net.dorlebex.rooplay.R
 
-fun Fragment.ShowUrl(url: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+fun Fragment.openUrl(url: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
 /**
  * Clears every flag that WindowStickyImmersive sets, so both bars show again.

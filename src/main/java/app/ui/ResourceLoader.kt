@@ -23,6 +23,6 @@ class ResourceLoader(
      * must include the type.
      */
     fun getResourceId(key: String) = cache.getOrPut(key) {
-        resources.getIdentifier(key, resourceType, packageName)
+        resources.getIdentifier(key.removePrefix("@"), resourceType, packageName)
     }
 }

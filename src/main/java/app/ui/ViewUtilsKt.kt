@@ -9,11 +9,11 @@ import android.widget.Button
 import android.widget.EditText
 import app.views.get
 
-fun Button.SetUnderlined() {
+fun Button.setUnderlined() {
     this.paintFlags = this.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 }
 
-fun ViewGroup.GetChildIndexById(id: Int): Int {
+fun ViewGroup.getChildIndexById(id: Int): Int {
     val childCount = childCount
     // Returns the first match if ids repeat, or -1 if none match.
     for (i in 0 until childCount) {
@@ -22,27 +22,27 @@ fun ViewGroup.GetChildIndexById(id: Int): Int {
     return -1
 }
 
-fun ViewGroup.GetChildIdByIndex(index: Int) = get(index).id
+fun ViewGroup.getChildIdByIndex(index: Int) = get(index).id
 
-fun View.SetExists(exists: Boolean) {
-    // GONE frees the view's layout space, while INVISIBLE in SetVisible keeps it.
+fun View.setExists(exists: Boolean) {
+    // GONE frees the view's layout space, while INVISIBLE in setVisible keeps it.
     visibility = if (exists) View.VISIBLE else View.GONE
 }
 
-fun View.SetVisible(visible: Boolean) {
+fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.INVISIBLE
 }
 
-fun View.SetClipped() {
+fun View.setClipped() {
     // Clips only if the view has an outline, usually from its background.
     clipToOutline = true
 }
 
 // Intentionally does nothing
-fun View.SetHaptic() {
+fun View.setHaptic() {
 }
 
-fun EditText.KeyboardShow() {
+fun EditText.showKeyboard() {
     // Focus comes first so the input method targets this field. SHOW_IMPLICIT may be ignored by
     // the system.
     requestFocus()
@@ -50,7 +50,7 @@ fun EditText.KeyboardShow() {
     imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
 }
 
-fun EditText.KeyboardHide() {
+fun EditText.hideKeyboard() {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(windowToken, 0)
     clearFocus()

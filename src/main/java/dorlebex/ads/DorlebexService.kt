@@ -5,12 +5,12 @@ import com.dorlebex.sdk.api.DorlebexInterstitial
 import com.dorlebex.sdk.api.DorlebexSDK
 import com.dorlebex.sdk.api.interfaces.SDKEventListener
 import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial
-import com.app.config.IConfigProvider
-import com.app.logging.ILoggingProvider
+import e.d.config.ConfigProvider
+import app.core.logging.ILoggingProvider
 import com.app.service.IService
 
 class DorlebexService(
-    private val config: IConfigProvider,
+    private val config: ConfigProvider,
     private val logging: ILoggingProvider,
     private val activity: Activity
 ) : IService {
@@ -34,11 +34,11 @@ class DorlebexService(
         DorlebexSDK.setLoggingEnabled(true)
         DorlebexSDK.setSDKListener(object : SDKEventListener {
             override fun onInitError(err: String) {
-                logging.logError(err)
+                logging.error(err)
             }
 
             override fun onInitSuccess() {
-                logging.logInfo("dorlebex sdk init success")
+                logging.debug("dorlebex sdk init success")
                 initialized = true
                 // Runs only on success; if ads are disabled or init fails,
                 // OnInitializationComplete is never called.
@@ -55,30 +55,30 @@ class DorlebexService(
         interstitial = DorlebexInterstitial(activity, DorlebexInterstitial.AD_TYPE.INTERSTITIAL)
         interstitial?.setOnInterstitialEventListener(object : BaseInterstitial.IOnInterstitialEventListener {
             override fun onLoadFailed() {
-                logging.logError("dorlebex Interstitial onLoadFailed")
+                logging.error("dorlebex Interstitial onLoadFailed")
             }
 
             override fun onReady() {
-                logging.logInfo("dorlebex Interstitial onReady")
+                logging.debug("dorlebex Interstitial onReady")
                 retryInterstitialCount = 0
             }
 
             override fun onClosed() {
-                logging.logInfo("dorlebex Interstitial onClosed")
+                logging.debug("dorlebex Interstitial onClosed")
                 onInterstitialComplete()
                 // Reload right after closing so the next ShowInterstitial can find an ad ready.
                 interstitial?.loadAd()
             }
 
             override fun onOpened() {
-                logging.logInfo("dorlebex Interstitial onOpened")
+                logging.debug("dorlebex Interstitial onOpened")
             }
 
             override fun onNoOffers() {
-                logging.logInfo("dorlebex Interstitial onNoOffers")
+                logging.debug("dorlebex Interstitial onNoOffers")
             }
         })
-        logging.logInfo("dorlebex Interstitial loadAd first call")
+        logging.debug("dorlebex Interstitial loadAd first call")
         interstitial?.loadAd()
     }
 
@@ -89,7 +89,7 @@ class DorlebexService(
             return
         }
         if (interstitial?.isLoaded == true) {
-            logging.logInfo("dorlebex Interstitial loaded, show now")
+            logging.debug("dorlebex Interstitial loaded, show now")
             // The callback is held until onClosed, so the caller resumes only after the ad is
             // dismissed; a later show replaces it.
             onInterstitialComplete = onComplete
@@ -97,7 +97,7 @@ class DorlebexService(
         } else {
             // When no ad is ready, or CreateInterstitial was never called and interstitial is
             // null, a load is started and the caller continues at once without an ad.
-            logging.logInfo("dorlebex Interstitial not loaded, call loadAd now")
+            logging.debug("dorlebex Interstitial not loaded, call loadAd now")
             interstitial?.loadAd()
             onComplete()
         }

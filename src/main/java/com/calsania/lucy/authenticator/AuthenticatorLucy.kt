@@ -2,7 +2,7 @@ package com.calsania.lucy.authenticator
 
 import com.google.common.io.BaseEncoding
 import com.calsania.lucy.request.Request
-import e.b.c.a.g_2
+import com.google.common.hash.Hashing
 import java.nio.charset.StandardCharsets
 import java.util.Date
 import kotlin.math.pow
@@ -67,9 +67,9 @@ class AuthenticatorLucy(userId: String, sessionToken: String, userToken: String,
             // The renewal branch sends no session token, only the user id and the encoded
             // renewalHash of the user token plus salt.
             val secureToken = UserToken + RenewalSalt
-            val hashFunction = g_2.a()
-            val renewalHash = hashFunction.a(secureToken, StandardCharsets.UTF_8)
-            val renewalHashString = BaseEncoding.a().a(renewalHash.a())
+            val hashFunction = Hashing.sha256()
+            val renewalHash = hashFunction.hashString(secureToken, StandardCharsets.UTF_8)
+            val renewalHashString = BaseEncoding.base64().encode(renewalHash.asBytes())
 
             request.WithHeader("x-session-renew-uid", UserId)
                 .WithHeader("x-session-renew-token", renewalHashString)

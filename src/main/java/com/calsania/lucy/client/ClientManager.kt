@@ -7,12 +7,12 @@ import com.calsania.lucy.client.account.dto.ExternalAuthenticationDto
 import com.calsania.lucy.client.healthcheck.IHealthcheckClient
 import com.calsania.lucy.client.healthcheck.dto.HealthcheckResponse
 import com.calsania.lucy.request.IRequest
-import com.calsania.preferences.PreferenceStore
+import app.core.preferences.PreferenceStore
 
 class ClientManager(
   private val _preferences: PreferenceStore,
-  override val HealthcheckClient: IHealthcheckClient,
-  override val AccountClient: IAccountClient
+  override val healthcheckClient: IHealthcheckClient,
+  override val accountClient: IAccountClient
 ) : IClientManager {
 
   /**
@@ -38,7 +38,7 @@ class ClientManager(
     // callers must check result.result themselves.
     if (result.result == "Success") {
       // Credentials are stored before onSuccess runs, so the callback already sees the new
-      // StoredUserId and StoredUserSecret.
+      // storedUserId and storedUserSecret.
       UpdateLoginInfo(result)
     }
 
@@ -52,7 +52,7 @@ class ClientManager(
   private fun UpdateLoginInfo(result: AccountLoginResponse) {
     // A "Success" response must carry user, accountSecret and sessionToken; any of them being null
     // throws here before onSuccess runs.
-    _preferences.putString("account.UserId", result.user!!.Id)
+    _preferences.putString("account.UserId", result.user!!.id)
     _preferences.putString("account.AccountSecret", result.accountSecret!!)
     _preferences.putString("account.SecretSalt", result.user!!.secretSalt)
     _preferences.putString("account.SessionToken", result.sessionToken!!)
@@ -64,34 +64,34 @@ class ClientManager(
 
   //region IClientManager
 
-  override val StoredUserId: String
+  override val storedUserId: String
     get() = _preferences.getString("account.UserId", "")
 
-  override val StoredUserSecret: String
+  override val storedUserSecret: String
     get() = _preferences.getString("account.AccountSecret", "")
 
 
-  override val LoginUserId: String
+  override val loginUserId: String
     get() {
-      val response = AccountClient.loginResponse
-      return response?.user?.Id ?: ""
+      val response = accountClient.LoginResponse
+      return response?.user?.id ?: ""
     }
 
-  override val LoginUserDisplayName: String
+  override val loginUserDisplayName: String
     get() {
-      val response = AccountClient.loginResponse
+      val response = accountClient.LoginResponse
       return response?.user?.displayName ?: ""
     }
 
-  override val LoginUserEmail: String
+  override val loginUserEmail: String
     get() {
-      val response = AccountClient.loginResponse
+      val response = accountClient.LoginResponse
       return response?.user?.email ?: ""
     }
 
   override fun Healthcheck(clientType: String, clientVersion: Int, onSuccess: (HealthcheckResponse) -> Unit, onFailure: (Int) -> Unit) {
-    // StoredUserId is an empty string when no account has been saved.
-    HealthcheckClient.Check(clientType, clientVersion, StoredUserId)
+    // storedUserId is an empty string when no account has been saved.
+    healthcheckClient.Check(clientType, clientVersion, storedUserId)
       .WithSuccessHandler {
         result -> onSuccess(result)
       }
@@ -106,22 +106,22 @@ class ClientManager(
    */
   override fun IsLinked(): Boolean {
     return IsLoggedIn()
-        && AccountClient.externalIdentities.isNotEmpty()
+        && accountClient.ExternalIdentities.isNotEmpty()
   }
 
   override fun IsLinkedWith(provider: String): Boolean {
-    return AccountClient.externalIdentities.any { item -> item.provider == provider }
+    return accountClient.ExternalIdentities.any { item -> item.provider == provider }
   }
 
   override fun IsLoggedIn(): Boolean {
     // Login state comes from the account client's current response, not from stored preferences,
     // so saved credentials alone do not count as logged in.
-    return (LoginUserId.isNotEmpty())
+    return (loginUserId.isNotEmpty())
   }
 
   override fun Link(provider: String, id: String, token: String, allowMove: Boolean, onSuccess: (AccountLinkResponse) -> Unit, onFailure: (Int) -> Unit) {
     val identities: List<ExternalAuthenticationDto> = listOf(ExternalAuthenticationDto(provider, id, token))
-    AccountClient.Link(null, identities, allowMove)
+    accountClient.Link(null, identities, allowMove)
       .WithSuccessHandler { result ->
         HandleOnLinkSuccess(result, onSuccess)
       }
@@ -135,8 +135,8 @@ class ClientManager(
     val identities = GetLoggedInIdentities()
     // An empty stored secret means no saved account, so a new one is created instead of logging
     // in.
-    if (StoredUserSecret.isNotEmpty()) {
-      AccountClient.Login(StoredUserId, StoredUserSecret, identities)
+    if (storedUserSecret.isNotEmpty()) {
+      accountClient.Login(storedUserId, storedUserSecret, identities)
         .WithSuccessHandler { result ->
           HandleOnLoginSuccess(result, onSuccess)
         }
@@ -146,7 +146,7 @@ class ClientManager(
         .Execute()
     }
     else {
-        AccountClient.Create(null, listOf(), false)
+        accountClient.Create(null, listOf(), false)
           .WithSuccessHandler { result ->
             HandleOnLoginSuccess(result, onSuccess)
           }
@@ -158,7 +158,7 @@ class ClientManager(
   }
 
   override fun LoginExternalIdentity(provider: String, id: String, token: String, isCreateAllowed: Boolean, onSuccess: (AccountLoginResponse) -> Unit, onFailure: (Int) -> Unit) {
-    AccountClient.LoginExternalIdentity(provider, id, token, isCreateAllowed, listOf())
+    accountClient.LoginExternalIdentity(provider, id, token, isCreateAllowed, listOf())
       .WithSuccessHandler { result ->
         HandleOnLoginSuccess(result, onSuccess)
       }
@@ -174,7 +174,7 @@ class ClientManager(
       onFailure(0)
     }
     else {
-      AccountClient.Logout()
+      accountClient.Logout()
         .WithSuccessHandler {
           // Stored credentials are cleared whether the server logout succeeds or fails.
           ClearLoginInfo()

@@ -1,8 +1,8 @@
 package com.calsania.lucy.client
 
 import android.os.Build
-import com.calsania.config.IConfigProvider
-import com.calsania.logging.ILoggingProvider
+import app.core.logging.ILoggingProvider
+import app.core.preferences.PreferenceStore
 import com.calsania.lucy.client.rpapp.RpAppClient
 import com.calsania.lucy.client.rpapp.dto.RpAppCacheDto
 import com.calsania.lucy.client.rpapp.dto.RpAppCacheResponse
@@ -13,20 +13,20 @@ import com.calsania.lucy.client.rpsubscription.RpSubscriptionClient
 import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionSubscribeResponse
 import com.calsania.lucy.client.rpuser.RpUserClient
 import com.calsania.lucy.client.rpuser.dto.RpUserInitResponse
-import com.calsania.preferences.IPreferencesProvider
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.serialization.IJsonCodec
+import e.d.config.ConfigProvider
 
 class RooplayOnlineManager(
-    private val _config: IConfigProvider,
-    private val _preferences: IPreferencesProvider,
+    private val _config: ConfigProvider,
+    private val _preferences: PreferenceStore,
     private val _jsonCodec: IJsonCodec,
 
-    val RpUser:         RpUserClient,
-    val RpApp:          RpAppClient,
-    val RpSubscription: RpSubscriptionClient,
-    val RpOffer:        RpOfferClient,
-    val RpMessage:      RpMessageClient
+    val rpUser:         RpUserClient,
+    val rpApp:          RpAppClient,
+    val rpSubscription: RpSubscriptionClient,
+    val rpOffer:        RpOfferClient,
+    val rpMessage:      RpMessageClient
 ){
 
     val Distribution: String
@@ -42,7 +42,7 @@ class RooplayOnlineManager(
         // only add app if played at least 60 seconds
         if (elapsed < 60) return
 
-        RpUser
+        rpUser
             .AddRecentAppId(
                 Distribution,
                 appId,
@@ -56,7 +56,7 @@ class RooplayOnlineManager(
         val cacheId    = _preferences.getString("rpapp.CacheId", "0")
         val cache      = _preferences.getString("rpapp.Cache", "")
 
-        RpUser
+        rpUser
             .Init(Distribution, cacheId)
             .WithSuccessHandler { res ->
                 // check and enable unrestricted access
@@ -65,7 +65,7 @@ class RooplayOnlineManager(
                 // whatever the server reports.
                 var isSubscribed = res.isSubscribed || isUnrestricted
 
-                RpSubscription.IsSubscribed = isSubscribed
+                rpSubscription.isSubscribed = isSubscribed
 
                 // update app data
                 val temp = res.cache
@@ -73,18 +73,18 @@ class RooplayOnlineManager(
                 // cacheId sent in the request; otherwise the new cache is applied and saved.
                 if (temp == null) {
                     val restored = RestoreAppCache(cache)
-                    RpApp.UpdateCache(restored)
+                    rpApp.UpdateCache(restored)
                 }
                 else {
-                    RpApp.UpdateCache(temp)
+                    rpApp.UpdateCache(temp)
                     // Saving the id and JSON together keeps the next request's cacheId matched to
                     // the stored cache.
                     PersistAppCache(temp)
                 }
 
                 // update offer definition
-                RpOffer.UpdateDefs(res.offerDefs)
-                RpOffer.UpdateInstances(res.offerInstances)
+                rpOffer.UpdateDefs(res.offerDefs)
+                rpOffer.UpdateInstances(res.offerInstances)
                 // Set only after the cache and offers are updated, so callers seeing true get
                 // current data.
                 IsUserInitialized = true
@@ -99,11 +99,11 @@ class RooplayOnlineManager(
 
     fun IsAppLocked(appId: String): Boolean {
         // check app id specific exceptions
-        val isAppFree = RpApp.cache.IsAppFree(appId)
+        val isAppFree = rpApp.cache.IsAppFree(appId)
 
         // Free apps are never locked; any other app is locked on a non-whitelisted device or
         // without a subscription.
-        return if (isAppFree) false else IsDeviceLocked() || !RpSubscription.IsSubscribed
+        return if (isAppFree) false else IsDeviceLocked() || !rpSubscription.isSubscribed
     }
 
     fun IsDeviceLocked(): Boolean {
@@ -112,7 +112,7 @@ class RooplayOnlineManager(
     }
 
     fun RedeemOffer(name: String, onSuccess: (response: RpOfferRedeemResponse) -> Unit, onFailure: (applicationCode: Int) -> Unit) {
-        RpOffer
+        rpOffer
             .Redeem(name)
             .WithSuccessHandler { res ->
                 if (res.result == "Success") onSuccess(res)
@@ -129,12 +129,12 @@ class RooplayOnlineManager(
         val cacheId    = _preferences.getString("rpapp.CacheId", "0")
         val cache      = _preferences.getString("rpapp.Cache", "")
 
-        RpApp.GetApps(Distribution, cacheId)
+        rpApp.GetApps(Distribution, cacheId)
             .WithSuccessHandler { res ->
                 val temp = res.cache
                 if (temp == null) {
                     val restored = RestoreAppCache(cache)
-                    RpApp.UpdateCache(restored)
+                    rpApp.UpdateCache(restored)
                 }
                 else {
                     PersistAppCache(temp)
@@ -149,7 +149,7 @@ class RooplayOnlineManager(
     }
 
     fun VerifySubscription(provider: String, signature: String, meta: String, onSuccess: (response: RpSubscriptionSubscribeResponse) -> Unit, onFailure: (applicationCode: Int) -> Unit) {
-        RpSubscription
+        rpSubscription
             .Verify(provider, signature, meta)
             .WithSuccessHandler { res ->
                 if (res.result == "Success" || res.result == "Ok") onSuccess(res)
@@ -169,13 +169,13 @@ class RooplayOnlineManager(
         // An empty whitelist means no manufacturer restriction.
         if (0 == jsonList.count()) return false
 
-        _logging.log("Locked to device manufacturer: $jsonList")
+        _logging.debug("Locked to device manufacturer: $jsonList")
 
         // split comma separated list
         val whitelist  = SplitStringBy(jsonList, ",")
         val manufacturer = Build.MANUFACTURER
 
-        _logging.log("Device manufacturer: $manufacturer")
+        _logging.debug("Device manufacturer: $manufacturer")
 
         // Matching is exact after trimming, so case must agree with Build.MANUFACTURER.
         return !whitelist.contains(manufacturer) // not found
@@ -186,13 +186,13 @@ class RooplayOnlineManager(
         // An empty whitelist means no model restriction.
         if (0 == jsonList.count()) return false
 
-        _logging.log("Locked to device manufacturer: $jsonList")
+        _logging.debug("Locked to device model: $jsonList")
 
         // split comma separated list
         val whitelist  = SplitStringBy(jsonList, ",")
         val model = Build.MODEL
 
-        _logging.log("Device model: $model")
+        _logging.debug("Device model: $model")
 
         // Matching is exact after trimming, so case must agree with Build.MODEL.
         return !whitelist.contains(model) // not found
@@ -203,8 +203,8 @@ class RooplayOnlineManager(
         val json: String = _jsonCodec.serialize(RpAppCacheDto::class, cache)
 
         // save
-        _preferences.setString("rpapp.CacheId", cache.cacheId)
-        _preferences.setString("rpapp.Cache", json)
+        _preferences.putString("rpapp.CacheId", cache.cacheId)
+        _preferences.putString("rpapp.Cache", json)
     }
 
     private fun RestoreAppCache(json: String): RpAppCacheDto {

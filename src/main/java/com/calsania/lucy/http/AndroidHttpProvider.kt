@@ -22,8 +22,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Each Call returns at once and runs its request on its own coroutine, so both callbacks run on a
- * coroutine thread, not the caller's.
+ * Each Call returns at once and runs its request on its own coroutine; the network work runs on a
+ * worker thread and both callbacks run on the main thread.
  */
 class AndroidHttpProvider : IHttpProvider {
 
@@ -37,9 +37,9 @@ class AndroidHttpProvider : IHttpProvider {
     private fun GetHttpHeaders(httpHeaders: HttpHeaders): Map<String, String> {
         val map = mutableMapOf<String, String>()
 
-        val headerKeys = httpHeaders.keySet()
+        val headerKeys = httpHeaders.keys
         for (key in headerKeys) {
-            val headerString = httpHeaders.a(key) ?: String()
+            val headerString = httpHeaders.getFirstHeaderStringValue(key) ?: String()
             if (headerString.isNotEmpty()) {
                 val headerKey = key.lowercase(Locale.getDefault())
                 map[headerKey] = headerString
@@ -59,7 +59,7 @@ class AndroidHttpProvider : IHttpProvider {
         onFailure: (headers: Map<String, String>, status: Int, result: ByteArray) -> Unit,
     ) {
         // A new scope per call; nothing keeps or cancels it.
-        val ioScope = CoroutineScope(Dispatchers.IO)
+        val ioScope = CoroutineScope(Dispatchers.Main)
         ioScope.launch {
 
             // Only POST sends a body; content is ignored for every other method.
@@ -80,14 +80,14 @@ class AndroidHttpProvider : IHttpProvider {
                     return false
                 }
             })
-            httpRequest.b(0)
-            httpRequest.a(5_000)
-            httpRequest.a(false)
+            httpRequest.setNumberOfRetries(0)
+            httpRequest.setConnectTimeout(5_000)
+            httpRequest.setThrowExceptionOnExecuteError(false)
 
             for (header in headers) {
                 val headerKey = header.key
                 val headerValue = header.value
-                httpRequest.d().b(headerKey, headerValue)
+                httpRequest.getHeaders().set(headerKey, headerValue)
             }
 
             val request = httpRequest
@@ -104,11 +104,11 @@ class AndroidHttpProvider : IHttpProvider {
 
             if (httpResponse == null) {
                 onFailure(emptyMap(), -100, byteArrayOf())
-            } else if (!httpResponse.h()) {
+            } else if (!httpResponse.isSuccessStatusCode()) {
                 // On this path onFailure still gets the response headers and status, but the body
                 // is never read.
                 val responseHeaders: Map<String, String> = GetHttpHeaders(httpResponse.headers)
-                val responseStatus: Int = httpResponse.e()
+                val responseStatus: Int = httpResponse.getStatusCode()
                 onFailure(responseHeaders, responseStatus, byteArrayOf())
             } else {
                 val response = httpResponse
@@ -129,7 +129,7 @@ class AndroidHttpProvider : IHttpProvider {
                     response.content.close()
 
                     val responseHeaders: Map<String, String> = GetHttpHeaders(response.headers)
-                    val responseStatus: Int = response.e()
+                    val responseStatus: Int = response.getStatusCode()
 
                     onSuccess(responseHeaders, responseStatus, responseData)
                 }
@@ -138,7 +138,7 @@ class AndroidHttpProvider : IHttpProvider {
             // Release the response once the callbacks have run
             withContext(Dispatchers.Default) {
                 try {
-                    httpResponse?.a()
+                    httpResponse?.disconnect()
                 } catch (e: IOException) {
                     // do not propagate the exception
                 }

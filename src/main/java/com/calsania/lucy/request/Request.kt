@@ -84,7 +84,7 @@ class Request : IRequest {
      */
     fun WithHeader(name: String, value: String): Request {
         // always lowercase
-        val lowerName = name.toLowerCase()
+        val lowerName = name.lowercase()
 
         // simply replaces dictionary or creates it as needed
         Headers[lowerName] = value

@@ -24,25 +24,20 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
     private val _headers = mutableMapOf<String, String>()
     private val _onSuccessHandlers = mutableListOf<(response : TResponse) -> Unit>()
     private val _onFailureHandlers = mutableListOf<(info: IRequest, applicationCode: Int, description: String) -> Unit>()
-    /**
-     * Execute returns this same handle on every call. Whether it reports running is asked of the
-     * dispatcher.
-     */
-    private val _handle = RequestHandle<TResponse>(0L) { id -> _factory.dispatcher.IsRequestRunning(id) }
 
     private fun GetErrorDescription(request : IRequest) : String {
-        return request.getResponseHeaders().get("x-http-error-description") ?: ""
+        return request.ResponseHeaders.get("x-http-error-description") ?: ""
     }
 
     private fun GetErrorReason(request : IRequest) : Int {
         // A missing reason header reads as 0. A non-numeric value makes toInt throw
         // NumberFormatException.
-        return (request.getResponseHeaders().get("x-http-error-reason") ?: "0").toInt()
+        return (request.ResponseHeaders.get("x-http-error-reason") ?: "0").toInt()
     }
 
     private fun GetErrorStatus(request : IRequest) : Int {
         // A missing status header counts as 200, so a response without it is treated as success.
-        return (request.getResponseHeaders().get("x-http-error-status") ?: 200.toString()).toInt()
+        return (request.ResponseHeaders.get("x-http-error-status") ?: 200.toString()).toInt()
     }
 
     private fun HandleOnFailure(request : IRequest, applicationCode : Int) {
@@ -54,9 +49,9 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
 
     private fun HandleOnSuccess(request : Request) {
         // Responsible for the inner/pre processing logics
-        PreHandleCallSuccess(request.getResponseHeaders())
+        PreHandleCallSuccess(request.ResponseHeaders)
         // An empty body is reported as a failure
-        if (request.getResponseBody().isEmpty()) {
+        if (request.ResponseBody.isEmpty()) {
             // The empty body is checked before the status header, so an empty error response
             // reports -102 rather than the header's reason.
             HandleOnFailure(request, -102)
@@ -69,7 +64,7 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
             return
         }
         val gson = Gson()
-        val stream = ByteArrayInputStream(request.getResponseBody())
+        val stream = ByteArrayInputStream(request.ResponseBody)
         val reader = InputStreamReader(stream)
         val response : TResponse?
         try {
@@ -97,7 +92,7 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
             // Replacing the factory's authenticator makes every later Execute from this factory
             // sign with the renewed token. User id and user token carry over, and a missing expiry
             // or salt becomes an empty string.
-            _factory.authenticator = AuthenticatorLucy(_factory.authenticator.getUserId(), sessionToken, _factory.authenticator.getUserToken(), salt, expiry)
+            _factory.Authenticator = AuthenticatorLucy(_factory.Authenticator.UserId, sessionToken, _factory.Authenticator.UserToken, salt, expiry)
         }
     }
 
@@ -106,13 +101,13 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
         val request = Request()
         // A fresh Request is built on each call, so Execute can run more than once with the same
         // settings and handlers.
-        request.setId(_factory.nextId)
-        request.setEndpointUrl(_url)
+        request.Id = _factory.NextId
+        request.EndpointUrl = _url
         request.WithMethod(_method)
         request.WithPostBody(_postBody)
         request.WithSuccessHandler { info -> HandleOnSuccess(info) }
         // For a transport failure the HTTP status code is passed as the application code.
-        request.WithFailureHandler { info -> HandleOnFailure(info, info.getStatusCode()) }
+        request.WithFailureHandler { info -> HandleOnFailure(info, info.StatusCode) }
         // URI tokens, the request uri tokens
         for (token in _uriTokens) {
             request.WithUriToken(token.key, token.value)
@@ -126,18 +121,19 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
             request.WithHeader(header.key, header.value)
         }
         // Authentication, the request authentication
-        _factory.authenticator.Authenticate(request)
+        _factory.Authenticator.Authenticate(request)
         // Run the request
-        _factory.dispatcher.Dispatch(request)
-        // Response is provided in the success and failure callback function.
-        return _handle
+        _factory.Dispatcher.Dispatch(request)
+        // Response is provided in the success and failure callback function. The handle asks the
+        // dispatcher about this request's id.
+        return RequestHandle(request.Id) { id -> _factory.Dispatcher.IsRequestRunning(id) }
     }
 
     override fun WithBody(body : Any) : IServiceRequest<TResponse> {
         val routePath = RouteHelper.GetRoutePath(body)
         // URL and method come only from the body's route, so without WithBody both stay empty.
-        _url = _factory.baseUri + routePath.Uri()
-        _method = routePath.Method()
+        _url = _factory.BaseUri + routePath.Uri
+        _method = routePath.Method
         // Expecting UTF-8 to process the body
         _postBody = Gson().toJson(body).toByteArray(StandardCharsets.UTF_8)
         // Process and retain the body for execution
@@ -152,7 +148,7 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
 
     override fun WithHeader(name: String, value: String) : IServiceRequest<TResponse> {
         // Retain the header to be executed on execute
-        _headers[name.toLowerCase()] = value
+        _headers[name.lowercase()] = value
         return this
     }
 

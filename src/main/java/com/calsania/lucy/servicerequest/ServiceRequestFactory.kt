@@ -74,7 +74,7 @@ class ServiceRequestFactory(private val _httpProvider: IHttpProvider) : IService
             val salt = headers[ServiceRequestHeader.XSessionSalt] ?: ""
 
             // use the new token!
-            Authenticator = AuthenticatorLucy(Authenticator.userId, token, Authenticator.userToken, salt, expiry)
+            Authenticator = AuthenticatorLucy(Authenticator.UserId, token, Authenticator.UserToken, salt, expiry)
         }
     }
 

@@ -11,16 +11,16 @@ import com.bumptech.glide.Priority
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.progress.ProgressView
 import com.calsania.rooplay.ui.app.AppModel
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.fraction
 
-import com.calsania.android.setClipped
-import com.calsania.android.setExists
-import com.calsania.android.setHaptic
+import app.ui.setClipped
+import app.ui.setExists
+import app.ui.setHaptic
 
 import net.dorlebex.rooplay.R
 
 class AppSkillViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    private val resources = ServiceLocator.getInstance().resourceCache()
+    private val resources = ServiceLocator.getInstance().getResourceCache()
     private val gameImage = itemView.findViewById<ImageView>(R.id.image_game)
     private val lockImage = itemView.findViewById<ImageView>(R.id.image_lock)
     private val progressStar = ProgressView(itemView.findViewById(R.id.progress_xp))
@@ -35,7 +35,7 @@ class AppSkillViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun bind(model: AppModel, onClicked: () -> Unit) {
         gameImage.setOnClickListener(AppSkillClickListener(onClicked))
 
-        progressStar.setProgress(ProgressViews.fraction(model.progress.starTotal, model.dto.starEarnMax))
+        progressStar.setProgress(fraction(model.progress.starTotal, model.dto.starEarnMax))
 
         Glide.with(itemView)
             .load(model.dto.icon)

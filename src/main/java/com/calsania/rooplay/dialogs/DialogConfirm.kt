@@ -9,8 +9,8 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.ui.extensions.setClipped
-import app.ui.extensions.setHaptic
+import app.ui.setClipped
+import app.ui.setHaptic
 import net.dorlebex.rooplay.R
 
 /**

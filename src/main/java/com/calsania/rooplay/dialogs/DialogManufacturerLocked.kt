@@ -9,8 +9,8 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.ui.extensions.setClipped
-import app.ui.extensions.setHaptic
+import app.ui.setClipped
+import app.ui.setHaptic
 import com.calsania.rooplay.di.ServiceLocator
 import net.dorlebex.rooplay.R
 
@@ -46,7 +46,7 @@ class DialogManufacturerLocked(
 
         _labelTitle = view.findViewById(R.id.label_title)
         // Read each time the view is built, not captured once at construction.
-        _labelTitle.text = ServiceLocator.getInstance().localization().getString(R.string.error_manufacturer_locked)
+        _labelTitle.text = ServiceLocator.getInstance().getLocalization().getString(R.string.error_manufacturer_locked)
 
         _buttonConfirm = view.findViewById(R.id.button_confirm)
         _buttonConfirm.setClipped()

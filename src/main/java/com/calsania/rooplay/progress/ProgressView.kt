@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ProgressBar
 
-import com.calsania.android.setClipped
+import app.ui.setClipped
 
 import net.dorlebex.rooplay.R
 

@@ -3,8 +3,8 @@ package com.calsania.rooplay.subscribe
 import android.view.View
 import android.widget.Button
 
-import com.calsania.android.setClipped
-import com.calsania.android.setHaptic
+import app.ui.setClipped
+import app.ui.setHaptic
 
 import net.dorlebex.rooplay.R
 

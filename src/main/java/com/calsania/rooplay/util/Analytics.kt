@@ -4,26 +4,26 @@ import com.calsania.rooplay.di.ServiceLocator
 
 fun logSignUp(externalIdentityProvider: String) {
     ServiceLocator.getInstance().analytics()
-        .logEvent("sign_up", mapOf(
+        .trackEventWithParams("sign_up", mapOf(
             "method" to externalIdentityProvider))
 }
 
 fun logLogin(externalIdentityProvider: String) {
     ServiceLocator.getInstance().analytics()
-        .logEvent("login", mapOf(
+        .trackEventWithParams("login", mapOf(
             "method" to externalIdentityProvider))
 }
 
 fun logUserProperties() {
     ServiceLocator.getInstance().analytics()
-        .setUserId(ServiceLocator.getInstance().user().getStoredUserId())
+        .trackEvent(ServiceLocator.getInstance().getClient().storedUserId)
 
     ServiceLocator.getInstance().analytics()
-        .setUserProperty("client_distribution", ServiceLocator.getInstance().config().getValue("client.Distribution"))
+        .trackEventWithValue("client_distribution", ServiceLocator.getInstance().getConfig().getString("client.Distribution"))
 
     ServiceLocator.getInstance().analytics()
-        .setUserProperty("client_version", ServiceLocator.getInstance().config().getValue("client.Version"))
+        .trackEventWithValue("client_version", ServiceLocator.getInstance().getConfig().getString("client.Version"))
 
     ServiceLocator.getInstance().analytics()
-        .setUserProperty("client_referral", ServiceLocator.getInstance().config().getValue("client.Referral"))
+        .trackEventWithValue("client_referral", ServiceLocator.getInstance().getConfig().getString("client.Referral"))
 }

@@ -5,6 +5,6 @@ import com.calsania.lucy.client.rpuser.dto.RpUserChallengeInstanceDto
 import com.calsania.rooplay.progress.ProgressView
 
 fun updateProgress(progress: ProgressView, challengeDef: RpUserChallengeDefDto, challengeInstance: RpUserChallengeInstanceDto) {
-    val fraction = ProgressViews.fraction(challengeInstance.starTotal, challengeDef.requirementStarCount)
+    val fraction = fraction(challengeInstance.starTotal, challengeDef.requirementStarCount)
     progress.setProgress(fraction)
 }

@@ -8,12 +8,12 @@ import com.calsania.rooplay.di.ServiceLocator
 import net.dorlebex.rooplay.R
 
 fun Fragment.showErrorDialog(description: String, onConfirmed: () -> Unit) {
-    val safeDescription = if (!description.isEmpty()) description else ServiceLocator.getInstance().strings().getString(R.string.error_generic)
+    val safeDescription = if (!description.isEmpty()) description else ServiceLocator.getInstance().getLocalization().getString(R.string.error_generic)
 
     DialogError(safeDescription) {
-            it.close()
+            it.dismiss()
 
             onConfirmed()
         }
-        .present(parentFragmentManager, "dialog-error")
+        .show(parentFragmentManager, "dialog-error")
 }

@@ -1,6 +1,6 @@
 package com.calsania.rooplay.util
 
 /**
- * This pairs a suffix with its step size. Being private, it is visible only in this file.
+ * This pairs a suffix with its step size. Being internal, DurationFormatter.kt can use it.
  */
-private data class TimeFormatUnit(val suffix: String, val increment: Int)
+internal data class TimeFormatUnit(val suffix: String, val increment: Int)

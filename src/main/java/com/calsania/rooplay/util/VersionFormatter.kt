@@ -5,4 +5,4 @@ import e.d.config.ConfigProvider
 /**
  * Missing keys still give a string, for example "Unknown-unknown" when neither key is set.
  */
-fun versionString(config: ConfigProvider): String = "${config.getValue("version.Name", "Unknown")}-${config.getValue("version.Code", "unknown")}"
+fun versionString(config: ConfigProvider): String = "${config.getString("version.Name", "Unknown")}-${config.getString("version.Code", "unknown")}"

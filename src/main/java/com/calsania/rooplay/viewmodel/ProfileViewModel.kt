@@ -12,13 +12,13 @@ class ProfileViewModel : ViewModel() {
   /**
    * Services are taken from the locator once, when the view model is created.
    */
-  private val clientManager = ServiceLocator.getInstance().clientManager
-  private val userClient = ServiceLocator.getInstance().rpClient.rpUser
+  private val clientManager = ServiceLocator.getInstance().getClient()
+  private val userClient = ServiceLocator.getInstance().getOnline().rpUser
 
   private val userModel = MutableLiveData<UserModel>()
   fun getUserModel(): LiveData<UserModel> = userModel
-  private val profile = MutableLiveData<RpUserProfileDto?>()
-  fun getProfile(): LiveData<RpUserProfileDto?> = profile
+  private val profile = MutableLiveData<RpUserProfileDto>()
+  fun getProfile(): LiveData<RpUserProfileDto> = profile
   private val profileDisplays = MutableLiveData<List<RpUserProfileDisplayDto>>()
 
   /**

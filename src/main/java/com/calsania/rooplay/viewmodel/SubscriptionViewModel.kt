@@ -4,18 +4,18 @@ import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.common.arch.live.data.event.SingleLiveEvent
+import com.example.android.architecture.blueprints.todoapp.SingleLiveEvent
 import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionSubscribeResponse
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.error.ServiceError
 
 class SubscriptionViewModel : ViewModel() {
-  private val analytics = ServiceLocator.getInstance().analytics
-  private val config = ServiceLocator.getInstance().config
-  private val resources = ServiceLocator.getInstance().resources
-  private val clientManager = ServiceLocator.getInstance().clientManager
-  private val rpClient = ServiceLocator.getInstance().rpClient
-  private val client = ServiceLocator.getInstance().rpClient.rpSubscription
+  private val analytics = ServiceLocator.getInstance().analytics()
+  private val config = ServiceLocator.getInstance().getConfig()
+  private val resources = ServiceLocator.getInstance().getLocalization()
+  private val clientManager = ServiceLocator.getInstance().getClient()
+  private val rpClient = ServiceLocator.getInstance().getOnline()
+  private val client = ServiceLocator.getInstance().getOnline().rpSubscription
 
   private val loading = MutableLiveData<Boolean>()
   fun getLoading(): LiveData<Boolean> = loading

@@ -38,7 +38,7 @@ class AnalyticsProvider(
     private fun generateUserId(): String? {
         // Hyphens are stripped and letters lowercased, which leaves the 32 hex characters of the
         // UUID.
-        val id = UUID.randomUUID().toString().toLowerCase(Locale.ROOT).filter { it.isLetterOrDigit() }
+        val id = UUID.randomUUID().toString().lowercase(Locale.ROOT).filter { it.isLetterOrDigit() }
         return if (isValid(id)) id else null
     }
 
@@ -80,12 +80,12 @@ class AnalyticsProvider(
         firebaseAnalytics!!.setUserProperty(key, value)
     }
 
-    override fun trackEventWithParams(name: String, parameters: Map<String, String>) {
+    override fun trackEventWithParams(name: String, parameters: Map<String, String?>) {
         val bundle = Bundle()
         parameters.forEach {
             // Keys and event name are lowercased using the default locale.
-            bundle.putString(it.key.toLowerCase(), it.value)
+            bundle.putString(it.key.lowercase(Locale.getDefault()), it.value)
         }
-        firebaseAnalytics!!.logEvent(name.toLowerCase(), bundle)
+        firebaseAnalytics!!.logEvent(name.lowercase(Locale.getDefault()), bundle)
     }
 }

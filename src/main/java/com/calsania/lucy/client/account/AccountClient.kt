@@ -22,7 +22,7 @@ import com.calsania.lucy.client.social.dto.ExternalIdentityLookupDto
 import com.calsania.lucy.servicerequest.IServiceRequest
 import com.calsania.lucy.servicerequest.ServiceRequestFactory
 
-import e.b.c.a.g_2
+import com.google.common.hash.Hashing
 
 import java.nio.charset.StandardCharsets
 
@@ -47,23 +47,23 @@ class AccountClient(private val _requestFactory: ServiceRequestFactory) : IAccou
 
     private fun HandleOnLogin(response: AccountLoginResponse) {
         // Any other result leaves the previous session, secret and identities untouched.
-        if (response.Result != "Success") return;
+        if (response.result != "Success") return;
 
         _response = response;
 
         // These fields are assumed present on success; a missing one throws here, after _response
         // was already replaced.
-        AccountSecret = response.AccountSecret!!
+        AccountSecret = response.accountSecret!!
         // Must run before the authenticator is built, which takes NextSalt as it stands after this
         // update.
-        UpdateUserSalt(response.User!!.Id, response.User!!.SecretSalt);
+        UpdateUserSalt(response.user!!.id, response.user!!.secretSalt);
 
-        _requestFactory.setAuthenticator(AuthenticatorLucy(
-            response.User!!.Id,
-            response.SessionToken!!,
+        _requestFactory.Authenticator = (AuthenticatorLucy(
+            response.user!!.id,
+            response.sessionToken!!,
             AccountSecret,
             NextSalt,
-            response.RelativeSessionTokenExpiry!!
+            response.relativeSessionTokenExpiry!!
         ));
 
         // Reads _response, so it has to follow the assignment above.
@@ -73,7 +73,7 @@ class AccountClient(private val _requestFactory: ServiceRequestFactory) : IAccou
     private fun UpdateExternalIdentities() {
         // Cleared first, so the list ends empty rather than stale when there is no user.
         _externalIdentities.clear()
-        _response?.User?.let { GetExternalIdentities(it) }
+        _response?.user?.let { it.GetExternalIdentities() }
             ?.let { _externalIdentities.addAll(it) }
     }
 
@@ -82,7 +82,7 @@ class AccountClient(private val _requestFactory: ServiceRequestFactory) : IAccou
         externalAuthentications: List<ExternalAuthenticationDto>,
         forceMove: Boolean
     ) = _requestFactory
-        .Create<AccountLoginResponse>()
+        .Create<AccountLoginResponse>(AccountLoginResponse::class)
         .WithBody(AccountCreateRequest(DisplayName = displayName, ExternalIdentities = externalAuthentications, ForceMove = forceMove))
         .WithSuccessHandler { HandleOnLogin(it) }
 
@@ -91,12 +91,12 @@ class AccountClient(private val _requestFactory: ServiceRequestFactory) : IAccou
         externalAuthentications: List<ExternalAuthenticationDto>,
         allowMove: Boolean
     ) = _requestFactory
-        .Create<AccountLinkResponse>()
+        .Create<AccountLinkResponse>(AccountLinkResponse::class)
         .WithBody(AccountLinkRequest(ExternalIdentities = externalAuthentications, AllowMove = allowMove, DisplayName = displayName))
         .WithSuccessHandler {
             // Writes into the stored login response; if nobody is logged in this is skipped, but
             // identities are still refreshed (and so emptied).
-            LoginResponse?.User = it.User /* this causes response mutable override */
+            LoginResponse?.user = it.user /* this causes response mutable override */
             UpdateExternalIdentities()
         }
 
@@ -109,12 +109,12 @@ class AccountClient(private val _requestFactory: ServiceRequestFactory) : IAccou
         accountSecret: String,
         externalAuthentications: List<ExternalAuthenticationDto>
     ) = _requestFactory
-        .Create<AccountLoginResponse>()
+        .Create<AccountLoginResponse>(AccountLoginResponse::class)
         .WithBody(AccountLoginRequest(
             UserId = userId,
             Resolve = false,
             // digest of the given secret joined with the next salt, encoded as text
-            AccountSecretHash = BaseEncoding.a().a(g_2.a().a(accountSecret + NextSalt, StandardCharsets.UTF_8).a()),
+            AccountSecretHash = BaseEncoding.base64().encode(Hashing.sha256().hashString(accountSecret + NextSalt, StandardCharsets.UTF_8).asBytes()),
             ExternalIdentities = externalAuthentications
         ))
         .WithSuccessHandler { HandleOnLogin(it) }
@@ -129,7 +129,7 @@ class AccountClient(private val _requestFactory: ServiceRequestFactory) : IAccou
         isCreateAllowed: Boolean,
         externalAuthentications: List<ExternalAuthenticationDto>
     ) = _requestFactory
-        .Create<AccountLoginResponse>()
+        .Create<AccountLoginResponse>(AccountLoginResponse::class)
         .WithBody(AccountLoginRequest(
             Resolve = isCreateAllowed,
             ExternalIdentity = ExternalAuthenticationDto(Provider = identityProvider, ExternalUserId = externalUserId, Token = authToken),
@@ -146,7 +146,7 @@ class AccountClient(private val _requestFactory: ServiceRequestFactory) : IAccou
         authToken: String,
         accountSecret: String
     ) = _requestFactory
-        .Create<AccountLoginResponse>()
+        .Create<AccountLoginResponse>(AccountLoginResponse::class)
         .WithBody(AccountLoginRequest(
             AccountSecret = accountSecret,
             ExternalIdentity = ExternalAuthenticationDto(Provider = provider, ExternalUserId = externalUserId, Token = authToken)
@@ -157,7 +157,7 @@ class AccountClient(private val _requestFactory: ServiceRequestFactory) : IAccou
      * Local state is cleared whether or not the server call succeeds.
      */
     override fun Logout() = _requestFactory
-        .Create<AccountLogoutResponse>()
+        .Create<AccountLogoutResponse>(AccountLogoutResponse::class)
         .WithBody(AccountLogoutRequest())
         .WithSuccessHandler { ClearLoginInfo() }
         .WithFailureHandler { _, _, _ -> ClearLoginInfo() }
@@ -168,24 +168,24 @@ class AccountClient(private val _requestFactory: ServiceRequestFactory) : IAccou
     override fun PasswordReset(
         email: String
     ) = _requestFactory
-        .Create<AccountPasswordResetResponse>()
+        .Create<AccountPasswordResetResponse>(AccountPasswordResetResponse::class)
         .WithBody(AccountPasswordResetRequest(Email = email))
 
     override fun Unlink(
         ex: List<ExternalIdentityLookupDto>
     ) = _requestFactory
-        .Create<AccountUnlinkResponse>()
+        .Create<AccountUnlinkResponse>(AccountUnlinkResponse::class)
         .WithBody(AccountUnlinkRequest(IdentitiesToRemove = ex))
         .WithSuccessHandler {
-            LoginResponse?.User = it.User /* this causes response mutable override */
+            LoginResponse?.user = it.user /* this causes response mutable override */
             UpdateExternalIdentities()
         }
 
     override fun Update(request: AccountUpdateRequest) = _requestFactory
-        .Create<AccountUpdateResponse>()
+        .Create<AccountUpdateResponse>(AccountUpdateResponse::class)
         .WithBody(request)
         .WithSuccessHandler {
-            LoginResponse?.User = it.User /* this causes response mutable override */
+            LoginResponse?.user = it.user /* this causes response mutable override */
             UpdateExternalIdentities()
         }
 

@@ -11,7 +11,7 @@ import com.calsania.lucy.servicerequest.ServiceRequestFactory
 class RpAppClient(private val _requestFactory: ServiceRequestFactory) {
 
 	val AppDefault: RpAppDto = RpAppDto("-1", "", "", "", "", "16:9", 0, 0, emptyList(), "-1", 0, 0)
-	val CategoryDefault: RpAppCategoryDto = RpAppCategoryDto("-1", "", 0, emptyList(), emptyList())
+	val categoryDefault: RpAppCategoryDto = RpAppCategoryDto("-1", "", 0, emptyList(), emptyList())
 
 	/**
 	 * Cache always returns this one instance, the same object every UpdateCache call is applied
@@ -19,7 +19,7 @@ class RpAppClient(private val _requestFactory: ServiceRequestFactory) {
 	 */
 	private val _appCache : RpAppCache = RpAppCache()
 
-	val Cache : RpAppCache
+	val cache : RpAppCache
 		get() = _appCache
 
 	fun GetApps(distribution: String, cacheId: String): IServiceRequest<RpAppCacheResponse>

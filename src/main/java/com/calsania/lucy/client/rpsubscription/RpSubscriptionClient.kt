@@ -15,7 +15,7 @@ class RpSubscriptionClient(
      * value in place.
      */
     private var _isSubscribed: Boolean = false
-    var IsSubscribed: Boolean
+    var isSubscribed: Boolean
         get() = _isSubscribed
         set(value) {
             _isSubscribed = value
@@ -34,7 +34,7 @@ class RpSubscriptionClient(
                 if (response.result == "Success") {
                     // Only the exact text "Success" counts here; an "Ok" result, which Subscribe
                     // and Verify accept, is ignored.
-                    IsSubscribed = response.isSubscribed
+                    isSubscribed = response.isSubscribed
                 }
             }
     }
@@ -54,7 +54,7 @@ class RpSubscriptionClient(
                 if (response.result == "Success" || response.result == "Ok") {
                     // Both "Success" and "Ok" count as success, and the comparison is
                     // case-sensitive.
-                    IsSubscribed = response.isSubscribed
+                    isSubscribed = response.isSubscribed
                 }
             }
     }
@@ -70,7 +70,7 @@ class RpSubscriptionClient(
             .WithBody(request)
             .WithSuccessHandler { response ->
                 if (response.result == "Success" || response.result == "Ok") {
-                    IsSubscribed = response.isSubscribed
+                    isSubscribed = response.isSubscribed
                 }
             }
     }

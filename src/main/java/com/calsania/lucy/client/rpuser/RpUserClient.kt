@@ -46,7 +46,7 @@ class RpUserClient(_requestFactory: ServiceRequestFactory) {
 	private val _requestFactory = _requestFactory
 
 	private var _profile: RpUserProfileDto? = null
-	val AvatarDefault = RpUserAvatarDefDto("-1", "icon_avatar_guest")
+	val avatarDefault = RpUserAvatarDefDto("-1", "icon_avatar_guest")
 
 	private val _ageDefs = ArrayList<RpUserAgeDefDto>()
 	private val _ageDefsById = LinkedHashMap<String, RpUserAgeDefDto>()
@@ -228,7 +228,7 @@ class RpUserClient(_requestFactory: ServiceRequestFactory) {
 			.Create(RpUserInitResponse::class)
 			.WithBody(user);
 
-		// Init drops the selected profile and all its state, so IsProfileSelected becomes false
+		// Init drops the selected profile and all its state, so isProfileSelected becomes false
 		// and methods that read _profile throw until a profile is selected again.
 		return req.WithSuccessHandler { resp ->
 			_profile = null;
@@ -386,16 +386,16 @@ class RpUserClient(_requestFactory: ServiceRequestFactory) {
 	/**
 	 * This returns the internal list itself, so callers see later Init and CreateProfile changes.
 	 */
-	val ProfileDisplays: List<RpUserProfileDisplayDto>
+	val profileDisplays: List<RpUserProfileDisplayDto>
 		get() = _profileDisplays
 
-	val IsProfileSelected: Boolean
+	val isProfileSelected: Boolean
 		get() = _profile != null
 
 	/**
-	 * This throws if no profile is selected, so check IsProfileSelected first.
+	 * This throws if no profile is selected, so check isProfileSelected first.
 	 */
-	val Profile: RpUserProfileDto
+	val profile: RpUserProfileDto
 		get() = _profile!!
 
 	val AgeDefs: List<RpUserAgeDefDto>

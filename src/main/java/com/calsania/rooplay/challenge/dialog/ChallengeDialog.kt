@@ -22,12 +22,13 @@ import com.calsania.lucy.client.rpuser.dto.RpUserProfileDto
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.star.StarAdapter
 import com.calsania.rooplay.progress.ProgressView
-import com.calsania.rooplay.util.ChallengeProgress
-import com.calsania.rooplay.util.DrawableResolver
-import com.calsania.rooplay.util.ProgressViews
-import com.calsania.rooplay.viewmodel.AccountViewModel
-import com.shared.android.ResourceIdCache
-import com.shared.android.ThemeUtil
+import com.calsania.rooplay.util.categoryNameIconPath
+import com.calsania.rooplay.util.setCategoryDrawable
+import com.calsania.rooplay.util.updateProgress
+import com.calsania.rooplay.viewmodel.ProfileViewModel
+import app.ui.ResourceLoader
+import app.ui.setClipped
+import app.ui.setHaptic
 
 import net.dorlebex.rooplay.R
 
@@ -37,8 +38,8 @@ import net.dorlebex.rooplay.R
  */
 class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : DialogFragment() {
 
-    private val resourceCache: ResourceIdCache =
-        ServiceLocator.getInstance().resourceLoader
+    private val resourceCache: ResourceLoader =
+        ServiceLocator.getInstance().getResourceCache()
     private lateinit var cancelButton: ImageButton
     private lateinit var continueButton: Button
     private lateinit var progress: ProgressView
@@ -49,9 +50,9 @@ class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : 
     private lateinit var requirementAdapter: StarAdapter
     private lateinit var rewardAdapter: StarAdapter
 
-    private val rpApp: RpAppClient = ServiceLocator.getInstance().rpClient.rpApp
-    private val appCache: RpAppCache = ServiceLocator.getInstance().rpClient.rpApp.getCache()
-    private lateinit var accountViewModel: AccountViewModel
+    private val rpApp: RpAppClient = ServiceLocator.getInstance().getOnline().rpApp
+    private val appCache: RpAppCache = ServiceLocator.getInstance().getOnline().rpApp.cache
+    private lateinit var accountViewModel: ProfileViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,13 +83,13 @@ class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : 
 
         continueButton = view.findViewById(R.id.button_continue)
 
-        ThemeUtil.setClipped(continueButton)
-        ThemeUtil.setHaptic(continueButton)
+        continueButton.setClipped()
+        continueButton.setHaptic()
         continueButton.setOnClickListener { cancel() }
 
         cancelButton = view.findViewById(R.id.button_cancel)
-        ThemeUtil.setClipped(cancelButton)
-        ThemeUtil.setHaptic(cancelButton)
+        cancelButton.setClipped()
+        cancelButton.setHaptic()
         cancelButton.setOnClickListener { cancel() }
 
         // The adapters must exist before the profile observer below fires, because onChanged
@@ -98,12 +99,12 @@ class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : 
 
         // Scoped to this fragment. Refresh is requested before observing, and the observer is tied
         // to the view lifecycle so it stops when the view is destroyed.
-        accountViewModel = ViewModelProvider(this).get(AccountViewModel::class.java)
+        accountViewModel = ViewModelProvider(this).get(ProfileViewModel::class.java)
         accountViewModel.refresh();
 
         accountViewModel.getProfile().observe(viewLifecycleOwner, object : Observer<RpUserProfileDto> {
-            override fun onChanged(dto: RpUserProfileDto?) {
-                val challengeDef = dto!!.challengeDef;
+            override fun onChanged(dto: RpUserProfileDto) {
+                val challengeDef = dto.challengeDef;
                 val challengeInstance = dto.challengeInstance;
                 // Falls back to the app's default category when the cache has no entry for the
                 // required id, so icon and text are always filled.
@@ -112,16 +113,16 @@ class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : 
                         ?: rpApp.categoryDefault
                 categoryImage.setImageResource(
                     resourceCache.getResourceId(
-                        DrawableResolver.categoryNameIconPath(
-                            category.getName()
+                        categoryNameIconPath(
+                            category.name
                         )
                     )
                 )
-                ChallengeProgress.updateProgress(progress, challengeDef, challengeInstance)
-                ProgressViews.setCategoryDrawable(progress, resourceCache, category.getId())
+                updateProgress(progress, challengeDef, challengeInstance)
+                setCategoryDrawable(progress, resourceCache, category.id)
                 // For example, 3 stars earned toward a requirement of 5 shows "3/5".
                 progressTitle.setText("${challengeInstance.starTotal}/${challengeDef.requirementStarCount}")
-                requirementLabel.setText("Earn ${challengeDef.requirementStarCount} Stars or higher in ${category.getName()}");
+                requirementLabel.setText("Earn ${challengeDef.requirementStarCount} Stars or higher in ${category.name}");
                 rewardLabel.setText("Get ${challengeDef.rewardStarCount} BONUS Stars");
                 requirementAdapter.setItem(
                     challengeDef.requirementStarId,
@@ -137,10 +138,10 @@ class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : 
     private fun setUpRewardList(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context)
         // Same layout settings as the requirement list, so both star rows lay out alike.
-        layoutManager.n(1)
-        layoutManager.m(0)
-        layoutManager.l(0)
-        layoutManager.o(2);
+        layoutManager.setFlexWrap(1)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setAlignItems(0)
+        layoutManager.setJustifyContent(2);
         rewardAdapter = StarAdapter(inflater)
         rewardRecycler.setLayoutManager(layoutManager)
         rewardRecycler.setAdapter(rewardAdapter)
@@ -173,10 +174,10 @@ class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : 
 
     private fun setUpRequirementList(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.n(1)
-        layoutManager.m(0)
-        layoutManager.l(0)
-        layoutManager.o(2);
+        layoutManager.setFlexWrap(1)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setAlignItems(0)
+        layoutManager.setJustifyContent(2);
         requirementAdapter = StarAdapter(inflater)
         requirementRecycler.setLayoutManager(layoutManager)
         requirementRecycler.setAdapter(requirementAdapter)

@@ -11,8 +11,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ui.setClipped
-import app.core.ui.setHaptic
+import app.ui.setClipped
+import app.ui.setHaptic
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.dialog.apps.ui.appnew.AppNewAdapter
@@ -28,8 +28,8 @@ class NewAppsDialog(
 	private val onCancelClicked: (NewAppsDialog) -> Unit
 ): DialogFragment() {
 
-	private val analytics = ServiceLocator.getInstance().getEventTracker()
-	private val rpApi = ServiceLocator.getInstance().getApi().getRpApp().getCache()
+	private val analytics = ServiceLocator.getInstance().analytics()
+	private val rpApi = ServiceLocator.getInstance().getOnline().rpApp.cache
 
 	private lateinit var viewModel: NewAppsViewModel
 	private lateinit var appAdapter: AppNewAdapter
@@ -101,10 +101,10 @@ class NewAppsDialog(
 	private fun setupRecycler(inflater: LayoutInflater) {
 
 		val layoutManager = FlexboxLayoutManager(context)
-		layoutManager.n(1)
-		layoutManager.m(0)
-		layoutManager.l(0)
-		layoutManager.o(2)
+		layoutManager.setFlexWrap(1)
+		layoutManager.setFlexDirection(0)
+		layoutManager.setAlignItems(0)
+		layoutManager.setJustifyContent(2)
 
 
 		appAdapter = AppNewAdapter(inflater) {

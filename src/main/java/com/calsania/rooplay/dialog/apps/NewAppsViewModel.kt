@@ -9,9 +9,9 @@ import com.calsania.rooplay.ui.app.AppModel
 
 class NewAppsViewModel() : ViewModel() {
 
-    private val onlineManager = ServiceLocator.getInstance().onlineManager
-    private val userClient = ServiceLocator.getInstance().onlineManager.rpUser
-    private val appCache = ServiceLocator.getInstance().onlineManager.rpApp.cache
+    private val onlineManager = ServiceLocator.getInstance().getOnline()
+    private val userClient = ServiceLocator.getInstance().getOnline().rpUser
+    private val appCache = ServiceLocator.getInstance().getOnline().rpApp.cache
 
     private val appsLiveData = MutableLiveData<List<AppModel>>()
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.fragment.app.DialogFragment
-import app.core.ui.setHaptic
+import app.ui.setHaptic
 import net.dorlebex.rooplay.R
 
 class GameDialog: DialogFragment() {

@@ -13,8 +13,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
-import com.calsania.android.setClipped
-import com.calsania.android.setHaptic
+import app.ui.setClipped
+import app.ui.setHaptic
 import com.calsania.rooplay.progress.category.ProgressCategoryAdapter
 import com.calsania.rooplay.view.home.category.CategoryModel
 import net.dorlebex.rooplay.R
@@ -90,7 +90,7 @@ class ProgressDialog(
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return object : Dialog(requireContext(), d()) {
+        return object : Dialog(requireContext(), theme) {
             /**
              * Replaces the default back dismissal so back goes through the same callback.
              */
@@ -102,10 +102,10 @@ class ProgressDialog(
 
     private fun CreateCategories(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(this.context)
-        layout.n(1)
-        layout.m(2)
-        layout.l(0)
-        layout.o(2)
+        layout.setFlexWrap(1)
+        layout.setFlexDirection(2)
+        layout.setAlignItems(0)
+        layout.setJustifyContent(2)
 
         _categoryAdapter = ProgressCategoryAdapter(inflater)
 

@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.calsania.rooplay.di.ServiceLocator
-import com.calsania.rooplay.util.DrawableResolver
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.categoryIconPath
+import com.calsania.rooplay.util.getProgressFraction
 import com.calsania.rooplay.view.home.category.CategoryModel
 
 /**
@@ -14,9 +14,9 @@ import com.calsania.rooplay.view.home.category.CategoryModel
  */
 class ProgressViewModel : ViewModel() {
     // repositories
-    private val _resourceCache = ServiceLocator.instance.resourceLoader
-    private val _rpUser = ServiceLocator.instance.lucy.rpUser
-    private val _cache = ServiceLocator.instance.lucy.rpApp.cache
+    private val _resourceCache = ServiceLocator.getInstance().getResourceCache()
+    private val _rpUser = ServiceLocator.getInstance().getOnline().rpUser
+    private val _cache = ServiceLocator.getInstance().getOnline().rpApp.cache
 
     /**
      * Only these ids are shown, compared as strings. Any other cached category is dropped.
@@ -38,14 +38,14 @@ class ProgressViewModel : ViewModel() {
             CategoryModel(
                 it.id,
                 it.name,
-                ProgressViews.getProgressFraction(progressObj),
+                progressObj.getProgressFraction(),
                 progressObj.level,
-                _resourceCache.getResourceId(DrawableResolver.categoryIconPath(it)),
-                _resourceCache.getResourceId(DrawableResolver.categoryIconPath(it, true)),
+                _resourceCache.getResourceId(categoryIconPath(it)),
+                _resourceCache.getResourceId(categoryIconPath(it, true)),
                 false
             )
         }.toList()
 
-        _categories.a(categories)
+        _categories.value = categories
     }
 }

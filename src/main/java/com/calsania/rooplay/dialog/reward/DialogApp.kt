@@ -12,9 +12,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 
-import com.calsania.android.ResourceIdCache
-import com.calsania.android.setClipped
-import com.calsania.android.setHaptic
+import app.ui.ResourceLoader
+import app.ui.setClipped
+import app.ui.setHaptic
 
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.lucy.client.rpapp.RpAppCache
@@ -22,11 +22,11 @@ import com.calsania.lucy.client.rpapp.RpAppClient
 import com.calsania.lucy.client.rpuser.RpUserClient
 import com.calsania.lucy.client.rpuser.dto.RpUserPlayAppEndResponse
 import com.calsania.rooplay.di.ServiceLocator
-import com.calsania.rooplay.dialog.reward.category.RewardCategoryAdapter
-import com.calsania.rooplay.dialog.reward.category.CategoryModel
+import com.calsania.rooplay.ui.category.CategoryAdapter
+import com.calsania.rooplay.ui.category.RewardCategoryModel
 import com.calsania.rooplay.ui.star2.StarAdapter
-import com.calsania.rooplay.util.DrawableResolver
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.categorySmallIconPath
+import com.calsania.rooplay.util.fraction
 
 import net.dorlebex.rooplay.R
 
@@ -40,17 +40,17 @@ class DialogApp(
     : DialogFragment()
 {
 
-    private val _cache: RpAppCache = ServiceLocator.getInstance().getLucyClient().getRpApp().getCache()
-    private val _resourceCache: ResourceIdCache = ServiceLocator.getInstance().getResourceIdCache()
-    private val _rpApp: RpAppClient = ServiceLocator.getInstance().getLucyClient().getRpApp()
-    private val _rpUser: RpUserClient = ServiceLocator.getInstance().getLucyClient().getRpUser()
+    private val _cache: RpAppCache = ServiceLocator.getInstance().getOnline().rpApp.cache
+    private val _resourceCache: ResourceLoader = ServiceLocator.getInstance().getResourceCache()
+    private val _rpApp: RpAppClient = ServiceLocator.getInstance().getOnline().rpApp
+    private val _rpUser: RpUserClient = ServiceLocator.getInstance().getOnline().rpUser
     private lateinit var _buttonCancel: ImageButton
     private lateinit var _buttonContinue: Button
     private lateinit var _goalText: TextView
     private lateinit var _starRecycler: RecyclerView
     private lateinit var _starAdapter: StarAdapter
     private lateinit var _categoryRecycler: RecyclerView
-    private lateinit var _categoryAdapter: RewardCategoryAdapter
+    private lateinit var _categoryAdapter: CategoryAdapter
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -106,10 +106,10 @@ class DialogApp(
 
     private fun CreateStarProgress(inflater: LayoutInflater){
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.n(1)
-        layoutManager.m(0)
-        layoutManager.l(1)
-        layoutManager.o(2)
+        layoutManager.setFlexWrap(1)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setAlignItems(1)
+        layoutManager.setJustifyContent(2)
 
         _starAdapter = StarAdapter(inflater)
 
@@ -119,12 +119,12 @@ class DialogApp(
 
     private fun CreateCategoryList(inflater: LayoutInflater){
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.n(1)
-        layoutManager.m(0)
-        layoutManager.l(1)
-        layoutManager.o(2)
+        layoutManager.setFlexWrap(1)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setAlignItems(1)
+        layoutManager.setJustifyContent(2)
 
-        _categoryAdapter = RewardCategoryAdapter(inflater)
+        _categoryAdapter = CategoryAdapter(inflater)
 
         _categoryRecycler.layoutManager = layoutManager
         _categoryRecycler.adapter = _categoryAdapter
@@ -136,18 +136,18 @@ class DialogApp(
      */
     override fun onStart() {
         super.onStart()
-        _rpUser.getProfile().also { profile ->
-            val challengeDef = profile.getChallengeDef()
+        _rpUser.profile.also { profile ->
+            val challengeDef = profile.challengeDef
 
             // Falls back to the default category when the required one is not cached, so the goal
             // text always has a name.
-            val category = _cache.GetCategoryById(challengeDef.getRequirementCategoryId())
-                ?: _rpApp.getCategoryDefault()
+            val category = _cache.GetCategoryById(challengeDef.requirementCategoryId)
+                ?: _rpApp.categoryDefault
 
-            val challengeInstance = _rpUser.getProfile().getChallengeInstance()
-            val requirementStarCount = challengeDef.getRequirementStarCount()
-            val starTotal = challengeInstance.getStarTotal()
-            _goalText.text = getString(R.string.label_star_goal, requirementStarCount, category.getName())
+            val challengeInstance = _rpUser.profile.challengeInstance
+            val requirementStarCount = challengeDef.requirementStarCount
+            val starTotal = challengeInstance.starTotal
+            _goalText.text = getString(R.string.label_star_goal, requirementStarCount, category.name)
 
             // One star per required star; the first starTotal are filled. With 5 required and 2
             // earned: 2 filled, 3 outlined. 0 required gives an empty row. Extra earned stars add
@@ -159,23 +159,23 @@ class DialogApp(
             _starAdapter.setItems(stars)
         }
 
-        val starDelta = _response.getStarDelta()
-        val progressDeltas = _response.getCategoryProgress()
+        val starDelta = _response.starDelta
+        val progressDeltas = _response.categoryProgress
 
         // Categories missing from the cache are dropped, not shown blank.
         val categories = progressDeltas.mapNotNull { progress ->
-            val dto = _cache.GetCategoryById(progress.getCategoryId())
+            val dto = _cache.GetCategoryById(progress.categoryId)
             dto?.let {
                 // Passes the XP earned in the current level and the level's total: 30 remaining of
                 // 100 (30 + 70).
-                val fraction = ProgressViews.fraction(
-                    progress.getXpRemainder(),
-                    progress.getXpRemainder() + progress.getXpToNextLevel())
-                CategoryModel(
-                    progress.getCategoryId(),
-                    dto.getName(),
+                val fraction = fraction(
+                    progress.xpRemainder,
+                    progress.xpRemainder + progress.xpToNextLevel)
+                RewardCategoryModel(
+                    progress.categoryId,
+                    dto.name,
                     fraction,
-                    _resourceCache.getResourceId(DrawableResolver.categorySmallIconPath(dto)),
+                    _resourceCache.getResourceId(categorySmallIconPath(dto)),
                     starDelta
                 )
             }

@@ -14,13 +14,13 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 
-import com.calsania.android.setClipped
-import com.calsania.android.setHaptic
+import app.ui.setClipped
+import app.ui.setHaptic
 
 import com.calsania.rooplay.di.ServiceLocator
-import com.calsania.rooplay.util.DrawableResolver
-import com.calsania.rooplay.util.ProfileNames
-import com.calsania.rooplay.viewmodel.AccountViewModel
+import com.calsania.rooplay.util.avatarIconPath
+import com.calsania.rooplay.util.displayName
+import com.calsania.rooplay.viewmodel.ProfileViewModel
 
 import net.dorlebex.rooplay.R
 
@@ -31,7 +31,7 @@ class DialogWelcome(
     private val _onCancelClicked: (self: DialogWelcome) -> Unit
 ) : DialogFragment() {
     // cache
-    private val _rpUser = ServiceLocator.getInstance().getLucyClient().rpUser
+    private val _rpUser = ServiceLocator.getInstance().getOnline().rpUser
     /**
      * Resolved when the fragment is constructed, so ServiceLocator must be set up before that.
      */
@@ -45,7 +45,7 @@ class DialogWelcome(
     private lateinit var _buttonCancel: ImageButton
 
     // view model
-    private lateinit var _accountViewModel: AccountViewModel
+    private lateinit var _accountViewModel: ProfileViewModel
 
     /**
      * Every close path (background tap, both buttons, back) goes through here; the dialog never
@@ -99,18 +99,18 @@ class DialogWelcome(
         }
 
         // view model
-        _accountViewModel = ViewModelProvider(this).get(AccountViewModel::class.java)
+        _accountViewModel = ViewModelProvider(this).get(ProfileViewModel::class.java)
         _accountViewModel.refresh()
         // Bound to viewLifecycleOwner, so updates stop once the view is destroyed and the lateinit
         // views are not touched after that.
-        _accountViewModel.profile.observe(viewLifecycleOwner, { profile ->
+        _accountViewModel.getProfile().observe(viewLifecycleOwner, { profile ->
             // avatar icon
             val avatar = _rpUser.GetAvatarById(profile.avatar) ?: _rpUser.avatarDefault
-            val avatarIconResId = _resourceCache.getResourceId(DrawableResolver.avatarIconPath(avatar))
+            val avatarIconResId = _resourceCache.getResourceId(avatarIconPath(avatar))
             _imageAvatar.setImageResource(avatarIconResId)
 
             // label name
-            _labelProfileName.text = ProfileNames.displayName(profile)
+            _labelProfileName.text = displayName(profile)
         })
 
         return view

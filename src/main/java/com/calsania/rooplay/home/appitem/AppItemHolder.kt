@@ -6,12 +6,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
-import com.calsania.android.setClipped
+import app.ui.setClipped
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.app.AppModel
 import com.calsania.rooplay.progress.ProgressView
-import com.calsania.rooplay.util.DrawableResolver
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.difficultyIconPath
+import com.calsania.rooplay.util.fraction
+import com.calsania.rooplay.util.setCategoryImages
+import com.calsania.rooplay.util.starSmallIconPath
 import net.dorlebex.rooplay.R
 
 /**
@@ -19,7 +21,7 @@ import net.dorlebex.rooplay.R
  * recycles it.
  */
 class AppItemHolder(view: View) : RecyclerView.ViewHolder(view) {
-    private val resources = ServiceLocator.instance.resourceLoader
+    private val resources = ServiceLocator.getInstance().getResourceCache()
 
     private val iconView: ImageView = itemView.findViewById(R.id.app_item_icon)
     private val categoryImages: List<ImageView> = listOf(
@@ -49,17 +51,17 @@ class AppItemHolder(view: View) : RecyclerView.ViewHolder(view) {
             .priority(Priority.LOW)
             .into(iconView)
 
-        ProgressViews.setCategoryImages(resources, model.categories, categoryImages)
+        setCategoryImages(resources, model.categories, categoryImages)
 
-        starImage.setImageResource(resources.getResourceId(DrawableResolver.starSmallIconPath(model.dto.starId)))
-        difficultyImage.setImageResource(resources.getResourceId(DrawableResolver.difficultyIconPath(model.dto.difficulty)))
+        starImage.setImageResource(resources.getResourceId(starSmallIconPath(model.dto.starId)))
+        difficultyImage.setImageResource(resources.getResourceId(difficultyIconPath(model.dto.difficulty)))
 
         val earnedStars = model.progress.starTotal
         val maxStars = model.dto.starEarnMax
         // Shows earned over maximum, e.g. 3 earned of 5 gives "3/5".
         starLabel.text = "$earnedStars/$maxStars"
 
-        val progress = ProgressViews.fraction(earnedStars, maxStars)
+        val progress = fraction(earnedStars, maxStars)
         starProgress.setProgress(progress)
     }
 }

@@ -16,9 +16,9 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
-import com.calsania.rooplay.dialog.play.ui.app.AppPlayView
-import com.calsania.rooplay.dialog.play.ui.taglearn.TagLearnAdapter
-import com.calsania.rooplay.dialog.play.ui.tagplay.TagPlayAdapter
+import com.calsania.rooplay.home.appitem.AppItemHolder
+import com.calsania.rooplay.home.category.CategoryAdapter
+import com.calsania.rooplay.home.tag.TagAdapter
 import app.ui.setClipped
 import app.ui.setHaptic
 import net.dorlebex.rooplay.R
@@ -27,12 +27,12 @@ class PlayDialog : DialogFragment() {
 
     private lateinit var viewModel: PlayViewModel
 
-    private lateinit var layoutApp: AppPlayView
+    private lateinit var layoutApp: AppItemHolder
     private lateinit var labelTitle: TextView
     private lateinit var recyclerTagPlay: RecyclerView
-    private lateinit var tagPlayAdapter: TagPlayAdapter
+    private lateinit var tagPlayAdapter: TagAdapter
     private lateinit var recyclerTagLearn: RecyclerView
-    private lateinit var tagLearnAdapter: TagLearnAdapter
+    private lateinit var tagLearnAdapter: CategoryAdapter
     private lateinit var buttonCancel: ImageButton
     private lateinit var buttonFavourite: ToggleButton
     private lateinit var buttonPlay: Button
@@ -52,7 +52,7 @@ class PlayDialog : DialogFragment() {
         view.findViewById<View>(R.id.layout_dialog).setOnClickListener { }
 
         labelTitle = view.findViewById(R.id.label_title)
-        layoutApp = AppPlayView(view.findViewById(R.id.layout_app))
+        layoutApp = AppItemHolder(view.findViewById(R.id.layout_app))
 
         buttonFavourite = view.findViewById(R.id.button_favourite)
         buttonFavourite.setHaptic()
@@ -72,10 +72,10 @@ class PlayDialog : DialogFragment() {
             Cancel()
         }
         recyclerTagPlay = view.findViewById(R.id.recycler_tag_play)
-        tagPlayAdapter = TagPlayAdapter(inflater)
+        tagPlayAdapter = TagAdapter(inflater)
         setupTagPlayRecycler()
         recyclerTagLearn = view.findViewById(R.id.recycler_tag_learn)
-        tagLearnAdapter = TagLearnAdapter(inflater)
+        tagLearnAdapter = CategoryAdapter(inflater)
         setupTagLearnRecycler()
         // Taps on the root outside layout_dialog close the dialog. Taps inside reach
         // layout_dialog's empty listener and stop there.
@@ -145,10 +145,10 @@ class PlayDialog : DialogFragment() {
     private fun setupTagPlayRecycler() {
         val layoutManager = FlexboxLayoutManager(context)
         layoutManager.apply {
-            n(1)
-            m(2)
-            l(0)
-            o(2)
+            setFlexWrap(1)
+            setFlexDirection(2)
+            setAlignItems(0)
+            setJustifyContent(2)
         }
 
         recyclerTagPlay.layoutManager = layoutManager

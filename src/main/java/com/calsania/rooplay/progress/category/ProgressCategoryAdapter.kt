@@ -5,7 +5,7 @@ import android.view.View
 
 import e.d.b.adapter.BaseListAdapter
 
-import com.calsania.rooplay.view.home.category.model.CategoryModel
+import com.calsania.rooplay.view.home.category.CategoryModel
 
 import net.dorlebex.rooplay.R
 

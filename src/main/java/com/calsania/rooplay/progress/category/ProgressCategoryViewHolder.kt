@@ -6,11 +6,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.calsania.android.ResourceIdCache
+import app.ui.ResourceLoader
 
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.progress.ProgressView
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.setCategoryDrawable
 
 import net.dorlebex.rooplay.R
 
@@ -22,7 +22,7 @@ class ProgressCategoryViewHolder(private val view: View) :
     RecyclerView.ViewHolder(view)
 {
 
-    private val resources: ResourceIdCache = ServiceLocator.getInstance().getResourceIdCache()
+    private val resources: ResourceLoader = ServiceLocator.getInstance().getResourceCache()
 
     private val iconView: ImageView
     private val levelLabel: TextView
@@ -37,11 +37,11 @@ class ProgressCategoryViewHolder(private val view: View) :
     fun bindCategory(categoryId: String) {
         // The bar's drawable is picked by category id, so each category can style its bar
         // differently.
-        ProgressViews.setCategoryDrawable(progressBar, resources, categoryId)
+        setCategoryDrawable(progressBar, resources, categoryId)
     }
 
     fun setProgress(fraction: Float) {
-        progressBar.progress = fraction
+        progressBar.setProgress(fraction)
     }
 
     fun setIcon(resId: Int) {

@@ -14,9 +14,9 @@ class AppAdapter(inflater: LayoutInflater, private val _callbackClicked: (AppMod
 
     init {
         // look up the online manager, the user client and the app cache
-        ServiceLocator.getInstance().api
-        ServiceLocator.getInstance().api.rpUser
-        ServiceLocator.getInstance().api.rpApp.cache
+        ServiceLocator.getInstance().getOnline()
+        ServiceLocator.getInstance().getOnline().rpUser
+        ServiceLocator.getInstance().getOnline().rpApp.cache
     }
 
     override fun createViewHolder(view: View): AppView {

@@ -12,12 +12,14 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.progress.ProgressView
-import com.calsania.rooplay.util.DrawableResolver
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.difficultyIconPath
+import com.calsania.rooplay.util.fraction
+import com.calsania.rooplay.util.setCategoryImages
+import com.calsania.rooplay.util.starSmallIconPath
 import net.dorlebex.rooplay.R
 
 class AppView(view: View) : RecyclerView.ViewHolder(view) {
-    private val resources: ResourceLoader = ServiceLocator.getInstance().resourceLoader
+    private val resources: ResourceLoader = ServiceLocator.getInstance().getResourceCache()
 
     private val iconImage:        ImageView = itemView.findViewById(R.id.app_item_icon)
     private val lockImage:        ImageView = itemView.findViewById(R.id.image_lock)
@@ -66,16 +68,16 @@ class AppView(view: View) : RecyclerView.ViewHolder(view) {
             .priority(Priority.LOW)
             .into(iconImage)
 
-        ProgressViews.setCategoryImages(resources, model.categories, categoryImages)
+        setCategoryImages(resources, model.categories, categoryImages)
 
-        starImage.setImageResource(resources.getResourceId(DrawableResolver.starSmallIconPath(model.dto.starId)))
-        difficultyImage.setImageResource(resources.getResourceId(DrawableResolver.difficultyIconPath(model.dto.difficulty)))
+        starImage.setImageResource(resources.getResourceId(starSmallIconPath(model.dto.starId)))
+        difficultyImage.setImageResource(resources.getResourceId(difficultyIconPath(model.dto.difficulty)))
 
         val progressTotal = model.progress.starTotal
         val progressMax = model.dto.starEarnMax
         // With starTotal 3 and starEarnMax 5, the label reads "3/5".
         progressLabel.text = "$progressTotal/$progressMax"
-        val progress = ProgressViews.fraction(progressTotal, progressMax)
+        val progress = fraction(progressTotal, progressMax)
         progressStar.setProgress(progress)
 
         lockImage.setExists(model.isLocked)

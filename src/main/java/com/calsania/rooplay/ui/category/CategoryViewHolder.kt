@@ -12,14 +12,14 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.progress.ProgressView
 import com.calsania.rooplay.ui.star2.StarAdapter
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.setCategoryDrawable
 
 import app.ui.ResourceLoader
 import net.dorlebex.rooplay.R
 
 class CategoryViewHolder(inflater: LayoutInflater, view: View) : RecyclerView.ViewHolder(view) {
 
-    private val resourceProvider: ResourceLoader = ServiceLocator.getInstance().getResourceLoader()
+    private val resourceProvider: ResourceLoader = ServiceLocator.getInstance().getResourceCache()
 
     private val iconImage = itemView.findViewById<ImageView>(R.id.image_icon)
     private val titleLabel = itemView.findViewById<TextView>(R.id.label_title)
@@ -47,16 +47,16 @@ class CategoryViewHolder(inflater: LayoutInflater, view: View) : RecyclerView.Vi
 
         // The category drawable is chosen by model.id. The view is then made visible on every
         // bind, so a reused row shows it too.
-        ProgressViews.setCategoryDrawable(progressView, resourceProvider, model.id)
+        setCategoryDrawable(progressView, resourceProvider, model.id)
         progressView.view.visibility = View.VISIBLE
     }
 
     private fun setupStarRecycler(inflater: LayoutInflater, context: Context) {
         val starLayoutManager = FlexboxLayoutManager(context).apply {
-            n(1)
-            m(0)
-            l(1)
-            o(2)
+            setFlexWrap(1)
+            setFlexDirection(0)
+            setAlignItems(1)
+            setJustifyContent(2)
         }
 
         starAdapter = StarAdapter(inflater)

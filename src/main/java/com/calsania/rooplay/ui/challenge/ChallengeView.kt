@@ -11,19 +11,20 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
-import com.calsania.android.ResourceIdCache
+import app.ui.ResourceLoader
 import com.calsania.lucy.client.rpapp.RpAppCache
 import com.calsania.lucy.client.rpapp.RpAppClient
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileDto
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.progress.ProgressView
 import com.calsania.rooplay.ui.star.StarAdapter
-import com.calsania.rooplay.util.ChallengeProgress
-import com.calsania.rooplay.util.DrawableResolver
-import com.calsania.rooplay.util.DurationFormatter
-import com.calsania.rooplay.util.ProgressViews
-import com.calsania.rooplay.viewmodel.AccountViewModel
+import com.calsania.rooplay.util.categoryNameIconPath
+import com.calsania.rooplay.util.format
+import com.calsania.rooplay.util.setCategoryDrawable
+import com.calsania.rooplay.util.updateProgress
+import com.calsania.rooplay.viewmodel.ProfileViewModel
 import net.dorlebex.rooplay.R
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -45,11 +46,11 @@ class ChallengeView : Fragment() {
     private lateinit var rewardAdapter: StarAdapter
     private lateinit var labelTime: TextView
 
-    private lateinit var accountViewModel: AccountViewModel
+    private lateinit var accountViewModel: ProfileViewModel
 
-    private val resourceCache: ResourceIdCache = ServiceLocator.getInstance().getResourceCache()
-    private val rpApp: RpAppClient = ServiceLocator.getInstance().getApiClient().getRpApp()
-    private val cache: RpAppCache = ServiceLocator.getInstance().getApiClient().getRpApp().getCache();
+    private val resourceCache: ResourceLoader = ServiceLocator.getInstance().getResourceCache()
+    private val rpApp: RpAppClient = ServiceLocator.getInstance().getOnline().rpApp
+    private val cache: RpAppCache = ServiceLocator.getInstance().getOnline().rpApp.cache;
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.view_dailychallenge, container, false)
@@ -73,7 +74,7 @@ class ChallengeView : Fragment() {
 
         labelTime = view.findViewById<TextView>(R.id.label_time)
 
-        accountViewModel = ViewModelProvider(this).get(AccountViewModel::class.java)
+        accountViewModel = ViewModelProvider(this).get(ProfileViewModel::class.java)
         // A refresh is requested before observing. The observer is tied to viewLifecycleOwner, so
         // it stops once this view is destroyed.
         accountViewModel.refresh()
@@ -81,38 +82,38 @@ class ChallengeView : Fragment() {
             // Runs on every profile emission and rewrites every field, so a later update leaves no
             // stale text.
             override fun onChanged(dto: RpUserProfileDto) {
-                val def = dto.getChallengeDef()
-                val instance = dto.getChallengeInstance()
+                val def = dto.challengeDef
+                val instance = dto.challengeInstance
 
-                var category = cache.GetCategoryById(def.getRequirementCategoryId())
+                var category = cache.GetCategoryById(def.requirementCategoryId)
                 // A category id missing from the cache falls back to the default category, so the
                 // icon and label still get a name.
-                if (category == null) category = rpApp.getCategoryDefault()
-                imageCategory.setImageResource(resourceCache.getResourceId(DrawableResolver.categoryNameIconPath(category.getName())))
+                if (category == null) category = rpApp.categoryDefault
+                imageCategory.setImageResource(resourceCache.getResourceId(categoryNameIconPath(category.name)))
 
-                ChallengeProgress.updateProgress(progress, def, instance)
-                ProgressViews.setCategoryDrawable(progress, resourceCache, category.getId())
+                updateProgress(progress, def, instance)
+                setCategoryDrawable(progress, resourceCache, category.id)
 
                 // Reads as earned/required; for example, 3 of 5 stars gives "3/5".
-                progressTitle.text = instance.getStarTotal().toString() + "/" + def.getRequirementStarCount().toString()
-                labelRequirement.text = "Earn " + def.getRequirementStarCount().toString() + " Stars or higher in " + category.getName()
-                labelReward.text = "Get " + def.getRewardStarCount().toString() + " BONUS Stars"
-                requirementAdapter.setItem(def.getRequirementStarId(), def.getRequirementStarCount())
-                rewardAdapter.setItem(def.getRewardStarId(), def.getRewardStarCount())
+                progressTitle.text = instance.starTotal.toString() + "/" + def.requirementStarCount.toString()
+                labelRequirement.text = "Earn " + def.requirementStarCount.toString() + " Stars or higher in " + category.name
+                labelReward.text = "Get " + def.rewardStarCount.toString() + " BONUS Stars"
+                requirementAdapter.setItem(def.requirementStarId, def.requirementStarCount)
+                rewardAdapter.setItem(def.rewardStarId, def.rewardStarCount)
 
                 // The pattern carries no zone, so the end date is read in the device's default
                 // time zone.
                 val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US)
                 val now = Date()
                 // An unparsable end date counts as ending now
-                val endDate = format.parse(instance.getDateEnd()) ?: now
+                val endDate = try { format.parse(instance.dateEnd) } catch (e: ParseException) { null } ?: now
                 val timeNow = now.getTime()
                 val timeEnd = endDate.getTime()
                 val remainMs = timeEnd - timeNow
                 // This is negative once the end has passed. Integer division truncates toward
                 // zero, so 90500 ms gives 90 s and -1500 ms gives -1 s.
                 val remainSec = remainMs / 1000
-                labelTime.text = DurationFormatter.format(remainSec)
+                labelTime.text = format(remainSec)
             }
         })
 
@@ -121,10 +122,10 @@ class ChallengeView : Fragment() {
 
     private fun setupRequirementList(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(getContext())
-        layoutManager.n(1)
-        layoutManager.m(0)
-        layoutManager.l(0)
-        layoutManager.o(0);
+        layoutManager.setFlexWrap(1)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setAlignItems(0)
+        layoutManager.setJustifyContent(0);
         requirementAdapter = StarAdapter(inflater)
         requirementRecycler.setLayoutManager(layoutManager)
         requirementRecycler.setAdapter(requirementAdapter)
@@ -134,10 +135,10 @@ class ChallengeView : Fragment() {
 
     private fun setupRewardList(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(getContext())
-        layoutManager.n(1)
-        layoutManager.m(0)
-        layoutManager.l(0)
-        layoutManager.o(0);
+        layoutManager.setFlexWrap(1)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setAlignItems(0)
+        layoutManager.setJustifyContent(0);
         rewardAdapter = StarAdapter(inflater)
         rewardRecycler.setLayoutManager(layoutManager)
         rewardRecycler.setAdapter(rewardAdapter)

@@ -11,8 +11,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 
 import app.analytics.EventTracker
-import com.calsania.ui.setClipped
-import com.calsania.ui.setHaptic
+import app.ui.setClipped
+import app.ui.setHaptic
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.subscribe.SubscribeView
 import com.calsania.rooplay.viewmodel.SubscriptionViewModel
@@ -26,8 +26,8 @@ import net.dorlebex.rooplay.R
  */
 class SubscribeDialog(private val onCancelClicked: (SubscribeDialog) -> Unit) : DialogFragment() {
 
-    private val config: ConfigProvider = ServiceLocator.getInstance().getConfigProvider()
-    private val analytics: EventTracker = ServiceLocator.getInstance().getEventTracker()
+    private val config: ConfigProvider = ServiceLocator.getInstance().getConfig()
+    private val analytics: EventTracker = ServiceLocator.getInstance().analytics()
 
     private lateinit var subscribeView: SubscribeView
     private lateinit var buttonCancel: ImageButton
@@ -68,8 +68,8 @@ class SubscribeDialog(private val onCancelClicked: (SubscribeDialog) -> Unit) : 
 
         subscribeView = SubscribeView(view.findViewById(R.id.view_subscribe)).apply {
             bind(
-                productIdMonthly = config.getString("client.SubscriptionProductIdMonthly", ""),
-                productIdYearly = config.getString("client.SubscriptionProductIdYearly", ""),
+                skuMonthly = config.getString("client.SubscriptionProductIdMonthly", ""),
+                skuYearly = config.getString("client.SubscriptionProductIdYearly", ""),
                 { productId -> startSubscription(productId) }
             )
         }

@@ -3,7 +3,7 @@ package com.calsania.rooplay.ui.star
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.calsania.rooplay.util.DrawableResolver
+import com.calsania.rooplay.util.starIconResource
 import net.dorlebex.rooplay.R
 
 class StarViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -13,7 +13,7 @@ class StarViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 	fun bindStar(starId: String) {
 
 		// Set on every bind so that a recycled row never keeps the previous star's icon.
-		icon.setImageResource(DrawableResolver.starIconResource(starId))
+		icon.setImageResource(starIconResource(starId))
 	}
 
 }

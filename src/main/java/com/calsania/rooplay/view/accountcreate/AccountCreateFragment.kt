@@ -11,40 +11,16 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import app.ui.extensions.hideKeyboard
-import app.ui.extensions.setClipped
-import app.ui.extensions.setExists
-import app.ui.extensions.setUnderlined
-import com.calsania.lucy.client.rpsubscription.RpSubscriptionClient
+import app.ui.hideKeyboard
+import app.ui.setClipped
+import app.ui.setExists
+import app.ui.setUnderlined
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.header.HeaderView
 import com.calsania.rooplay.util.showErrorDialog
 import net.dorlebex.rooplay.R
 
 class AccountCreateFragment : Fragment() {
-
-    // Services ...
-
-    private val configService =
-        ServiceLocator.getInstance().getConfigService()
-
-    private val hubService =
-        ServiceLocator.getInstance().getHubService()
-
-    private val authService =
-        ServiceLocator.getInstance().getAuthService()
-
-    private val db =
-        ServiceLocator.getInstance().getDatabase()
-
-    private val storage =
-        ServiceLocator.getInstance().getStorage()
-
-    private val platform =
-        ServiceLocator.getInstance().getPlatform()
-
-    private val rpSubscription: RpSubscriptionClient? =
-        platform.getRpSubscription()
 
     // Instance ...
 
@@ -73,7 +49,7 @@ class AccountCreateFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_account_create, container, false)
 
         header = HeaderView(view.findViewById(R.id.toolbar))
-        header.getBackButton().setOnClickListener {
+        header.backButton.setOnClickListener {
             requireActivity().onBackPressed()
         }
 
@@ -103,15 +79,15 @@ class AccountCreateFragment : Fragment() {
         viewModel = ViewModelProvider(this).get(AccountCreateViewModel::class.java)
         // Runs each time the view is created, including on return from the back stack, while the
         // view model itself is kept.
-        viewModel.refresh()
+        viewModel.Refresh()
 
         // ViewModel.observe
 
-        viewModel.isCalling.observe(viewLifecycleOwner, Observer { busy ->
+        viewModel.IsCalling.observe(viewLifecycleOwner, Observer { busy ->
             if (busy) {
                 // hide keyboard ...
-                hideKeyboard(inputEmail)
-                hideKeyboard(inputPassword)
+                inputEmail.hideKeyboard()
+                inputPassword.hideKeyboard()
             }
 
             // Mirrors the view model's calling state so navigateToLogin can check it without
@@ -121,16 +97,16 @@ class AccountCreateFragment : Fragment() {
         })
         // Observed with the view lifecycle, so no navigation is attempted after the view is
         // destroyed.
-        viewModel.callSuccess.observe(viewLifecycleOwner, Observer {
+        viewModel.CallSuccess.observe(viewLifecycleOwner, Observer {
             // success !!!
             navigateToInterstitial()
         })
         // The dismiss callback is empty, so closing the dialog leaves the user on the form to
         // retry.
-        viewModel.callFailure.observe(viewLifecycleOwner, Observer { error ->
+        viewModel.CallFailure.observe(viewLifecycleOwner, Observer { error ->
             // error !!!
-            showErrorDialog(this, error.getDescription(), {
-            })
+            showErrorDialog(error.description) {
+            }
         })
 
         return view
@@ -145,13 +121,13 @@ class AccountCreateFragment : Fragment() {
     }
 
     private fun submitCreateEmail() {
-        hideKeyboard(inputEmail)
-        hideKeyboard(inputPassword)
+        inputEmail.hideKeyboard()
+        inputPassword.hideKeyboard()
 
         // Raw field text is passed on untrimmed; empty input still reaches the view model.
         val email = inputEmail.text.toString()
         val password = inputPassword.text.toString()
-        viewModel.createEmail(email, password)
+        viewModel.CreateEmail(email, password)
     }
 
     private fun navigateToInterstitial() {

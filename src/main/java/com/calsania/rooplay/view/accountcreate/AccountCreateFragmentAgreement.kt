@@ -35,7 +35,7 @@ class AccountCreateFragmentAgreement : Fragment() {
         // header
         val headerView: View = root.findViewById(R.id.toolbar)
         header = HeaderView(headerView)
-        header.getBackButton()
+        header.backButton
             .setOnClickListener {
                 requireActivity().onBackPressed()
             }
@@ -86,7 +86,7 @@ class AccountCreateFragmentAgreement : Fragment() {
             return
         } else if (checkboxTerms.isChecked && checkboxNewsletter.isChecked) {
             // agreed to all
-            ServiceLocator.getInstance().getAnalytics().logEvent("funnel_ftue_agreedtoall", emptyMap())
+            ServiceLocator.getInstance().analytics().trackEventWithParams("funnel_ftue_agreedtoall", emptyMap())
         }
 
         // The newsletter choice travels to the account-create screen in the bundle. The analytics

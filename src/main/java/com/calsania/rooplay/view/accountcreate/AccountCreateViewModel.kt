@@ -5,9 +5,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.example.android.architecture.blueprints.todoapp.SingleLiveEvent
 import com.calsania.rooplay.di.ServiceLocator
-import com.calsania.rooplay.util.Analytics
-import com.calsania.rooplay.util.SubscriptionHelper
-import com.calsania.rooplay.util.InputValidator
+import com.calsania.rooplay.util.completeSubscription
+import com.calsania.rooplay.util.isValidEmail
+import com.calsania.rooplay.util.isValidPassword
+import com.calsania.rooplay.util.logSignUp
+import com.calsania.rooplay.util.logUserProperties
 import com.calsania.rooplay.error.ServiceError
 import net.dorlebex.rooplay.R
 
@@ -15,7 +17,7 @@ class AccountCreateViewModel : ViewModel() {
 
     private val config = ServiceLocator.getInstance().getConfig()
     private val loc = ServiceLocator.getInstance().getLocalization()
-    private val analytics = ServiceLocator.getInstance().getAnalytics()
+    private val analytics = ServiceLocator.getInstance().analytics()
     private val billing = ServiceLocator.getInstance().getBilling()
 
     private val client = ServiceLocator.getInstance().getClient()
@@ -29,15 +31,15 @@ class AccountCreateViewModel : ViewModel() {
 
     // Checks the subscription state first, then reports it and selects the profile
     private fun sendSubscriptionStatus() {
-        SubscriptionHelper.checkSubscription(config, billing, rpSubscription) {
+        completeSubscription(config, billing, rpSubscription) {
             analytics.trackEventWithValue(
                 "is_subscribed",
-                if (rpSubscription.getIsSubscribed()) "true" else "false"
+                if (rpSubscription.isSubscribed) "true" else "false"
             )
 
             analytics.trackEventWithValue(
                 "email",
-                if (client.getLoginUserEmail().isNotEmpty()) client.getLoginUserEmail() else "N"
+                if (client.loginUserEmail.isNotEmpty()) client.loginUserEmail else "N"
             )
 
             // Profile selection runs only after the subscription check calls back.
@@ -49,23 +51,23 @@ class AccountCreateViewModel : ViewModel() {
         val profileId = ServiceLocator.getInstance().getProfileStore().getProfileId()
         // With no stored profile id, sign-up counts as successful without a SelectProfile call.
         if (profileId.isEmpty()) {
-            callSuccess.a(null)
-            isCalling.a(false)
+            callSuccess.value = null
+            isCalling.value = false
         } else {
             rpUser.SelectProfile(profileId)
                 .WithSuccessHandler { response ->
-                    if (response.getResult() == "Success") {
-                        callSuccess.a(null)
+                    if (response.result == "Success") {
+                        callSuccess.value = null
                     } else {
                         // Code 0 marks a failure carried in the response result text, unlike
                         // transport failures, which carry their status code.
-                        callFailure.a(ServiceError(0, response.getResult()))
+                        callFailure.value = ServiceError(0, response.result)
                     }
-                    isCalling.a(false)
+                    isCalling.value = false
                 }
                 .WithFailureHandler { _, statusCode, statusMessage ->
-                    callFailure.a(ServiceError(statusCode, "unknown error occurred"))
-                    isCalling.a(false)
+                    callFailure.value = ServiceError(statusCode, "unknown error occurred")
+                    isCalling.value = false
                 }.Execute()
         }
     }
@@ -73,13 +75,12 @@ class AccountCreateViewModel : ViewModel() {
     private fun initUser() {
         online.InitUser({ sendSubscriptionStatus() },
             { code ->
-                callFailure.a(
+                callFailure.value =
                     ServiceError(
                         code,
                         "Unexpected error occurred during sign up."
                     )
-                )
-                isCalling.a(false)
+                isCalling.value = false
             })
 
     }
@@ -89,23 +90,21 @@ class AccountCreateViewModel : ViewModel() {
 
         // The email is trimmed and lower-cased before validation and is sent as the identity id.
         // The password is used as typed.
-        val emailInput = email.trim().toLowerCase()
+        val emailInput = email.trim().lowercase()
 
         // Validation failures report an error without touching isCalling, so no call is started.
-        if (!InputValidator.isValidEmail(emailInput)) {
-            callFailure.a(
+        if (!isValidEmail(emailInput)) {
+            callFailure.value =
                 ServiceError(
                     0,
                     loc.getString(R.string.error_email_invalid)
                 )
-            )
-        } else if (!InputValidator.isValidPassword(password)) {
-            callFailure.a(
+        } else if (!isValidPassword(password)) {
+            callFailure.value =
                 ServiceError(
                     0,
                     loc.getString(R.string.error_password_invalid)
                 )
-            )
 
         } else {
             // Email sign-up uses the same path as external providers, with provider name "Email".
@@ -115,7 +114,7 @@ class AccountCreateViewModel : ViewModel() {
 
     fun Refresh() {
         // This clears the busy flag even if a call is still pending.
-        isCalling.a(false)
+        isCalling.value = false
     }
 
     val CallSuccess: LiveData<Unit>
@@ -132,7 +131,7 @@ class AccountCreateViewModel : ViewModel() {
         // Every path that ends the chain must clear isCalling, or later calls stay blocked.
         if (isCalling.value == true) return
 
-        isCalling.a(true)
+        isCalling.value = true
         analytics.trackEventWithParams("funnel_ftue_createaccount", emptyMap())
 
         client.LoginExternalIdentity(
@@ -141,31 +140,29 @@ class AccountCreateViewModel : ViewModel() {
             token,
             true,
             { accountLoginResponse ->
-                if (accountLoginResponse.getResult() == "Success") {
-                    Analytics.logUserProperties()
-                    Analytics.logSignUp(provider)
+                if (accountLoginResponse.result == "Success") {
+                    logUserProperties()
+                    logSignUp(provider)
                     // Chain order is login, then InitUser, then subscription check, then profile
                     // selection. isCalling stays true until selectProfile or a failure handler
                     // clears it.
                     initUser()
                 } else {
-                    callFailure.a(
+                    callFailure.value =
                         ServiceError(
                             0,
-                            accountLoginResponse.getResult()
+                            accountLoginResponse.result
                         )
-                    )
-                    isCalling.a(false)
+                    isCalling.value = false
                 }
             },
             { code -> //login request failure
-                callFailure.a(
+                callFailure.value =
                     ServiceError(
                         code,
                         "Unexpected error occurred during sign up."
                     )
-                )
-                isCalling.a(false)
+                isCalling.value = false
             })
     }
 }

@@ -10,11 +10,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import com.calsania.extensions.openUrl
-import com.calsania.extensions.setClipped
-import com.calsania.extensions.setExists
-import com.calsania.extensions.setHaptic
-import com.calsania.preferences.PreferenceStore
+import app.ui.openUrl
+import app.ui.setClipped
+import app.ui.setExists
+import app.ui.setHaptic
+import app.core.preferences.PreferenceStore
 import com.calsania.rooplay.dialogs.DialogConfirm
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.header.HeaderView
@@ -41,7 +41,7 @@ class AccountEditFragment : Fragment() {
   ): View? {
     val view = inflater.inflate(R.layout.fragment_account_edit, container, false)
     header = HeaderView(view.findViewById(R.id.toolbar))
-    header.getBackButton().setOnClickListener {
+    header.backButton.setOnClickListener {
       requireActivity().onBackPressed()
     }
 

@@ -17,8 +17,8 @@ public class AccountEditViewModel : ViewModel() {
     ServiceLocator.getInstance().initialize()
   }
 
-  private val clientManager: IClientManager = ServiceLocator.getInstance().getClientManager()
-  private val subscriptionClient: RpSubscriptionClient = ServiceLocator.getInstance().getClients().getRpSubscription()
+  private val clientManager: IClientManager = ServiceLocator.getInstance().getClient()
+  private val subscriptionClient: RpSubscriptionClient = ServiceLocator.getInstance().getOnline().rpSubscription
 
   private val userEmail = MutableLiveData<UserModel>()
   private val isSubscribed = MutableLiveData<Boolean>()
@@ -30,9 +30,9 @@ public class AccountEditViewModel : ViewModel() {
    */
   public fun refresh() {
     if (this.clientManager.IsLoggedIn()) {
-      userEmail.value = UserModel(clientManager.getLoginUserEmail())
+      userEmail.value = UserModel(clientManager.loginUserEmail)
     }
-    isSubscribed.value = this.subscriptionClient.getIsSubscribed()
+    isSubscribed.value = this.subscriptionClient.isSubscribed
     isBusy.value = false
   }
 

@@ -12,12 +12,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import com.calsania.android.hideKeyboard
-import com.calsania.android.setClipped
-import com.calsania.android.setHaptic
+import app.ui.hideKeyboard
+import app.ui.setClipped
+import app.ui.setHaptic
 import com.calsania.rooplay.ui.header.HeaderView
 import com.calsania.rooplay.util.showErrorDialog
-import com.calsania.rooplay.viewmodel.AccountViewModel
+import com.calsania.rooplay.viewmodel.ProfileViewModel
 import net.dorlebex.rooplay.R
 
 /**
@@ -32,7 +32,7 @@ class AccountEmailChangeFragment : Fragment() {
     private lateinit var labelEmailCurrent: TextView
     private lateinit var inputEmailNew: EditText
     private lateinit var buttonSave: Button
-    private lateinit var accountViewModel: AccountViewModel
+    private lateinit var accountViewModel: ProfileViewModel
     private lateinit var viewModel: AccountEmailChangeViewModel
 
     override fun onCreateView(
@@ -52,11 +52,11 @@ class AccountEmailChangeFragment : Fragment() {
         buttonSave.setOnClickListener { handleOnSaveClicked() }
 
         // Initialize VM
-        accountViewModel = ViewModelProvider(this).get(AccountViewModel::class.java)
+        accountViewModel = ViewModelProvider(this).get(ProfileViewModel::class.java)
         accountViewModel.refresh()
         // Tied to viewLifecycleOwner so updates stop once this view is destroyed, even though the
         // ViewModel lives on.
-        accountViewModel.userModel.observe(viewLifecycleOwner, Observer {
+        accountViewModel.getUserModel().observe(viewLifecycleOwner, Observer {
             labelEmailCurrent.text = it.email
         })
 
@@ -83,7 +83,7 @@ class AccountEmailChangeFragment : Fragment() {
         // corrected.
         viewModel.callFailure.observe(viewLifecycleOwner, Observer { failure ->
             // Open dialog about error
-            showErrorDialog(this, failure.description) {
+            showErrorDialog(failure.description) {
                 // Do nothing
             }
         })

@@ -8,16 +8,16 @@ import com.calsania.lucy.client.IClientManager
 import com.calsania.lucy.client.account.dto.AccountUpdateRequest
 import com.calsania.lucy.client.account.dto.AccountUpdateResponse
 import com.calsania.rooplay.di.ServiceLocator
-import com.calsania.rooplay.util.InputValidator
+import com.calsania.rooplay.util.isValidEmail
 import com.calsania.rooplay.error.ServiceError
 import net.dorlebex.rooplay.R
 
 class AccountEmailChangeViewModel() : ViewModel() {
 
-    private val preferences = ServiceLocator.getInstance().preferences
-    private val localization = ServiceLocator.getInstance().localization
-    private val analytics = ServiceLocator.getInstance().analytics
-    private val client: IClientManager = ServiceLocator.getInstance().client
+    private val preferences = ServiceLocator.getInstance().getPreferences()
+    private val localization = ServiceLocator.getInstance().getLocalization()
+    private val analytics = ServiceLocator.getInstance().analytics()
+    private val client: IClientManager = ServiceLocator.getInstance().getClient()
 
     private val _isCalling = MutableLiveData<Boolean>()
     /**
@@ -42,8 +42,8 @@ class AccountEmailChangeViewModel() : ViewModel() {
             return
         }
 
-        val email = emailNew.trim().toLowerCase()
-        if (!InputValidator.isValidEmail(email)) {
+        val email = emailNew.trim().lowercase()
+        if (!isValidEmail(email)) {
             _callFailure.value =
                 ServiceError(code = 0, description = localization.getString(R.string.error_email_invalid))
             return
@@ -75,7 +75,7 @@ class AccountEmailChangeViewModel() : ViewModel() {
                 // text.
                 if (it.result == "SUCCESS") {
                     // Stores client.loginUserEmail as read at this moment, not the typed address.
-                    preferences.setString("account.Email", client.loginUserEmail)
+                    preferences.putString("account.Email", client.loginUserEmail)
                     this._callSuccess.value = it
                 } else {
                     this._callFailure.value =

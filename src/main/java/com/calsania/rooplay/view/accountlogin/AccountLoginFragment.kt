@@ -11,18 +11,18 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import app.ui.extensions.hideKeyboard
-import app.ui.extensions.setClipped
-import app.ui.extensions.setExists
-import app.ui.extensions.setHaptic
-import app.ui.extensions.setUnderlined
-import com.calsania.analytics.IAnalyticsProvider
-import com.calsania.billing.IBillingProvider
-import com.calsania.config.IConfigProvider
+import app.ui.hideKeyboard
+import app.ui.setClipped
+import app.ui.setExists
+import app.ui.setHaptic
+import app.ui.setUnderlined
+import app.analytics.EventTracker
+import app.core.preferences.PreferenceStore
 import com.calsania.lucy.client.IClientManager
 import com.calsania.lucy.client.rpsubscription.RpSubscriptionClient
 import com.calsania.lucy.client.rpuser.RpUserClient
-import com.calsania.preferences.IPreferencesProvider
+import e.d.config.ConfigProvider
+import e.d.contracts.Marker
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.header.HeaderView
 import com.calsania.rooplay.util.showErrorDialog
@@ -52,14 +52,14 @@ class AccountLoginFragment: Fragment () {
      * These are resolved when the fragment is constructed, so ServiceLocator must already be set
      * up before any instance is created.
      */
-    private val _analytics: IAnalyticsProvider = ServiceLocator.getInstance().analytics
-    private val _preferences: IPreferencesProvider = ServiceLocator.getInstance().preferences
-    private val _billing: IBillingProvider = ServiceLocator.getInstance().billing
-    private val _config: IConfigProvider = ServiceLocator.getInstance().config
-    private val _client: IClientManager = ServiceLocator.getInstance().clientManager
+    private val _analytics: EventTracker = ServiceLocator.getInstance().analytics()
+    private val _preferences: PreferenceStore = ServiceLocator.getInstance().getPreferences()
+    private val _billing: Marker = ServiceLocator.getInstance().getBilling()
+    private val _config: ConfigProvider = ServiceLocator.getInstance().getConfig()
+    private val _client: IClientManager = ServiceLocator.getInstance().getClient()
 
-    private val _rpUser: RpUserClient = ServiceLocator.getInstance().client.rpUser
-    private val _rpSubscription: RpSubscriptionClient = ServiceLocator.getInstance().client.rpSubscription
+    private val _rpUser: RpUserClient = ServiceLocator.getInstance().getOnline().rpUser
+    private val _rpSubscription: RpSubscriptionClient = ServiceLocator.getInstance().getOnline().rpSubscription
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -101,7 +101,7 @@ class AccountLoginFragment: Fragment () {
         }
 
         // Prefill the last used e-mail address
-        val savedUserName: String = ServiceLocator.getInstance().preferences.getString(
+        val savedUserName: String = ServiceLocator.getInstance().getPreferences().getString(
             "account.Email", ""
         )
 
@@ -113,16 +113,16 @@ class AccountLoginFragment: Fragment () {
         }
 
         _viewModel = ViewModelProvider(this).get(AccountLoginViewModel::class.java)
-        _viewModel.refresh()
+        _viewModel.Refresh()
 
         // Observers are bound to viewLifecycleOwner, so they are dropped with the view and
         // re-registered each time onCreateView runs.
-        _viewModel.isCalling.observe(viewLifecycleOwner, Observer { s ->
+        _viewModel.IsCalling.observe(viewLifecycleOwner, Observer { s ->
             if( s ) {
                 // When a call starts, hide the keyboard from both fields so the progress indicator
                 // is not covered.
-                hideKeyboard(_inputEmail)
-                hideKeyboard(_inputPassword)
+                _inputEmail.hideKeyboard()
+                _inputPassword.hideKeyboard()
             }
 
             _isBusy = s
@@ -130,12 +130,12 @@ class AccountLoginFragment: Fragment () {
             _progress.setExists(s)
         })
 
-        _viewModel.callSuccess.observe(viewLifecycleOwner, Observer {
+        _viewModel.CallSuccess.observe(viewLifecycleOwner, Observer {
             HandleOnLoginSuccess()
         })
 
-        _viewModel.callFailure.observe(viewLifecycleOwner, Observer { s ->
-            showErrorDialog(this, s.description) {}
+        _viewModel.CallFailure.observe(viewLifecycleOwner, Observer { s ->
+            showErrorDialog(s.description) {}
         })
 
         return view
@@ -160,12 +160,12 @@ class AccountLoginFragment: Fragment () {
     }
 
     private fun HandleOnLoginEmailClicked() {
-        hideKeyboard(_inputEmail)
-        hideKeyboard(_inputPassword)
+        _inputEmail.hideKeyboard()
+        _inputPassword.hideKeyboard()
 
         val username = _inputEmail.text.toString()
         val password = _inputPassword.text.toString()
-        _viewModel.loginEmail(username, password)
+        _viewModel.LoginEmail(username, password)
     }
 
     /**

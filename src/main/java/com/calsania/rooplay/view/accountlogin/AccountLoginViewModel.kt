@@ -9,22 +9,23 @@ import com.calsania.lucy.client.RooplayOnlineManager
 import com.calsania.lucy.client.rpsubscription.RpSubscriptionClient
 import com.calsania.lucy.client.rpuser.RpUserClient
 import com.calsania.rooplay.di.ServiceLocator
-import com.calsania.rooplay.util.Analytics
-import com.calsania.rooplay.util.InputValidator
-import com.calsania.rooplay.util.SubscriptionHelper
+import com.calsania.rooplay.util.completeSubscription
+import com.calsania.rooplay.util.isValidEmail
+import com.calsania.rooplay.util.logLogin
+import com.calsania.rooplay.util.logUserProperties
 import com.calsania.rooplay.error.ServiceError
 import net.dorlebex.rooplay.R
 
 class AccountLoginViewModel : ViewModel() {
     private val config = ServiceLocator.getInstance().getConfig()
     private val resources = ServiceLocator.getInstance().getLocalization()
-    private val analytics = ServiceLocator.getInstance().getAnalytics()
+    private val analytics = ServiceLocator.getInstance().analytics()
     private val billing = ServiceLocator.getInstance().getBilling()
     private val client: IClientManager = ServiceLocator.getInstance().getClient()
     private val online: RooplayOnlineManager = ServiceLocator.getInstance().getOnline()
-    private val rpUser: RpUserClient = ServiceLocator.getInstance().getOnline().getRpUser()
+    private val rpUser: RpUserClient = ServiceLocator.getInstance().getOnline().rpUser
     private val rpSubscription: RpSubscriptionClient =
-        ServiceLocator.getInstance().getOnline().getRpSubscription()
+        ServiceLocator.getInstance().getOnline().rpSubscription
 
     private val _isCalling = MutableLiveData<Boolean>()
     private val _callSuccess = SingleLiveEvent<Unit>()
@@ -39,16 +40,16 @@ class AccountLoginViewModel : ViewModel() {
 
     private fun CheckSub() {
         // Analytics gets "N" when no login email is known.
-        SubscriptionHelper.completeSubscription(config, billing, rpSubscription,
-            completion = { ->
+        completeSubscription(config, billing, rpSubscription,
+            onComplete = { ->
                 analytics.trackEventWithValue("is_subscribed", if (rpSubscription.isSubscribed) "true" else "false")
-                analytics.trackEventWithValue("email", if (client.getLoginUserEmail().isNotEmpty()) client.getLoginUserEmail() else "N")
+                analytics.trackEventWithValue("email", if (client.loginUserEmail.isNotEmpty()) client.loginUserEmail else "N")
                 SelectProfile()
             })
     }
 
     private fun SelectProfile() {
-        val profileId = ServiceLocator.getInstance().getProfileStore().getSelectedProfileId()
+        val profileId = ServiceLocator.getInstance().getProfileStore().getProfileId()
         // No stored profile: nothing to select, the login is complete
         if (profileId.isEmpty()) {
             // The success event carries no data, so null is posted as its value.
@@ -82,8 +83,8 @@ class AccountLoginViewModel : ViewModel() {
         // Ignores a new attempt while a login chain is in flight. Login repeats this check for its
         // own callers.
         if (_isCalling.value == true) return
-        val mEmail = email.trim().toLowerCase()
-        if (!InputValidator.isValidEmail(mEmail)) {
+        val mEmail = email.trim().lowercase()
+        if (!isValidEmail(mEmail)) {
             _callFailure.value = ServiceError(0,
                 resources.getString(R.string.error_email_invalid))
             return
@@ -111,8 +112,8 @@ class AccountLoginViewModel : ViewModel() {
         client.LoginExternalIdentity(provider, id, token, false,
             { response ->
                 if (response.result == "Success") {
-                    Analytics.logUserProperties()
-                    Analytics.logLogin(provider)
+                    logUserProperties()
+                    logLogin(provider)
                     UserInit()
                 } else {
                     // Code 0 marks a server reply whose result was not "Success", with that result

@@ -10,10 +10,10 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import com.calsania.android.setClipped
-import com.calsania.android.setHaptic
-import com.calsania.android.hideKeyboard
-import com.calsania.android.setExists
+import app.ui.setClipped
+import app.ui.setHaptic
+import app.ui.hideKeyboard
+import app.ui.setExists
 import com.calsania.rooplay.ui.header.HeaderView
 import com.calsania.rooplay.util.showErrorDialog
 import net.dorlebex.rooplay.R

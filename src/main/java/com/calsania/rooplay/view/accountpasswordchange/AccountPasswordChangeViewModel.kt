@@ -9,7 +9,7 @@ import com.calsania.lucy.client.account.dto.AccountUpdateRequest
 import com.calsania.lucy.client.account.dto.AccountUpdateResponse
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.error.ServiceError
-import com.calsania.rooplay.util.InputValidator
+import com.calsania.rooplay.util.isValidPassword
 import net.dorlebex.rooplay.R
 
 /**
@@ -18,9 +18,9 @@ import net.dorlebex.rooplay.R
  */
 class AccountPasswordChangeViewModel : ViewModel() {
 
-    private val localization = ServiceLocator.getInstance().localization
-    private val analytics = ServiceLocator.getInstance().analytics
-    private val client: IClientManager = ServiceLocator.getInstance().client
+    private val localization = ServiceLocator.getInstance().getLocalization()
+    private val analytics = ServiceLocator.getInstance().analytics()
+    private val client: IClientManager = ServiceLocator.getInstance().getClient()
 
     val IsCalling: LiveData<Boolean>
         get() = _isCalling
@@ -40,7 +40,7 @@ class AccountPasswordChangeViewModel : ViewModel() {
 
         // Validity is checked before matching, so an invalid password reports "invalid" even when
         // the repeat differs. Code 0 marks local errors.
-        if (!InputValidator.isValidPassword(passwordNew)) {
+        if (!isValidPassword(passwordNew)) {
             val description = localization.getString(R.string.error_password_invalid)
             _callFailure.value = ServiceError(0, description)
             return

@@ -36,7 +36,7 @@ class AccountPasswordResetFragment : Fragment() {
 
         val toolbar = view.findViewById<View>(R.id.toolbar)
         _header = HeaderView(toolbar)
-        _header.backButton().setOnClickListener {
+        _header.backButton.setOnClickListener {
             requireActivity().onBackPressed()
         }
 

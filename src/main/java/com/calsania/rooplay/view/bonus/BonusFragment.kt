@@ -18,15 +18,15 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.lucy.client.rpuser.dto.RpUserBonusStarRedeemResponse
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.header.HeaderView
-import com.calsania.rooplay.util.DrawableResolver
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.getProgressFraction
 import com.calsania.rooplay.util.showErrorDialog
+import com.calsania.rooplay.util.starIconPath
 import com.calsania.rooplay.view.bonus.widget.CategoryViewHolder
 import com.calsania.rooplay.view.bonus.widget.ImageDragShadowBuilder
 import com.calsania.rooplay.view.bonus.star.StarAdapter
 import com.calsania.rooplay.view.bonus.star.StarModel
 import com.calsania.rooplay.view.bonus.star.StarViewHolder
-import com.calsania.android.setVisible
+import app.ui.setVisible
 import net.dorlebex.rooplay.R
 
 class BonusFragment : Fragment() {
@@ -41,7 +41,7 @@ class BonusFragment : Fragment() {
   private val targets = mutableListOf<CategoryViewHolder>()
   private val targetByCategoryId = mutableMapOf<String, CategoryViewHolder>()
 
-  private val resourceLoader = ServiceLocator.instance.resourceCache
+  private val resourceLoader = ServiceLocator.getInstance().getResourceCache()
   private var isBusy = false
 
   override fun onCreateView(
@@ -78,31 +78,31 @@ class BonusFragment : Fragment() {
     viewModel = ViewModelProvider(this).get(BonusViewModel::class.java)
 
     // Observers use viewLifecycleOwner so they stop with the view, not the fragment.
-    viewModel.bonusStars2.observe(viewLifecycleOwner, Observer { stars ->
-      starAdapter.setStars(stars.map { StarModel(it.starId) })
+    viewModel.BonusStars.observe(viewLifecycleOwner, Observer { stars ->
+      starAdapter.setItems(stars.map { StarModel(it.starId) })
     })
 
-    viewModel.categories.observe(viewLifecycleOwner, Observer { categories ->
+    viewModel.Categories.observe(viewLifecycleOwner, Observer { categories ->
       categories.forEach {
         targetByCategoryId[it.categoryId]?.bind(it.categoryId,
-            ProgressViews.getProgressFraction(it), it.level)
+            it.getProgressFraction(), it.level)
       }
     })
 
-    viewModel.redeemSuccess.observe(viewLifecycleOwner, EmptyRedeemObserver)
+    viewModel.RedeemSuccess.observe(viewLifecycleOwner, EmptyRedeemObserver)
 
-    viewModel.redeemFailure.observe(viewLifecycleOwner, Observer {
-      showErrorDialog(this, it.description) {}
+    viewModel.RedeemFailure.observe(viewLifecycleOwner, Observer {
+      showErrorDialog(it.description) {}
     })
 
-    viewModel.isRedeeming.observe(viewLifecycleOwner, Observer {
+    viewModel.IsRedeeming.observe(viewLifecycleOwner, Observer {
       isBusy = it
-      setVisible(progress, it)
+      progress.setVisible(it)
     })
 
-    viewModel.refresh()
-    viewModel.updateCategories()
-    viewModel.updateBonusStars()
+    viewModel.Refresh()
+    viewModel.UpdateCategories()
+    viewModel.UpdateBonusStars()
 
     return root
   }
@@ -126,10 +126,10 @@ class BonusFragment : Fragment() {
   private fun initStarList(inflater: LayoutInflater) {
     // Flexbox layout options
     val flexboxLayoutManager = FlexboxLayoutManager(context).apply {
-      n(1)
-      m(0)
-      l(0)
-      o(2)
+      setFlexWrap(1)
+      setFlexDirection(0)
+      setAlignItems(0)
+      setJustifyContent(2)
     }
 
     starAdapter = StarAdapter(inflater) { starView, starModel ->
@@ -147,7 +147,7 @@ class BonusFragment : Fragment() {
     }
     val dragItem = starView.itemView
     val data = ClipData("TAG", arrayOf("text/plain"), ClipData.Item("FIXME starId ?"))
-    val icon = resourceLoader.getDrawable(DrawableResolver.starIconPath(starModel.starId))
+    val icon = resourceLoader.getDrawable(starIconPath(starModel.starId))
     val shadow = ImageDragShadowBuilder(icon, 600)
     // startDragAndDrop exists only from API 24; older devices use startDrag without flags.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -171,7 +171,7 @@ class BonusFragment : Fragment() {
       DragEvent.ACTION_DROP -> {
         // The drop only asks the view model to claim; the outcome comes back through
         // redeemSuccess, redeemFailure and isRedeeming.
-        viewModel.claim(target.categoryId, starView.starId)
+        viewModel.Claim(target.getCategoryId(), starView.starId)
       }
       DragEvent.ACTION_DRAG_ENDED -> {
         // A false result means no target took the drop, so the star becomes draggable again; after

@@ -17,7 +17,7 @@ import com.calsania.rooplay.error.ServiceError
  */
 class BonusViewModel : ViewModel() {
     private val _loc = ServiceLocator.getInstance().getLocalization()
-    private val _rpUser = ServiceLocator.getInstance().getLucyClient().rpUser
+    private val _rpUser = ServiceLocator.getInstance().getOnline().rpUser
 
     private val _bonusStars = MutableLiveData<List<RpUserProfileBonusStarDto>>()
 

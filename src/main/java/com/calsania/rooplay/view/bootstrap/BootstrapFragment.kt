@@ -41,10 +41,10 @@ class BootstrapFragment : Fragment() {
     private val _resourceCache = ServiceLocator.getInstance().getResourceCache()
     private val _preferences = ServiceLocator.getInstance().getPreferences()
     private val _billing = ServiceLocator.getInstance().getBilling()
-    private val _analytics = ServiceLocator.getInstance().getAnalytics()
+    private val _analytics = ServiceLocator.getInstance().analytics()
     private val _client = ServiceLocator.getInstance().getClient()
-    private val _rpUser = ServiceLocator.getInstance().getApiClients().rpUser
-    private val _rpSubscription = ServiceLocator.getInstance().getApiClients().rpSubscription
+    private val _rpUser = ServiceLocator.getInstance().getOnline().rpUser
+    private val _rpSubscription = ServiceLocator.getInstance().getOnline().rpSubscription
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_bootstrap, container, false)
@@ -59,21 +59,21 @@ class BootstrapFragment : Fragment() {
         // initialize the view model
         _accountViewModel = ViewModelProvider(requireActivity()).get(BootstrapViewModel::class.java)
         // Tied to the view lifecycle, so updates stop once the view is destroyed.
-        _accountViewModel.progress.observe(viewLifecycleOwner, Observer {
-            _progressLoad.a(it, 100.0)
+        _accountViewModel.getProgress().observe(viewLifecycleOwner, Observer {
+            _progressLoad.setProgress(it.toDouble(), 100.0)
         })
 
-        _accountViewModel.healthcheckSuccess.observe(viewLifecycleOwner, Observer {
+        _accountViewModel.getHealthcheckSuccess().observe(viewLifecycleOwner, Observer {
             HandleOnHealthcheckSuccess(it)
         })
-        _accountViewModel.healthcheckFailure.observe(viewLifecycleOwner, Observer {
+        _accountViewModel.getHealthcheckFailure().observe(viewLifecycleOwner, Observer {
             HandleOnHealthcheckFailure(it)
         })
 
-        _accountViewModel.loginSuccess.observe(viewLifecycleOwner, Observer {
+        _accountViewModel.getLoginSuccess().observe(viewLifecycleOwner, Observer {
             HandleOnLoginSuccess()
         })
-        _accountViewModel.loginFailure.observe(viewLifecycleOwner, Observer {
+        _accountViewModel.getLoginFailure().observe(viewLifecycleOwner, Observer {
             HandleOnLoginFailure(it)
         })
 
@@ -132,7 +132,7 @@ class BootstrapFragment : Fragment() {
     private fun HandleOnLoginFailure(error: ServiceError) {
         // After the dialog, the same login-or-intro decision as the healthcheck success path is
         // made again.
-        showErrorDialog(this, error.description) {
+        showErrorDialog(error.description) {
             val isAnonymous = ServiceLocator.getInstance().getConfig().getString("client.Anonymous") == "true"
 
             if(_client.storedUserSecret.length > 0 || isAnonymous) {
@@ -145,7 +145,7 @@ class BootstrapFragment : Fragment() {
 
     private fun HandleOnHealthcheckFailure(error: ServiceError) {
         // Dismissing the error retries the healthcheck.
-        showErrorDialog(this, error.description) {
+        showErrorDialog(error.description) {
             _accountViewModel.healthcheck()
         }
     }

@@ -16,10 +16,10 @@ import com.calsania.lucy.client.rpuser.RpUserClient
 import com.calsania.lucy.client.rpuser.dto.RpUserInitResponse
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileSelectResponse
 import com.calsania.lucy.request.IRequest
-import com.calsania.preferences.PreferenceStore
+import app.core.preferences.PreferenceStore
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.error.ServiceError
-import com.calsania.rooplay.util.SubscriptionHelper
+import com.calsania.rooplay.util.completeSubscription
 import net.dorlebex.rooplay.R
 
 /**
@@ -48,7 +48,7 @@ class BootstrapViewModel : ViewModel() {
         this.localization = ServiceLocator.getInstance().getLocalization()
         this.config = ServiceLocator.getInstance().getConfig()
         this.preferences = ServiceLocator.getInstance().getPreferences()
-        this.analytics = ServiceLocator.getInstance().getAnalytics()
+        this.analytics = ServiceLocator.getInstance().analytics()
         this.billing = ServiceLocator.getInstance().getBilling()
         this.client = ServiceLocator.getInstance().getClient()
         this.online = ServiceLocator.getInstance().getOnline()
@@ -72,10 +72,10 @@ class BootstrapViewModel : ViewModel() {
         _progress.value = 75
         // Profile selection runs only from this callback; if it is never invoked, isCalling stays
         // true and later healthcheck or login calls are ignored.
-        SubscriptionHelper.completeSubscription(config, billing, rpSubscription) {
+        completeSubscription(config, billing, rpSubscription) {
             analytics.trackEventWithValue("is_subscribed", if (rpSubscription.isSubscribed) "true" else "false")
             // An empty login email is tracked as "N".
-            analytics.trackEventWithValue("email", if (client.getLoginUserEmail().isNotEmpty()) client.getLoginUserEmail() else "N")
+            analytics.trackEventWithValue("email", if (client.loginUserEmail.isNotEmpty()) client.loginUserEmail else "N")
 
             selectProfile()
         }
@@ -84,17 +84,17 @@ class BootstrapViewModel : ViewModel() {
     private fun selectProfile() {
         _progress.value = 100
 
-        val cachedSecret = ServiceLocator.getInstance().account.getSecret()
+        val profileId = ServiceLocator.getInstance().getProfileStore().getProfileId()
 
-        // With no cached secret, login is reported as successful without selecting a profile.
-        if (cachedSecret.isEmpty()) {
+        // With no stored profile id, login is reported as successful without selecting a profile.
+        if (profileId.isEmpty()) {
             // The event carries Unit, so setting null just fires it for observers.
             _loginSuccess.value = null
             isCalling.setValue(false)
             return
         }
 
-        rpUser.SelectProfile(cachedSecret)
+        rpUser.SelectProfile(profileId)
             .WithSuccessHandler { response: RpUserProfileSelectResponse ->
                 if (response.result == "Success") {
                     _loginSuccess.value = null

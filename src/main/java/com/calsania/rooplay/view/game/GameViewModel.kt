@@ -13,11 +13,11 @@ import com.calsania.stopwatch.Stopwatch
 
 class GameViewModel : ViewModel()
 {
-    private val analytics = ServiceLocator.getInstance().getAnalytics()
+    private val analytics = ServiceLocator.getInstance().analytics()
     private val session = ServiceLocator.getInstance().getSession()
-    private val online = ServiceLocator.getInstance().getOnlineManager()
-    private val rpUser = ServiceLocator.getInstance().getOnlineManager().rpUser
-    private val appCache = ServiceLocator.getInstance().getOnlineManager().rpApp.cache
+    private val online = ServiceLocator.getInstance().getOnline()
+    private val rpUser = ServiceLocator.getInstance().getOnline().rpUser
+    private val appCache = ServiceLocator.getInstance().getOnline().rpApp.cache
 
     private val stopwatch = Stopwatch()
     private val stars = MutableLiveData<StarModel>()

@@ -45,9 +45,9 @@ class HomeFragmentCombined : Fragment() {
         CreateApps(inflater)
 
         _viewModel = ViewModelProvider(this).get(HomeViewModelCombined::class.java)
-        _viewModel.categories.observe(viewLifecycleOwner) { _categoryAdapter.setItems(it) }
-        _viewModel.tags.observe(viewLifecycleOwner) { _tagAdapter.setItems(it) }
-        _viewModel.apps.observe(viewLifecycleOwner) {
+        _viewModel.Categories.observe(viewLifecycleOwner) { _categoryAdapter.setItems(it) }
+        _viewModel.Tags.observe(viewLifecycleOwner) { _tagAdapter.setItems(it) }
+        _viewModel.Apps.observe(viewLifecycleOwner) {
             _appAdapter.setItems(it)
             // An empty app list shows the no-games label instead.
             _labelNoGamesFound.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
@@ -56,10 +56,10 @@ class HomeFragmentCombined : Fragment() {
         // Scoped to the parent fragment so both share one instance. requireParentFragment throws
         // if this fragment is not nested.
         _homeViewModel = ViewModelProvider(requireParentFragment()).get(HomeViewModel::class.java)
-        _homeViewModel.searchQuery.observe(viewLifecycleOwner) { _viewModel.search(it) }
-        _homeViewModel.searchActive.observe(viewLifecycleOwner, Observer<Boolean> { })
+        _homeViewModel.getSearchQuery().observe(viewLifecycleOwner) { _viewModel.Search(it) }
+        _homeViewModel.getSearchActive().observe(viewLifecycleOwner, Observer<Boolean> { })
         // Called after all observers are attached, so every list receives the refreshed data.
-        _viewModel.refreshAll()
+        _viewModel.Reset()
 
         _labelNoGamesFound = view.findViewById(R.id.label_no_games_found)
 
@@ -68,10 +68,10 @@ class HomeFragmentCombined : Fragment() {
 
     private fun CreateApps(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
-        layout.n(1)
-        layout.m(0)
-        layout.l(0)
-        layout.o(2)
+        layout.setFlexWrap(1)
+        layout.setFlexDirection(0)
+        layout.setAlignItems(0)
+        layout.setJustifyContent(2)
         _appAdapter = AppAdapter(inflater) {
             // Opening a game goes through the parent's view model by the dto id.
             _homeViewModel.openGame(it.dto.id)
@@ -85,12 +85,12 @@ class HomeFragmentCombined : Fragment() {
 
     private fun CreateCategories(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
-        layout.n(1)
-        layout.m(2)
-        layout.l(2)
-        layout.o(2)
+        layout.setFlexWrap(1)
+        layout.setFlexDirection(2)
+        layout.setAlignItems(2)
+        layout.setJustifyContent(2)
         _categoryAdapter = CategoryAdapter(inflater) {
-            _viewModel.selectCategory(it.id)
+            _viewModel.SelectCategory(it.id)
         }
         _categoryRecycler.layoutManager = layout
         _categoryRecycler.adapter = _categoryAdapter
@@ -98,12 +98,12 @@ class HomeFragmentCombined : Fragment() {
 
     private fun CreateTags(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
-        layout.n(1)
-        layout.m(2)
-        layout.l(0)
-        layout.o(2)
+        layout.setFlexWrap(1)
+        layout.setFlexDirection(2)
+        layout.setAlignItems(0)
+        layout.setJustifyContent(2)
         _tagAdapter = TagAdapter(inflater) {
-            _viewModel.selectTag(it.id)
+            _viewModel.SelectTag(it.id)
         }
         _tagRecycler.layoutManager = layout
         _tagRecycler.adapter = _tagAdapter

@@ -16,17 +16,17 @@ import app.ui.setHaptic
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.rooplay.dialogs.DialogConfirm
 import com.calsania.rooplay.di.ServiceLocator
-import com.calsania.rooplay.util.ProfileNames
-import com.calsania.rooplay.util.VersionFormatter
+import com.calsania.rooplay.util.displayName
+import com.calsania.rooplay.util.versionString
 import com.calsania.rooplay.view.home.skill.SkillHeaderAdapter
 import com.calsania.rooplay.view.home.skill.SkillHeaderViewHolder
 import net.dorlebex.rooplay.R
 
 class HomeFragmentProfile : Fragment() {
 
-    private val _config = ServiceLocator.getInstance().config()
-    private val _cache = ServiceLocator.getInstance().onlineManager().rpApp.cache
-    private val _resourceCache = ServiceLocator.getInstance().resourceCache()
+    private val _config = ServiceLocator.getInstance().getConfig()
+    private val _cache = ServiceLocator.getInstance().getOnline().rpApp.cache
+    private val _resourceCache = ServiceLocator.getInstance().getResourceCache()
 
     private lateinit var _viewModel: HomeViewModelProfile
     private lateinit var _homeViewModel: HomeViewModel
@@ -58,26 +58,26 @@ class HomeFragmentProfile : Fragment() {
         _buttonProfileSelect.setOnClickListener { HandleOnProfileSwitchClicked() }
 
         _labelVersion = view.findViewById(R.id.label_version)
-        _labelVersion.text = VersionFormatter.versionString(_config)
+        _labelVersion.text = versionString(_config)
 
         // modelview en escucha
         _homeViewModel = ViewModelProvider(requireParentFragment()).get(HomeViewModel::class.java)
         this._homeViewModel.getProfile().observe(viewLifecycleOwner, Observer { profile ->
-            this._labelProfileName.text = ProfileNames.displayName(profile)
+            this._labelProfileName.text = displayName(profile)
         })
 
         _viewModel = ViewModelProvider(this).get(HomeViewModelProfile::class.java)
-        _viewModel.isEnabledButtonBonus.observe(viewLifecycleOwner, Observer { isEnabled -> _buttonBonus.isEnabled = isEnabled })
-        _viewModel.isEnabledButtonProfile.observe(viewLifecycleOwner, Observer { isEnabled -> _buttonProfileSelect.isEnabled = isEnabled })
-        _viewModel.categories.observe(viewLifecycleOwner, Observer { _categoryAdapter.setItems(it) })
+        _viewModel.IsEnabledButtonBonus.observe(viewLifecycleOwner, Observer { isEnabled -> _buttonBonus.isEnabled = isEnabled })
+        _viewModel.IsEnabledButtonProfile.observe(viewLifecycleOwner, Observer { isEnabled -> _buttonProfileSelect.isEnabled = isEnabled })
+        _viewModel.Categories.observe(viewLifecycleOwner, Observer { _categoryAdapter.setItems(it) })
 
         return view;
     }
 
     override fun onResume() {
         super.onResume()
-        _viewModel.refresh()
-        _viewModel.refreshCategories()
+        _viewModel.Refresh()
+        _viewModel.RefreshCategories()
     }
 
     private fun HandleOnBonusClicked() {
@@ -85,18 +85,18 @@ class HomeFragmentProfile : Fragment() {
     }
 
     private fun HandleOnProfileSwitchClicked() {
-        val dialog = DialogConfirm("", "", { context -> context.close(); requireParentFragment().findNavController().navigate(R.id.action_fragmentHome_to_fragmentProfileSelect) }, { context -> context.close() })
-        dialog.open(parentFragmentManager, "dialog-confirm")
+        val dialog = DialogConfirm("", "", { context -> context.dismiss(); requireParentFragment().findNavController().navigate(R.id.action_fragmentHome_to_fragmentProfileSelect) }, { context -> context.dismiss() })
+        dialog.show(parentFragmentManager, "dialog-confirm")
     }
 
     // ----------------------------------------------------------------------------------------------------------------
     private fun CreateCategories(inflater: LayoutInflater) {
         // flex layout settings
         val manager = FlexboxLayoutManager(this.context)
-        manager.n(1)
-        manager.m(0)
-        manager.l(0)
-        manager.o(0)
+        manager.setFlexWrap(1)
+        manager.setFlexDirection(0)
+        manager.setAlignItems(0)
+        manager.setJustifyContent(0)
 
         _categoryAdapter = SkillHeaderAdapter(inflater) { appId -> _homeViewModel.openGame(appId) }
         _categoryRecycler.layoutManager = manager

@@ -5,7 +5,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class HomePagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
-    private val fragments = listOf<Fragment>(BonusFragment(), HomeFragmentProfile(), HomeTabFragment())
+    private val fragments = listOf<Fragment>(HomeFragmentCombined(), HomeFragmentProfile())
 
     override fun getItemCount(): Int = fragments.size
 

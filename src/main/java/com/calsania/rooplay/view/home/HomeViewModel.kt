@@ -6,18 +6,18 @@ import androidx.lifecycle.ViewModel
 import com.calsania.lucy.client.rpapp.dto.RpAppDto
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileDto
 import com.calsania.rooplay.di.ServiceLocator
-import e.a.a.a.a.a.a
+import com.example.android.architecture.blueprints.todoapp.SingleLiveEvent
 import java.util.LinkedList
 
 class HomeViewModel: ViewModel() {
 
-    private val preferences = ServiceLocator.getInstance().preferences()
+    private val preferences = ServiceLocator.getInstance().getPreferences()
     private val analytics = ServiceLocator.getInstance().analytics()
-    private val onlineManager = ServiceLocator.getInstance().onlineManager()
+    private val onlineManager = ServiceLocator.getInstance().getOnline()
 
-    private val userClient = ServiceLocator.getInstance().onlineManager().rpUser
-    private val subscriptionClient = ServiceLocator.getInstance().onlineManager().rpSubscription
-    private val appClient = ServiceLocator.getInstance().onlineManager().rpApp
+    private val userClient = ServiceLocator.getInstance().getOnline().rpUser
+    private val subscriptionClient = ServiceLocator.getInstance().getOnline().rpSubscription
+    private val appClient = ServiceLocator.getInstance().getOnline().rpApp
 
     private var firstResumeDone = false
     private val dialogQueue = LinkedList<String>()
@@ -25,8 +25,8 @@ class HomeViewModel: ViewModel() {
     private val profile: MutableLiveData<RpUserProfileDto> = MutableLiveData()
 
     // nav event
-    private val navigationEvent: a<String> = a()
-    private val gameClickEvent: a<RpAppDto> = a()
+    private val navigationEvent: SingleLiveEvent<String> = SingleLiveEvent()
+    private val gameClickEvent: SingleLiveEvent<RpAppDto> = SingleLiveEvent()
 
     // tabs
 
@@ -38,9 +38,9 @@ class HomeViewModel: ViewModel() {
     private val searchQuery: MutableLiveData<String> = MutableLiveData()
 
     fun selectTab(index: Int) {
-        selectedTab.a(index)
-        searchActive.a(false)
-        searchEnabled.a(index == 0)
+        selectedTab.value = index
+        searchActive.value = false
+        searchEnabled.value = index == 0
     }
 
     fun openGame(appId: String) {
@@ -50,15 +50,15 @@ class HomeViewModel: ViewModel() {
             if (onlineManager.IsAppLocked(appId)) {
                 analytics.trackEventWithParams("locked_game_clicked", mapOf("name" to game.name))
             }
-            gameClickEvent.a(game)
+            gameClickEvent.value = game
         }
     }
 
     fun shouldShowFtue(): Boolean {
-        val ftueComplete = preferences.read("ftue.Complete", "false")
+        val ftueComplete = preferences.getString("ftue.Complete", "false")
 
         // se marca como hecho cada vez después de la lectura
-        preferences.write("ftue.Complete", "true")
+        preferences.putString("ftue.Complete", "true")
 
         // mientras sea falso debe mostrar los tips
         return ftueComplete != "true"
@@ -72,14 +72,14 @@ class HomeViewModel: ViewModel() {
 
     fun showNextDialog() {
         if (dialogQueue.size > 0) {
-            navigationEvent.a(dialogQueue.pop())
+            navigationEvent.value = dialogQueue.pop()
         }
     }
 
     fun refreshProfile() {
-        subscribed.a(subscriptionClient.isSubscribed)
+        subscribed.value = subscriptionClient.isSubscribed
         if (userClient.isProfileSelected) {
-            profile.a(userClient.profile)
+            profile.value = userClient.profile
         }
         selectTab(0)
     }
@@ -87,21 +87,21 @@ class HomeViewModel: ViewModel() {
     fun updateSearchQuery(query: String) {
         if (searchActive.value != true) {
             // si cierra el search, resetear el queryText
-            if (searchQuery.value?.isNotEmpty() == true) { searchQuery.a("") }
+            if (searchQuery.value?.isNotEmpty() == true) { searchQuery.value = "" }
             return
         }
-        searchQuery.a(query.trim().toLowerCase())
+        searchQuery.value = query.trim().lowercase()
     }
 
     fun setSearchActive(active: Boolean) {
         if (searchActive.value == active) return // ignorar si está seteado al mismo valor
         if (active && searchEnabled.value == true) { // abrir search
-            searchActive.a(true)
+            searchActive.value = true
             return
         }
         // cerrar el buscador
         if (!active) {
-            searchActive.a(false)
+            searchActive.value = false
         }
     }
 

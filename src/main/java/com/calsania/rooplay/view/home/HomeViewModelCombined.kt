@@ -8,19 +8,20 @@ import com.calsania.lucy.client.rpapp.dto.RpAppDto
 import com.calsania.lucy.client.rpapp.dto.RpAppTagDto
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.app.AppModel
-import com.calsania.rooplay.util.DrawableResolver
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.categoryIconPath
+import com.calsania.rooplay.util.getProgressFraction
 import com.calsania.rooplay.util.sortApps
+import com.calsania.rooplay.util.tagIconPath
 import com.calsania.rooplay.view.home.category.CategoryModel
 import com.calsania.rooplay.view.home.tag.TagModel
 import net.dorlebex.rooplay.R
 
 class HomeViewModelCombined : ViewModel() {
 
-    private val _resourceCache = ServiceLocator.getInstance().resourceLoader
-    private val _online = ServiceLocator.getInstance().onlineManager
-    private val _rpUser = ServiceLocator.getInstance().onlineManager.rpUser
-    private val _cache = ServiceLocator.getInstance().onlineManager.rpApp.cache
+    private val _resourceCache = ServiceLocator.getInstance().getResourceCache()
+    private val _online = ServiceLocator.getInstance().getOnline()
+    private val _rpUser = ServiceLocator.getInstance().getOnline().rpUser
+    private val _cache = ServiceLocator.getInstance().getOnline().rpApp.cache
 
     /**
      * Only categories whose id is in this set are listed. Any other id from the cache is dropped.
@@ -60,27 +61,27 @@ class HomeViewModelCombined : ViewModel() {
 
     private fun GetCategoryModelAll() = CategoryModel(
         id = "all",
-        name = "All",
+        displayName = "All",
         progress = -1f,
         level = -1,
-        iconN = R.drawable.icon_category_all_normal,
-        iconS = R.drawable.icon_category_all_selected,
+        iconNormal = R.drawable.icon_category_all_normal,
+        iconSelected = R.drawable.icon_category_all_selected,
         isSelected = "all" == _selectedCategoryId
     )
 
     private fun GetTagModelAll() = TagModel(
         id = "all",
-        name = "All",
-        iconN = R.drawable.icon_tag_all_normal,
-        iconS = R.drawable.icon_tag_all_selected,
+        displayName = "All",
+        iconNormal = R.drawable.icon_tag_all_normal,
+        iconSelected = R.drawable.icon_tag_all_selected,
         isSelected = "all" == _selectedTagId
     )
 
     private fun GetTagModelFavourite() = TagModel(
         id = "favourite",
-        name = "Favorite",
-        iconN = R.drawable.icon_tag_favourite_normal,
-        iconS = R.drawable.icon_tag_favourite_selected,
+        displayName = "Favorite",
+        iconNormal = R.drawable.icon_tag_favourite_normal,
+        iconSelected = R.drawable.icon_tag_favourite_selected,
         isSelected = "favourite" == _selectedTagId
     )
 
@@ -197,11 +198,11 @@ class HomeViewModelCombined : ViewModel() {
 
         return CategoryModel(
             id = category.id,
-            name = category.name,
-            progress = ProgressViews.getProgressFraction(progress),
+            displayName = category.name,
+            progress = progress.getProgressFraction(),
             level = progress.level,
-            iconN = _resourceCache.getResourceId(DrawableResolver.categoryIconPath(category)),
-            iconS = _resourceCache.getResourceId(DrawableResolver.categoryIconPath(category, true)),
+            iconNormal = _resourceCache.getResourceId(categoryIconPath(category)),
+            iconSelected = _resourceCache.getResourceId(categoryIconPath(category, true)),
             isSelected = category.id == _selectedCategoryId
         )
     }
@@ -209,16 +210,16 @@ class HomeViewModelCombined : ViewModel() {
     private fun GetTagModel(tag: RpAppTagDto): TagModel {
         return TagModel(
             id = tag.id,
-            name = tag.name,
-            iconN = _resourceCache.getResourceId(DrawableResolver.tagIconPath(tag)),
-            iconS = _resourceCache.getResourceId(DrawableResolver.tagIconPath(tag, true)),
+            displayName = tag.name,
+            iconNormal = _resourceCache.getResourceId(tagIconPath(tag)),
+            iconSelected = _resourceCache.getResourceId(tagIconPath(tag, true)),
             isSelected = tag.id == _selectedTagId,
         )
     }
 
     private fun GetAppModel(app: RpAppDto): AppModel {
         return AppModel(
-            app = app,
+            dto = app,
             categories = _cache.GetCategoriesByAppId(app.id),
             progress = _rpUser.GetAppProgressById(app.id),
             isLocked = _online.IsAppLocked(app.id)

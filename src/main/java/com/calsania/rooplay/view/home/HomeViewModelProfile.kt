@@ -6,19 +6,19 @@ import androidx.lifecycle.ViewModel
 import com.example.android.architecture.blueprints.todoapp.SingleLiveEvent
 import com.calsania.lucy.client.rpapp.dto.RpAppCategoryDto
 import com.calsania.rooplay.di.ServiceLocator
-import com.calsania.rooplay.util.ProgressViews
 import com.calsania.rooplay.util.categoryIconPath
+import com.calsania.rooplay.util.getProgressFraction
 import com.calsania.rooplay.view.home.category.CategoryModel
 import java.util.Timer
 
 class HomeViewModelProfile : ViewModel() {
-    private val _resourceCache = ServiceLocator.getInstance().getResourceIdCache()
+    private val _resourceCache = ServiceLocator.getInstance().getResourceCache()
 
-    private val _rpUser = ServiceLocator.getInstance().getLucyClient().rpUser
+    private val _rpUser = ServiceLocator.getInstance().getOnline().rpUser
 
-    private val _rpSubscription = ServiceLocator.getInstance().getLucyClient().rpSubscription
+    private val _rpSubscription = ServiceLocator.getInstance().getOnline().rpSubscription
 
-    private val _cache = ServiceLocator.getInstance().getLucyClient().rpApp.cache
+    private val _cache = ServiceLocator.getInstance().getOnline().rpApp.cache
 
     /**
      * Only categories with these ids are shown; all others from the cache are dropped in
@@ -61,7 +61,7 @@ class HomeViewModelProfile : ViewModel() {
                     CategoryModel(
                         it.id,
                         it.name,
-                        ProgressViews.getProgressFraction(category),
+                        category.getProgressFraction(),
                         category.level,
                         _resourceCache.getResourceId(categoryIconPath(it)),
                         _resourceCache.getResourceId(categoryIconPath(it, true)),

@@ -59,7 +59,7 @@ class YearValidationView : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        hideKeyboard(_inputYear)
+        _inputYear.hideKeyboard()
     }
 
     /**
@@ -67,7 +67,7 @@ class YearValidationView : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        showKeyboard(_inputYear)
+        _inputYear.showKeyboard()
     }
 
     /**
@@ -85,10 +85,10 @@ class YearValidationView : Fragment() {
 
             // Only ages from 17 to 200 pass the check
             if(age < 17 || age > 200) {
-                showErrorDialog(this, ServiceLocator.getInstance().localization.getString(R.string.error_verification_failed)) {}
+                showErrorDialog(ServiceLocator.getInstance().getLocalization().getString(R.string.error_verification_failed)) {}
             } else {
                 view?.visibility = View.GONE
-                hideKeyboard(_inputYear)
+                _inputYear.hideKeyboard()
             }
             // The field is cleared after either outcome. The resulting empty text re-enters this
             // method with length 0, which does nothing.

@@ -8,13 +8,13 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
-import app.ui.AssetReader
+import app.ui.readAssetText
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.header.HeaderView
 import net.dorlebex.rooplay.R
 
 class InfoFragment : Fragment() {
-    private val _analytics = ServiceLocator.getInstance().getEventTracker()
+    private val _analytics = ServiceLocator.getInstance().analytics()
 
     private lateinit var _header: HeaderView
     private lateinit var _web: WebView
@@ -36,7 +36,7 @@ class InfoFragment : Fragment() {
 
         _web = view.findViewById(R.id.text_content)
         _web.webViewClient = InfoWebViewClient()
-        val html = AssetReader.readAssetText(requireActivity().assets, "data/${key}.html")
+        val html = readAssetText(requireActivity().assets, "data/${key}.html")
         // Base URL targets bundled font resources so the HTML can load them by relative path.
         _web.loadDataWithBaseURL("file:///android_res/font/", html, null, null, null)
         _analytics.trackEventWithParams("view_info", mapOf("key" to key))

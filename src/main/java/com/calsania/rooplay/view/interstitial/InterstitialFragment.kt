@@ -17,10 +17,10 @@ import com.calsania.rooplay.ui.header.HeaderView
 import com.calsania.rooplay.subscribe.SubscribeView
 import com.calsania.rooplay.util.showErrorDialog
 import com.calsania.rooplay.viewmodel.SubscriptionViewModel
-import com.calsania.ui.setClipped
-import com.calsania.ui.setHaptic
-import com.calsania.ui.setUnderlined
-import com.calsania.ui.setVisible
+import app.ui.setClipped
+import app.ui.setHaptic
+import app.ui.setUnderlined
+import app.ui.setVisible
 import net.dorlebex.rooplay.R
 
 class InterstitialFragment : Fragment() {
@@ -35,8 +35,8 @@ class InterstitialFragment : Fragment() {
 
     private lateinit var viewModel: SubscriptionViewModel
 
-    private val config = ServiceLocator.getInstance().configProvider
-    private val analytics = ServiceLocator.getInstance().eventTracker
+    private val config = ServiceLocator.getInstance().getConfig()
+    private val analytics = ServiceLocator.getInstance().analytics()
 
     /**
      * Mirrors viewModel.loading. While true, skip and subscribe taps are ignored so a second
@@ -62,9 +62,9 @@ class InterstitialFragment : Fragment() {
         viewSubscribe = SubscribeView(view.findViewById(R.id.view_subscribe))
         // A missing config key yields an empty product id, which is passed on unchanged.
         viewSubscribe.bind(
-            monthly = config.getString("client.SubscriptionProductIdMonthly", ""),
-            yearly = config.getString("client.SubscriptionProductIdYearly", ""),
-            onSubscribedListener = this::subscribe
+            skuMonthly = config.getString("client.SubscriptionProductIdMonthly", ""),
+            skuYearly = config.getString("client.SubscriptionProductIdYearly", ""),
+            onSubscribe = this::subscribe
         )
 
         buttonContinue = view.findViewById(R.id.button_continue)
@@ -79,18 +79,18 @@ class InterstitialFragment : Fragment() {
         viewModel.hideLoading()
         // Observers are bound to viewLifecycleOwner, so they stop when this view is destroyed,
         // even if the fragment lives on.
-        viewModel.loading.observe(viewLifecycleOwner, Observer {
+        viewModel.getLoading().observe(viewLifecycleOwner, Observer {
             isBusy = it
             progress.setVisible(isBusy)
         })
         // Any emitted subscribe response leads to profile select. The response content is not
         // checked here.
-        viewModel.subscribeResponse.observe(viewLifecycleOwner, Observer<RpSubscriptionSubscribeResponse> {
+        viewModel.getSubscribeResponse().observe(viewLifecycleOwner, Observer<RpSubscriptionSubscribeResponse> {
             findNavController().navigate(
                 R.id.action_fragmentInterstitial_to_fragmentProfileSelect
             )
         })
-        viewModel.serviceError.observe(viewLifecycleOwner, Observer<ServiceError> {
+        viewModel.getServiceError().observe(viewLifecycleOwner, Observer<ServiceError> {
             // The dismiss callback does nothing, so the user stays on this screen and can retry or
             // skip.
             showErrorDialog(it.description) {}

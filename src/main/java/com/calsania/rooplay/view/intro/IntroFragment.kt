@@ -9,9 +9,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.header.HeaderView
-import com.calsania.ui.setClipped
-import com.calsania.ui.setHaptic
-import com.calsania.ui.setUnderlined
+import app.ui.setClipped
+import app.ui.setHaptic
+import app.ui.setUnderlined
 import net.dorlebex.rooplay.R
 
 class IntroFragment : Fragment() {
@@ -21,7 +21,7 @@ class IntroFragment : Fragment() {
     private lateinit var buttonCreate: Button
     private lateinit var buttonLogin: Button
 
-    private val analytics = ServiceLocator.getInstance().eventTracker
+    private val analytics = ServiceLocator.getInstance().analytics()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

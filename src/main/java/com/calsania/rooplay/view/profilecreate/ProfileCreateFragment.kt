@@ -77,7 +77,7 @@ class ProfileCreateFragment: Fragment() {
 		}
 
 		_viewModel.error.observe(viewLifecycleOwner) {
-			showErrorDialog(this, it.description, {})
+			showErrorDialog(it.description) {}
 		}
 
 		return view

@@ -54,7 +54,7 @@ class ProfileCreateFragmentAvatar: Fragment() {
 	}
 
 	private fun HandleOnContinueClicked() {
-		_profileViewModel.onContinue()
+		_profileViewModel.continueClicked()
 	}
 
 	private fun HandleOnAvatarClicked(avatarId: String) {
@@ -63,10 +63,10 @@ class ProfileCreateFragmentAvatar: Fragment() {
 
 	private fun CreateAdapter(inflater: LayoutInflater) {
 		val manager = FlexboxLayoutManager(context).also {
-			it.n(1)
-			it.m(0)
-			it.l(0)
-			it.o(2)
+			it.setFlexWrap(1)
+			it.setFlexDirection(0)
+			it.setAlignItems(0)
+			it.setJustifyContent(2)
 		}
 		// Only the item's id is passed on to the view model.
 		_avatarAdapter = AvatarAdapter(inflater) { item ->

@@ -78,10 +78,10 @@ class ProfileCreateFragmentInterest : Fragment() {
 
         val interestLayoutManager = FlexboxLayoutManager(context)
         // Flex direction, justify content, align items and wrap settings
-        interestLayoutManager.n(1)
-        interestLayoutManager.m(0)
-        interestLayoutManager.l(0)
-        interestLayoutManager.o(2)
+        interestLayoutManager.setFlexWrap(1)
+        interestLayoutManager.setFlexDirection(0)
+        interestLayoutManager.setAlignItems(0)
+        interestLayoutManager.setJustifyContent(2)
 
         // Clicks hand only the interest id to the ViewModel.
         _interestAdapter =

@@ -73,7 +73,7 @@ class ProfileCreateFragmentName : Fragment() {
     }
 
     private fun handleOnContinueClicked() {
-        _viewModel.nameContinueClicked()
+        _viewModel.continueClicked()
     }
 
     private fun handleOnNameChanged(name: String) {

@@ -10,8 +10,8 @@ class ProfileCreatePagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragm
      */
     private val fragments = listOf(
         ProfileCreateFragmentName(),
-        HomeTabFragment(),
-        BonusFragment(),
+        ProfileCreateFragmentAge(),
+        ProfileCreateFragmentAvatar(),
         ProfileCreateFragmentInterest(),
     )
 

@@ -13,9 +13,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.view.setClipped
-import app.ui.view.setExists
-import app.ui.view.setHaptic
+import app.ui.setClipped
+import app.ui.setExists
+import app.ui.setHaptic
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.header.HeaderView
 import com.calsania.rooplay.util.showErrorDialog
@@ -26,7 +26,7 @@ class ProfileSelectFragment : Fragment() {
     /**
      * Resolved once at construction; the create handler reads isSubscribed on every click.
      */
-    private val rpSubscription = ServiceLocator.getInstance().getApiClient().rpSubscription
+    private val rpSubscription = ServiceLocator.getInstance().getOnline().rpSubscription
 
     /*
     PROPERTIES
@@ -58,7 +58,7 @@ class ProfileSelectFragment : Fragment() {
         progressSelecting = layout.findViewById(R.id.progress_selecting)
 
         header = HeaderView(layout.findViewById(R.id.toolbar))
-        header.setBackVisible(false)
+        header.setBackButtonVisible(false)
 
         val labelTitle: TextView = layout.findViewById(R.id.label_title)
 
@@ -83,19 +83,19 @@ class ProfileSelectFragment : Fragment() {
         viewModel = ViewModelProvider(this).get(ProfileSelectViewModel::class.java)
 
         // isBusy copies isCalling so create clicks are ignored while a call is running.
-        viewModel.isCalling.observe(viewLifecycleOwner, Observer { isCalling ->
+        viewModel.IsCalling.observe(viewLifecycleOwner, Observer { isCalling ->
             isBusy = isCalling
             progressSelecting.setExists(isCalling)
         })
 
         // Navigation to home waits for the view model's success signal, not the click itself.
-        viewModel.callSuccess.observe(viewLifecycleOwner, Observer {
+        viewModel.CallSuccess.observe(viewLifecycleOwner, Observer {
             handleProfileSelectSuccess()
         })
 
         // Subtitle and list get opposite flags: the subtitle for an empty list, the list
         // otherwise.
-        viewModel.profiles.observe(viewLifecycleOwner, Observer { profiles ->
+        viewModel.Profiles.observe(viewLifecycleOwner, Observer { profiles ->
             labelSubtitle.setExists(profiles.isEmpty())
             profileRecycler.setExists(!profiles.isEmpty())
 
@@ -115,7 +115,7 @@ class ProfileSelectFragment : Fragment() {
 
         // REFRESH
 
-        viewModel.refresh()
+        viewModel.Refresh()
     }
 
     override fun onDestroyView() {
@@ -159,7 +159,7 @@ class ProfileSelectFragment : Fragment() {
         profileAdapter =
             ProfileListAdapter(inflater) { model ->
 
-                viewModel.selectProfile(model)
+                viewModel.SelectProfile(model)
 
             }
 

@@ -4,13 +4,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.example.android.architecture.blueprints.todoapp.SingleLiveEvent
-import com.calsania.android.ResourceIdCache
+import app.ui.ResourceLoader
 import com.calsania.lucy.client.rpuser.RpUserClient
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileDisplayDto
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileSelectResponse
 import com.calsania.rooplay.di.ServiceLocator
-import com.calsania.rooplay.util.DrawableResolver
-import com.calsania.rooplay.util.ProfileNames
+import com.calsania.rooplay.util.avatarIconPath
+import com.calsania.rooplay.util.displayName
 import com.calsania.rooplay.error.ServiceError
 import com.calsania.rooplay.view.profileselect.ui.ProfileModel
 
@@ -19,7 +19,7 @@ import com.calsania.rooplay.view.profileselect.ui.ProfileModel
  */
 class ProfileSelectViewModel : ViewModel() {
 
-    private val _resourceCache: ResourceIdCache
+    private val _resourceCache: ResourceLoader
     private val _rpUser: RpUserClient
 
     private val _isCalling: MutableLiveData<Boolean>
@@ -33,9 +33,9 @@ class ProfileSelectViewModel : ViewModel() {
 
     init {
         // The config provider is requested but its result is not kept.
-        ServiceLocator.getInstance().getConfigProvider()
+        ServiceLocator.getInstance().getConfig()
         _resourceCache = ServiceLocator.getInstance().getResourceCache()
-        _rpUser = ServiceLocator.getInstance().getClients().rpUser
+        _rpUser = ServiceLocator.getInstance().getOnline().rpUser
 
         _isCalling = MutableLiveData()
 
@@ -62,6 +62,7 @@ class ProfileSelectViewModel : ViewModel() {
         _rpUser.SelectProfile(id)
             .WithSuccessHandler { response ->
                 if (response.result == "Success") {
+                    ServiceLocator.getInstance().getProfileStore().setProfileId(id)
                     _callSuccess.value = response
                 } else {
                     _callFailure.value = ServiceError(0, response.result)
@@ -87,11 +88,11 @@ class ProfileSelectViewModel : ViewModel() {
     }
 
     private fun GetProfileModel(profile: RpUserProfileDisplayDto): ProfileModel {
-        val name = ProfileNames.displayName(profile)
+        val name = displayName(profile)
 
         // An avatar id with no match falls back to the default avatar.
         val avatar = _rpUser.GetAvatarById(profile.avatar) ?: _rpUser.avatarDefault
-        val iconRes = _resourceCache.getResourceId(DrawableResolver.avatarIconPath(avatar))
+        val iconRes = _resourceCache.getResourceId(avatarIconPath(avatar))
 
         return ProfileModel(profile.id, name, iconRes)
     }

@@ -7,13 +7,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.calsania.android.setClipped
-import com.calsania.android.setExists
-import com.calsania.android.setHaptic
+import app.ui.setClipped
+import app.ui.setExists
+import app.ui.setHaptic
 import com.calsania.rooplay.di.ServiceLocator
-import com.calsania.rooplay.dialog.play.ui.taglearn.TagLearnAdapter
+import com.calsania.rooplay.home.category.CategoryAdapter
 import com.calsania.rooplay.ui.app.AppModel
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.setCategoryImages
 import com.calsania.rooplay.view.home.tag.TagModel
 import net.dorlebex.rooplay.R
 
@@ -22,7 +22,7 @@ class AppNewViewHolder(
     view: View,
 ) : RecyclerView.ViewHolder(view) {
 
-    private val resourceCache = ServiceLocator.getInstance().resourceLoader
+    private val resourceCache = ServiceLocator.getInstance().getResourceCache()
 
     private val imageIcon = view.findViewById<ImageView>(R.id.image_icon)
     private val lockImage = view.findViewById<ImageView>(R.id.image_lock)
@@ -32,7 +32,7 @@ class AppNewViewHolder(
         view.findViewById<ImageView>(R.id.image_category_b),
     )
     private val tagLearnRecycler = view.findViewById<RecyclerView>(R.id.recycler_tag_learn)
-    private val tagLearnAdapter = TagLearnAdapter(inflater)
+    private val tagLearnAdapter = CategoryAdapter(inflater)
 
     /**
      * This setup runs once per holder, not on every bind, so recycled rows reuse the same nested
@@ -66,7 +66,7 @@ class AppNewViewHolder(
     ) {
         titleLabel.text = model.dto.title
         Glide.with(itemView).load(model.dto.icon).into(imageIcon)
-        ProgressViews.setCategoryImages(resourceCache, model.categories, categoryImages)
+        setCategoryImages(resourceCache, model.categories, categoryImages)
         lockImage.setExists(model.isLocked)
 
         // The nested list is replaced with the new tags on each bind rather than appended.

@@ -3,7 +3,7 @@ package com.calsania.rooplay.view.bonus.star
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.calsania.android.setVisible
+import app.ui.setVisible
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.util.starIconPath
 import net.dorlebex.rooplay.R

@@ -9,13 +9,13 @@ import app.ui.ResourceLoader
 import com.calsania.lucy.client.rpapp.RpAppCache
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.progress.ProgressView
-import com.calsania.rooplay.util.DrawableResolver
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.categoryNameIconPath
+import com.calsania.rooplay.util.setCategoryDrawable
 import net.dorlebex.rooplay.R
 
 class CategoryViewHolder(val view: View) {
-    private val tracker: ResourceLoader = ServiceLocator.getInstance().getResourceLoader()
-    private val cache: RpAppCache = ServiceLocator.getInstance().getLucyClient().rpApp.cache
+    private val tracker: ResourceLoader = ServiceLocator.getInstance().getResourceCache()
+    private val cache: RpAppCache = ServiceLocator.getInstance().getOnline().rpApp.cache
     private val categoryImage: ImageView = view.findViewById(R.id.image_category)
     private val levelLabel: TextView
     private val xpProgress: ProgressView
@@ -34,10 +34,10 @@ class CategoryViewHolder(val view: View) {
         val cat = cache.GetCategoryById(categoryId) ?: throw NullPointerException()
         this.categoryId = categoryId
         categoryImage.setImageResource(tracker.getResourceId(
-            DrawableResolver.categoryNameIconPath(cat.getName())
+            categoryNameIconPath(cat.name)
         ))
         xpProgress.setProgress(xpProgress_i)
-        ProgressViews.setCategoryDrawable(xpProgress, tracker, categoryId)
+        setCategoryDrawable(xpProgress, tracker, categoryId)
         levelLabel.text = "Level $levelLabel_i"
     }
 

@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.calsania.android.setClipped
-import com.calsania.android.setHaptic
+import app.ui.setClipped
+import app.ui.setHaptic
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.progress.ProgressView
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.setCategoryDrawable
 import net.dorlebex.rooplay.R
 
 class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -36,7 +36,7 @@ class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             labelLevel.text = "Level ${model.level}"
             progress.setProgress(model.progress)
 
-            ProgressViews.setCategoryDrawable(progress, resourceCache, model.id)
+            setCategoryDrawable(progress, resourceCache, model.id)
 
             progress.view.visibility = View.VISIBLE
             labelLevel.visibility = View.VISIBLE

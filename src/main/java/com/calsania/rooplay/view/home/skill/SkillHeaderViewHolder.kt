@@ -8,13 +8,15 @@ import android.widget.ToggleButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ResourceLoader
-import com.calsania.android.setExists
-import com.calsania.android.setHaptic
+import app.ui.setExists
+import app.ui.setHaptic
 import com.calsania.lucy.client.rpapp.dto.RpAppTagDto
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileProgressAppCategoryDto
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.progress.ProgressView
-import com.calsania.rooplay.util.ProgressViews
+import com.calsania.rooplay.util.setCategoryDrawable
+import com.calsania.rooplay.util.setCategoryProgress
+import com.calsania.rooplay.util.setLevelText
 import net.dorlebex.rooplay.R
 
 class SkillHeaderViewHolder(
@@ -91,9 +93,9 @@ class SkillHeaderViewHolder(
         imageIcon.setImageResource(iconResourceId)
         labelTitle.text = title
 
-        ProgressViews.setLevelText(labelLevel, progress)
-        ProgressViews.setCategoryProgress(progressLevel, progress)
-        ProgressViews.setCategoryDrawable(progressLevel, resourceCache, categoryId)
+        setLevelText(labelLevel, progress)
+        setCategoryProgress(progressLevel, progress)
+        setCategoryDrawable(progressLevel, resourceCache, categoryId)
 
         // Each bind starts collapsed. If the holder was left expanded, the change listener fires
         // and clears the tag list.
@@ -106,7 +108,7 @@ class SkillHeaderViewHolder(
         if (isChecked) {
             // A category id missing from the cache falls back to the default category.
             val categoryDto = rpAppCache.GetCategoryById(categoryId)
-                ?: rpAppClient.getCategoryDefault()
+                ?: rpAppClient.categoryDefault
 
             // Tag ids not found in the cache are dropped, and tags without any app are skipped, so
             // no empty tag row is shown.

@@ -10,13 +10,13 @@ import com.calsania.rooplay.ui.appskill.AppSkillAdapter
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.app.AppModel
 import net.dorlebex.rooplay.R
-import common.app.ui.setExists
+import app.ui.setExists
 
 class SkillTagContent(inflater: LayoutInflater, pool: RecyclerView.RecycledViewPool, val view: View) {
 
-    private val online = ServiceLocator.getInstance().onlineManager()
-    private val rpUser = ServiceLocator.getInstance().onlineManager().rpUser
-    private val cache = ServiceLocator.getInstance().onlineManager().rpApp.cache
+    private val online = ServiceLocator.getInstance().getOnline()
+    private val rpUser = ServiceLocator.getInstance().getOnline().rpUser
+    private val cache = ServiceLocator.getInstance().getOnline().rpApp.cache
 
     private val labelDescription = view.findViewById<TextView>(R.id.label_description)
     private val recyclerContent = view.findViewById<RecyclerView>(R.id.recycler_content)
@@ -26,10 +26,10 @@ class SkillTagContent(inflater: LayoutInflater, pool: RecyclerView.RecycledViewP
         val manager = FlexboxLayoutManager(view.context)
         // Flexbox layout options
         with(manager) {
-            n(1)
-            m(0)
-            l(0)
-            o(2)
+            setFlexWrap(1)
+            setFlexDirection(0)
+            setAlignItems(0)
+            setJustifyContent(2)
         }
         with(recyclerContent) {
             layoutManager = manager
@@ -72,7 +72,7 @@ class SkillTagContent(inflater: LayoutInflater, pool: RecyclerView.RecycledViewP
      */
     private fun toAppModel(app: RpAppDto): AppModel {
         return AppModel(
-            app = app,
+            dto = app,
             categories = cache.GetCategoriesByAppId(app.id),
             progress = rpUser.GetAppProgressById(app.id),
             isLocked = online.IsAppLocked(app.id)

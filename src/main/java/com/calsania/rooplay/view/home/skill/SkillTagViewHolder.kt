@@ -7,8 +7,8 @@ import android.widget.ToggleButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import net.dorlebex.rooplay.R
-import common.app.ui.setExists
-import common.app.ui.setHaptic
+import app.ui.setExists
+import app.ui.setHaptic
 
 class SkillTagViewHolder(inflater: LayoutInflater, pool: RecyclerView.RecycledViewPool, view: View)
     : RecyclerView.ViewHolder(view) {

@@ -3,8 +3,8 @@ package com.calsania.rooplay.view.home.tab
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.calsania.ui.setClipped
-import com.calsania.ui.setHaptic
+import app.ui.setClipped
+import app.ui.setHaptic
 import net.dorlebex.rooplay.R
 
 class TabView(

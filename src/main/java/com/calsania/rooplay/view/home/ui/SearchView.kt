@@ -9,9 +9,9 @@ import android.view.animation.AnimationUtils
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.calsania.android.hideKeyboard
-import com.calsania.android.setHaptic
-import com.calsania.android.showKeyboard
+import app.ui.hideKeyboard
+import app.ui.setHaptic
+import app.ui.showKeyboard
 import net.dorlebex.rooplay.R
 
 class SearchView(val view: View) {

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.view.setClipped
-import app.ui.view.setExists
-import app.ui.view.setHaptic
+import app.ui.setClipped
+import app.ui.setExists
+import app.ui.setHaptic
 import net.dorlebex.rooplay.R
 
 internal class InterestViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.calsania.android.setClipped
-import com.calsania.android.setHaptic
+import app.ui.setClipped
+import app.ui.setHaptic
 import net.dorlebex.rooplay.R
 
 class ProfileView(view: View): RecyclerView.ViewHolder(view) {

@@ -1,0 +1,5 @@
+package com.app.service
+
+interface IService {
+    fun Init()
+}

@@ -1,0 +1,3 @@
+package com.calsania.lucy.client.account.dto
+
+class AccountPasswordResetResponse

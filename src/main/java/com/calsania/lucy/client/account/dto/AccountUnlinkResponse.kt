@@ -1,0 +1,5 @@
+package com.calsania.lucy.client.account.dto
+
+data class AccountUnlinkResponse(
+    val user: UserDto
+)

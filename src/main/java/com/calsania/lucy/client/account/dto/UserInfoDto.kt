@@ -1,0 +1,8 @@
+package com.calsania.lucy.client.account.dto
+
+data class UserInfoDto(
+    val id: String,
+    val username: String,
+    val displayName: String,
+    val avatar: String
+)

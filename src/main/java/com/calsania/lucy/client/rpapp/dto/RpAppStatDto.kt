@@ -1,0 +1,9 @@
+package com.calsania.lucy.client.rpapp.dto
+
+/**
+ * duration is in milliseconds.
+ */
+data class RpAppStatDto(
+    val appId: String,
+    val duration: Int
+)

@@ -1,0 +1,5 @@
+package com.calsania.lucy.client.rpoffer.dto
+
+data class RpOfferRedeemResponse(
+    val result: String
+)

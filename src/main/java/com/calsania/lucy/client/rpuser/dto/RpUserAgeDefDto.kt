@@ -1,0 +1,6 @@
+package com.calsania.lucy.client.rpuser.dto
+
+data class RpUserAgeDefDto(
+    val id: String,
+    val title: String
+)

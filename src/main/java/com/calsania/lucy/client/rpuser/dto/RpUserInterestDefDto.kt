@@ -1,0 +1,6 @@
+package com.calsania.lucy.client.rpuser.dto
+
+data class RpUserInterestDefDto(
+    val id: String,
+    val name: String
+)

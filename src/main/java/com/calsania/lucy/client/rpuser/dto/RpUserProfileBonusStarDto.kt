@@ -1,0 +1,6 @@
+package com.calsania.lucy.client.rpuser.dto
+
+data class RpUserProfileBonusStarDto(
+    val starId: String,
+    var quantity: Int
+)

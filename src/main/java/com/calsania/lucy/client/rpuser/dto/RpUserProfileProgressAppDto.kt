@@ -1,0 +1,6 @@
+package com.calsania.lucy.client.rpuser.dto
+
+data class RpUserProfileProgressAppDto(
+    val appId: String,
+    val starTotal: Int
+)

@@ -1,0 +1,6 @@
+package com.calsania.lucy.client.social.dto
+
+data class ExternalIdentityLookupDto(
+    val provider: String,
+    val id: String
+)

@@ -1,0 +1,7 @@
+package com.calsania.lucy.request
+
+enum class RequestOutcome {
+    None,
+    Success,
+    Failure
+}

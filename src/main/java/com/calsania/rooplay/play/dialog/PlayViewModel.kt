@@ -1,0 +1,71 @@
+package com.calsania.rooplay.play.dialog
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.calsania.lucy.client.rpapp.dto.RpAppTagDto
+import com.calsania.rooplay.di.ServiceLocator
+import com.calsania.rooplay.ui.app.AppModel
+import com.calsania.rooplay.util.getCategoryTags
+import com.calsania.rooplay.util.tagIconPath
+import com.calsania.rooplay.view.home.tag.TagModel
+
+/**
+ * The game card's data. The game's tags are split in two: the skills it teaches (tags its
+ * categories include) and the others.
+ */
+class PlayViewModel : ViewModel() {
+
+    private val online = ServiceLocator.getInstance().getOnline()
+    private val rpUser = ServiceLocator.getInstance().getOnline().rpUser
+    private val cache = ServiceLocator.getInstance().getOnline().rpApp.cache
+    private val resourceCache = ServiceLocator.getInstance().getResourceCache()
+
+    private val _app = MutableLiveData<AppModel>()
+    val app: LiveData<AppModel> get() = _app
+
+    private val _isFavourite = MutableLiveData<Boolean>()
+    val isFavourite: LiveData<Boolean> get() = _isFavourite
+
+    private val _tagsPlay = MutableLiveData<List<TagModel>>()
+    val tagsPlay: LiveData<List<TagModel>> get() = _tagsPlay
+
+    private val _tagsLearn = MutableLiveData<List<TagModel>>()
+    val tagsLearn: LiveData<List<TagModel>> get() = _tagsLearn
+
+    /**
+     * An id missing from the cache leaves every value unset.
+     */
+    fun loadApp(appId: String) {
+        val dto = cache.GetAppById(appId) ?: return
+        val categories = cache.GetCategoriesByAppId(appId)
+
+        _app.value = AppModel(dto, categories, rpUser.GetAppProgressById(appId), online.IsAppLocked(appId))
+        _isFavourite.value = rpUser.IsFavouriteApp(appId)
+
+        val skillTagIds = cache.getCategoryTags(categories.map { it.id }.toSet())
+        val tags = cache.GetTagIdsByAppId(appId).mapNotNull { cache.GetTagById(it) }
+        _tagsLearn.value = tags.filter { skillTagIds.contains(it.id) }.map { toTagModel(it) }
+        _tagsPlay.value = tags.filterNot { skillTagIds.contains(it.id) }.map { toTagModel(it) }
+    }
+
+    /**
+     * On success the flag is read again from rpUser rather than flipped.
+     */
+    fun toggleFavourite() {
+        val appId = _app.value?.dto?.id ?: return
+        val action = if (rpUser.IsFavouriteApp(appId)) "Remove" else "Add"
+        rpUser
+            .UpdateFavouriteApp(appId, action)
+            .WithSuccessHandler { _isFavourite.value = rpUser.IsFavouriteApp(appId) }
+            .Execute()
+    }
+
+    private fun toTagModel(tag: RpAppTagDto) = TagModel(
+        tag.id,
+        tag.name,
+        resourceCache.getResourceId(tagIconPath(tag)),
+        resourceCache.getResourceId(tagIconPath(tag, true)),
+        false
+    )
+}
