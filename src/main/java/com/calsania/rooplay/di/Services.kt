@@ -16,6 +16,7 @@ import com.calsania.lucy.client.rpsubscription.RpSubscriptionClient
 import com.calsania.lucy.client.rpuser.RpUserClient
 import com.calsania.lucy.http.AndroidHttpProvider
 import com.calsania.lucy.servicerequest.ServiceRequestFactory
+import com.calsania.rooplay.repository.RpUserRepository
 import com.calsania.serialization.GsonJsonCodec
 import e.d.b.analytics.AnalyticsProvider
 import e.d.b.logging.AndroidLogger
@@ -84,7 +85,7 @@ class Services {
             RpOfferClient(requestFactory),
             RpMessageClient(requestFactory)
         )
-        _profileStore = ProfileStore(_preferences)
+        _profileStore = ProfileStore(_preferences, _client, RpUserRepository(_online.rpUser, _online.rpSubscription))
         _session = Session()
     }
 

@@ -1,0 +1,110 @@
+package com.calsania.rooplay
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import org.robolectric.RuntimeEnvironment
+import backend.ReplacementServer
+import com.calsania.rooplay.di.ServiceLocator
+import net.dorlebex.rooplay.R
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.URI
+
+/**
+ * Base of the app's tests: the replacement server on the port of the app's client.BaseUri setting,
+ * MainActivity under Robolectric, and helpers to drive its screens.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var activity: MainActivity
+
+    companion object {
+        var server: ReplacementServer? = null
+
+        fun port() = URI(RuntimeEnvironment.getApplication().getString(R.string.client_BaseUri)).port
+    }
+
+    @Before
+    fun startServer() {
+        if (server == null) server = ReplacementServer(port()).also { it.start() }
+        server!!.minClientVersion = 1
+    }
+
+    fun stopServer() {
+        server?.stop()
+        server = null
+    }
+
+    @After
+    fun closeActivity() {
+        if (::activity.isInitialized) activity.finish()
+        idle()
+    }
+
+    fun launch(): MainActivity {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return activity
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [cond] holds; HTTP calls finish on worker threads. */
+    fun idleUntil(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out on ${destination()}, dialog: ${dialogText()}")
+            Thread.sleep(10)
+        }
+    }
+
+    fun navController() =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController
+
+    fun destination() = navController().currentDestination?.id
+
+    fun awaitScreen(id: Int) = idleUntil { destination() == id }
+
+    /** The showing dialog, if any (the app's dialogs are DialogFragments). */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun dialogText(): String? = dialog()?.findViewById<TextView>(R.id.label_title)?.text?.toString()
+
+    fun awaitDialog(): String {
+        idleUntil { dialog() != null }
+        return dialogText() ?: ""
+    }
+
+    fun clickInDialog(id: Int) {
+        dialog()!!.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    fun type(id: Int, text: String) = view<EditText>(id).setText(text)
+
+    fun services() = ServiceLocator.getInstance()
+
+    /** Creates an email account through the app's own client; the client stores it as the logged-in one. */
+    fun createAccount(email: String, password: String = "password1") {
+        var done = false
+        services().getClient().LoginExternalIdentity("Email", email, password, true, { done = it.result == "Success" }, {})
+        idleUntil { done }
+    }
+}
