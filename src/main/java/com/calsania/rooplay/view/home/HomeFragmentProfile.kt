@@ -85,7 +85,7 @@ class HomeFragmentProfile : Fragment() {
     }
 
     private fun HandleOnProfileSwitchClicked() {
-        val dialog = DialogConfirm("", "", { context -> context.dismiss(); requireParentFragment().findNavController().navigate(R.id.action_fragmentHome_to_fragmentProfileSelect) }, { context -> context.dismiss() })
+        val dialog = DialogConfirm("Switch profile?", "Yes", { context -> context.dismiss(); requireParentFragment().findNavController().navigate(R.id.action_fragmentHome_to_fragmentProfileSelect) }, { context -> context.dismiss() })
         dialog.show(parentFragmentManager, "dialog-confirm")
     }
 

@@ -47,6 +47,9 @@ class SkillHeaderViewHolder(
 
     private val tagAdapter: SkillTagAdapter
 
+    // Replaced in bind; the tag rows hand their app clicks to it.
+    private var onAppClicked = EmptyStringCallback
+
     /**
      * Orders tags by name. A null tag or null name sorts first, since compareValues puts null
      * before any value.
@@ -67,8 +70,7 @@ class SkillHeaderViewHolder(
         val mLayoutManager = LinearLayoutManager(itemView.context).apply {
             orientation = RecyclerView.VERTICAL
         }
-        // App clicks inside tag rows are ignored here because the callback does nothing.
-        tagAdapter = SkillTagAdapter(inflater, poolApp, EmptyStringCallback)
+        tagAdapter = SkillTagAdapter(inflater, poolApp) { appId -> onAppClicked(appId) }
 
         with(tagRecycler) {
             layoutManager = mLayoutManager
@@ -89,6 +91,7 @@ class SkillHeaderViewHolder(
         onAppClicked: (String) -> Unit
     ) {
         this.categoryId = categoryId
+        this.onAppClicked = onAppClicked
 
         imageIcon.setImageResource(iconResourceId)
         labelTitle.text = title

@@ -20,7 +20,9 @@ class SkillTagContent(inflater: LayoutInflater, pool: RecyclerView.RecycledViewP
 
     private val labelDescription = view.findViewById<TextView>(R.id.label_description)
     private val recyclerContent = view.findViewById<RecyclerView>(R.id.recycler_content)
-    private val adapterContent = AppSkillAdapter(inflater, {})
+    // Replaced in bind; a tile click hands the app id to it.
+    private var onAppClicked: (String) -> Unit = {}
+    private val adapterContent = AppSkillAdapter(inflater) { onAppClicked(it.dto.id) }
 
     init {
         val manager = FlexboxLayoutManager(view.context)
@@ -44,6 +46,7 @@ class SkillTagContent(inflater: LayoutInflater, pool: RecyclerView.RecycledViewP
     }
 
     fun bind(tagId: String, description: String, onAppClicked: (String) -> Unit) {
+        this.onAppClicked = onAppClicked
         labelDescription.text = description
         // A description label is shown only when there is text to show.
         labelDescription.setExists(description.isNotEmpty())
