@@ -66,6 +66,12 @@ class AccountCreateFragmentAgreement : Fragment() {
         return root
     }
 
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        // Back from the info page the restored terms box may be checked already.
+        buttonContinue.isEnabled = checkboxTerms.isChecked
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -29,6 +29,7 @@ class InfoFragment : Fragment() {
         val key = arguments?.getString("CONTENT_KEY") ?: ""
 
         _header = HeaderView(view.findViewById(R.id.toolbar))
+        _header.setTitle(arguments?.getString("CONTENT_TITLE") ?: "")
         // Tapping the header acts as a back press.
         _header.view.setOnClickListener {
             requireActivity().onBackPressed()
