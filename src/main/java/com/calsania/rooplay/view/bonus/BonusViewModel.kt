@@ -48,12 +48,11 @@ class BonusViewModel : ViewModel() {
             // Each star is listed once per unit of its quantity
             for (star in _rpUser.profile.bonusStars) {
                 var i = 0
-                // Quantity is read once up front because the loop body overwrites it with 1; zero
-                // or negative adds nothing.
+                // Each unit is added as a copy with quantity 1, so the cached star keeps its
+                // quantity; zero or negative adds nothing.
                 val len = star.quantity
                 while (i < len) {
-                    star.quantity = 1
-                    stars.add(star)
+                    stars.add(star.copy(quantity = 1))
                     i++
                 }
             }
