@@ -93,6 +93,11 @@ class ProfileSelectFragment : Fragment() {
             handleProfileSelectSuccess()
         })
 
+        // A failed selection keeps this screen; the dialog only reports it.
+        viewModel.CallFailure.observe(viewLifecycleOwner, Observer {
+            showErrorDialog(it.description) {}
+        })
+
         // Subtitle and list get opposite flags: the subtitle for an empty list, the list
         // otherwise.
         viewModel.Profiles.observe(viewLifecycleOwner, Observer { profiles ->

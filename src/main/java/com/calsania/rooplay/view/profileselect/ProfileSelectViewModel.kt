@@ -29,6 +29,7 @@ class ProfileSelectViewModel : ViewModel() {
 
     val IsCalling: LiveData<Boolean> get() { return _isCalling }
     val CallSuccess: LiveData<RpUserProfileSelectResponse> get() { return _callSuccess }
+    val CallFailure: LiveData<ServiceError> get() { return _callFailure }
     val Profiles: LiveData<List<ProfileModel>> get() { return _profiles }
 
     init {
