@@ -1,8 +1,10 @@
-// Stand-in for the Dorlebex ads SDK (com.dorlebex.sdk), which no registry serves. No network and
-// nothing on screen: loadAd() makes an ad ready at once, and show() opens and closes it.
+// Stand-in for the Dorlebex ads SDK (com.dorlebex.sdk), which no registry serves. No network: loadAd() makes an
+// ad ready at once, and show() shows it in a plain dialog over the activity until the user closes it.
 package com.dorlebex.sdk.api
 
 import android.app.Activity
+import android.app.Dialog
+import android.widget.TextView
 import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial
 
 class DorlebexInterstitial(private val activity: Activity, private val adType: AD_TYPE) : BaseInterstitial() {
@@ -19,13 +21,16 @@ class DorlebexInterstitial(private val activity: Activity, private val adType: A
     }
 
     /**
-     * An ad is used once: it is no longer loaded when onClosed runs, so the listener may load the
-     * next one from there.
+     * An ad is used once: it is no longer loaded when onClosed runs (the dialog closed), so the listener may load
+     * the next one from there.
      */
     fun show() {
         if (!isLoaded) return
         isLoaded = false
+        Dialog(activity).apply {
+            setContentView(TextView(activity).apply { text = "Ad" })
+            setOnDismissListener { listener?.onClosed() }
+        }.show()
         listener?.onOpened()
-        listener?.onClosed()
     }
 }

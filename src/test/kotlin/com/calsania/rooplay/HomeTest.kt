@@ -115,12 +115,13 @@ class HomeTest : AppTest() {
         idle()
         val tagRows = logic.findViewById<RecyclerView>(R.id.layout_tagheader)
         assertEquals(listOf("Memory", "Puzzles"), rowTexts(tagRows, R.id.label_title))
-        tagRows.getChildAt(0).findViewById<View>(R.id.toggle_expand).performClick()
+        // Puzzles holds Pipe Puzzle, a free game, so its tile opens the game card.
+        tagRows.getChildAt(1).findViewById<View>(R.id.toggle_expand).performClick()
         idle()
-        val tiles = tagRows.getChildAt(0).findViewById<RecyclerView>(R.id.recycler_content)
+        val tiles = tagRows.getChildAt(1).findViewById<RecyclerView>(R.id.recycler_content)
         tiles.getChildAt(0).findViewById<View>(R.id.image_game).performClick()
         idle()
-        assertEquals("Memory Match", awaitDialog())
+        assertEquals("Pipe Puzzle", awaitDialog())
     }
 
     @Test

@@ -6,20 +6,30 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.setExists
 import app.ui.setHaptic
+import com.calsania.lucy.client.rpapp.dto.RpAppDto
+import com.calsania.rooplay.challenge.dialog.ChallengeDialog
+import com.calsania.rooplay.di.ServiceLocator
+import com.calsania.rooplay.dialog.apps.NewAppsDialog
+import com.calsania.rooplay.dialog.progress.ProgressDialog
+import com.calsania.rooplay.dialog.welcome.DialogWelcome
+import com.calsania.rooplay.dialogs.DialogManufacturerLocked
 import com.calsania.rooplay.play.dialog.PlayDialog
+import com.calsania.rooplay.ui.dialog.SubscribeDialog
 import com.calsania.rooplay.view.home.tab.TabModel
 import com.calsania.rooplay.view.home.tab.TabView
 import com.calsania.rooplay.view.home.ui.SearchView
 import net.dorlebex.rooplay.R
 
 /**
- * Hosts the home tabs. The pages reach HomeViewModel and the NavController through this parent.
+ * Hosts the home tabs, the daily-challenge panel and the home's pop-ups. The pages reach HomeViewModel and the
+ * NavController through this parent.
  */
 class HomeFragment : Fragment() {
 
@@ -72,9 +82,10 @@ class HomeFragment : Fragment() {
             // Closing the search resets the query, so the games page shows all its tiles again.
             if (!active) _viewModel.updateSearchQuery("")
         }
-        _viewModel.getGameClickEvent().observe(viewLifecycleOwner) { app ->
-            PlayDialog.newInstance(app.id, app.name, "home", app.url, app.aspectRatio).show(childFragmentManager, "dialog-play")
-        }
+        _viewModel.getGameClickEvent().observe(viewLifecycleOwner) { openGame(it) }
+        _viewModel.getNavigationEvent().observe(viewLifecycleOwner) { showDialog(it) }
+        // The daily-challenge panel opens its details.
+        view.findViewById<View>(R.id.view_challenge).setOnClickListener { showDialog("challenge") }
 
         return view
     }
@@ -82,5 +93,38 @@ class HomeFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         _viewModel.refreshProfile()
+        // The home's first resume for a profile queues its pop-ups, the tips only on the device's first home.
+        if (!_viewModel.consumeFirstResume()) {
+            _viewModel.enqueueDialog("welcome")
+            _viewModel.enqueueDialog("new")
+            if (_viewModel.shouldShowFtue()) {
+                _viewModel.enqueueDialog("challenge")
+                _viewModel.enqueueDialog("progress")
+            }
+            _viewModel.showNextDialog()
+        }
+    }
+
+    // Only an unlocked game opens its card; a locked one tells why: the device, else the missing subscription.
+    private fun openGame(app: RpAppDto) {
+        val online = ServiceLocator.getInstance().getOnline()
+        when {
+            !online.IsAppLocked(app.id) ->
+                PlayDialog.newInstance(app.id, app.name, "home", app.url, app.aspectRatio).show(childFragmentManager, "dialog-play")
+            online.IsDeviceLocked() -> DialogManufacturerLocked { it.dismiss() }.show(childFragmentManager, "dialog-locked")
+            else -> SubscribeDialog { it.dismiss() }.show(childFragmentManager, "dialog-subscribe")
+        }
+    }
+
+    // Each queued dialog shows the next one when it closes; a game tapped in the new games goes through openGame.
+    private fun showDialog(name: String) {
+        val next: (DialogFragment) -> Unit = { it.dismiss(); _viewModel.showNextDialog() }
+        when (name) {
+            "welcome" -> DialogWelcome(next)
+            "new" -> NewAppsDialog({ _, appId -> _viewModel.openGame(appId) }, next)
+            "challenge" -> ChallengeDialog(next)
+            "progress" -> ProgressDialog(next)
+            else -> null
+        }?.show(childFragmentManager, "dialog-$name")
     }
 }
