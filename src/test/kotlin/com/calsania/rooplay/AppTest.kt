@@ -3,12 +3,17 @@ package com.calsania.rooplay
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import backend.ReplacementServer
 import com.calsania.rooplay.di.ServiceLocator
+import com.calsania.rooplay.view.home.HomeFragment
+import com.calsania.rooplay.view.home.HomeFragmentCombined
 import net.dorlebex.rooplay.R
 import org.junit.After
 import org.junit.Before
@@ -73,6 +78,29 @@ abstract class AppTest {
 
     fun destination() = navController().currentDestination?.id
 
+    /** The fragment of the current destination. */
+    fun screen(): Fragment = (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment!!
+
+    fun home() = screen() as HomeFragment
+
+    /** A page of the current screen's pager (Home's tabs, profile creation's steps), once the pager has built it. */
+    inline fun <reified T : Fragment> page(): View {
+        idleUntil { screen().childFragmentManager.fragments.any { it is T && it.view != null } }
+        return screen().childFragmentManager.fragments.first { it is T }.requireView()
+    }
+
+    fun rowTexts(recycler: RecyclerView, id: Int) =
+        (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    /** The titles of the game tiles on Home's games page. */
+    fun titles() = rowTexts(page<HomeFragmentCombined>().findViewById(R.id.recycler_app), R.id.app_item_title)
+
+    fun selectTab(index: Int) {
+        view<ViewGroup>(R.id.layout_tabs).getChildAt(index).performClick()
+        idle()
+    }
+
     fun awaitScreen(id: Int) = idleUntil { destination() == id }
 
     /** The showing dialog, if any (the app's dialogs are DialogFragments). */
@@ -100,6 +128,30 @@ abstract class AppTest {
     fun type(id: Int, text: String) = view<EditText>(id).setText(text)
 
     fun services() = ServiceLocator.getInstance()
+
+    /** A new non-subscriber reaches Home through the offer's Continue, with the guest profile selected. */
+    fun goHome(email: String) {
+        createAccount(email)
+        launch()
+        awaitScreen(R.id.fragmentInterstitial)
+        click(R.id.button_continue)
+        awaitScreen(R.id.fragmentHome)
+        idleUntil { titles().size == 8 }
+    }
+
+    /** A subscribed account with the named profiles [names], avatar i+1 each; the app is not launched yet. */
+    fun subscriberWith(email: String, vararg names: String) {
+        createAccount(email)
+        server!!.subscribe(email)
+        var created = 0
+        services().getOnline().InitUser({
+            names.forEachIndexed { i, name ->
+                services().getOnline().rpUser.CreateProfile(name, "1", (i + 1).toString(), listOf())
+                    .WithSuccessHandler { created++ }.Execute()
+            }
+        }, {})
+        idleUntil { created == names.size }
+    }
 
     /** Creates an email account through the app's own client; the client stores it as the logged-in one. */
     fun createAccount(email: String, password: String = "password1") {

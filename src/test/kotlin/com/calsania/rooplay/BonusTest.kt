@@ -5,14 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.calsania.lucy.client.account.AccountClient
 import com.calsania.lucy.client.rpuser.RpUserClient
 import com.calsania.lucy.http.AndroidHttpProvider
 import com.calsania.lucy.servicerequest.ServiceRequestFactory
 import com.calsania.rooplay.view.bonus.star.StarViewHolder
-import com.calsania.rooplay.view.home.HomeFragment
 import com.calsania.rooplay.view.home.HomeFragmentProfile
 import net.dorlebex.rooplay.R
 import org.junit.Assert.assertEquals
@@ -26,25 +24,7 @@ import org.robolectric.shadows.DragEventBuilder
 @Config(qualifiers = "w480dp-h2400dp")
 class BonusTest : AppTest() {
 
-    private fun home() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment)
-        .childFragmentManager.primaryNavigationFragment as HomeFragment
-
-    private fun profilePage(): View =
-        home().childFragmentManager.fragments.first { it is HomeFragmentProfile }.requireView()
-
-    private fun selectTab(index: Int) {
-        view<ViewGroup>(R.id.layout_tabs).getChildAt(index).performClick()
-        idle()
-    }
-
-    private fun goHome(email: String) {
-        createAccount(email)
-        launch()
-        awaitScreen(R.id.fragmentInterstitial)
-        click(R.id.button_continue)
-        awaitScreen(R.id.fragmentHome)
-        idleUntil { services().getOnline().rpUser.isProfileSelected }
-    }
+    private fun profilePage(): View = page<HomeFragmentProfile>()
 
     /** Finished plays of the given games; two stars in the challenge's category (Logic) earn the day's two bonus stars. */
     private fun play(vararg appIds: String) = appIds.forEach { appId ->

@@ -5,9 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.calsania.rooplay.view.home.HomeFragment
 import net.dorlebex.rooplay.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,17 +18,11 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w480dp-h2400dp")
 class HomeDialogsTest : AppTest() {
 
-    private fun home() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment)
-        .childFragmentManager.primaryNavigationFragment as HomeFragment
-
     /** The home's dialog shown under [tag], waited for. */
     private fun awaitShown(tag: String): Dialog {
         idleUntil { (home().childFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true }
         return (home().childFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!
     }
-
-    private fun texts(recycler: RecyclerView, id: Int) =
-        (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(id).text.toString() }
 
     private fun text(dialog: Dialog, id: Int) = dialog.findViewById<TextView>(id).text.toString()
 
@@ -41,13 +33,7 @@ class HomeDialogsTest : AppTest() {
 
     @Test
     fun homePopUpsShowOneAfterAnother() {
-        createAccount("popups@example.com")
-        server!!.subscribe("popups@example.com")
-        var created = false
-        services().getOnline().InitUser({
-            services().getOnline().rpUser.CreateProfile("Ann", "1", "1", listOf()).WithSuccessHandler { created = true }.Execute()
-        }, {})
-        idleUntil { created }
+        subscriberWith("popups@example.com", "Ann")
         launch()
         awaitScreen(R.id.fragmentHome)
 
@@ -60,7 +46,7 @@ class HomeDialogsTest : AppTest() {
         // New games: a tap opens the game's card; the back key closes the list.
         val newGames = awaitShown("dialog-new")
         val rows = newGames.findViewById<RecyclerView>(R.id.recycler_app)
-        assertEquals(listOf("Memory Match", "Paint Studio"), texts(rows, R.id.label_title))
+        assertEquals(listOf("Memory Match", "Paint Studio"), rowTexts(rows, R.id.label_title))
         rows.getChildAt(0).performClick()
         assertEquals("Memory Match", text(awaitShown("dialog-play"), R.id.label_title))
         click(awaitShown("dialog-play"), R.id.button_cancel)
@@ -78,7 +64,7 @@ class HomeDialogsTest : AppTest() {
 
         // Progress in the four skills, the last of the queue.
         val progress = awaitShown("dialog-progress")
-        assertEquals(List(4) { "Level 1" }, texts(progress.findViewById(R.id.recycler_category), R.id.label_level))
+        assertEquals(List(4) { "Level 1" }, rowTexts(progress.findViewById(R.id.recycler_category), R.id.label_level))
         click(progress, R.id.button_cancel)
         assertNull(dialog())
 

@@ -1,12 +1,8 @@
 package com.calsania.rooplay
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.calsania.rooplay.view.home.HomeFragment
 import com.calsania.rooplay.view.home.HomeFragmentCombined
 import com.calsania.rooplay.view.home.HomeFragmentProfile
 import net.dorlebex.rooplay.R
@@ -20,36 +16,12 @@ import java.util.Calendar
 @Config(qualifiers = "w480dp-h2400dp")
 class HomeTest : AppTest() {
 
-    private fun home() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment)
-        .childFragmentManager.primaryNavigationFragment as HomeFragment
-
-    private inline fun <reified T : Fragment> page(): View = home().childFragmentManager.fragments.first { it is T }.requireView()
-
     private fun recycler(page: View, id: Int): RecyclerView = page.findViewById(id)
-
-    private fun rowTexts(recycler: RecyclerView, id: Int) =
-        (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(id).text.toString() }
-
-    private fun titles() = rowTexts(recycler(page<HomeFragmentCombined>(), R.id.recycler_app), R.id.app_item_title)
 
     // Category and tag rows take clicks on their icon.
     private fun clickRow(recycler: RecyclerView, position: Int) {
         recycler.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.image_icon).performClick()
         idle()
-    }
-
-    private fun selectTab(index: Int) {
-        view<ViewGroup>(R.id.layout_tabs).getChildAt(index).performClick()
-        idle()
-    }
-
-    private fun goHome(email: String) {
-        createAccount(email)
-        launch()
-        awaitScreen(R.id.fragmentInterstitial)
-        click(R.id.button_continue)
-        awaitScreen(R.id.fragmentHome)
-        idleUntil { titles().size == 8 }
     }
 
     @Test
@@ -126,13 +98,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun subscriberSwitchesProfileAfterConfirming() {
-        createAccount("switch@example.com")
-        server!!.subscribe("switch@example.com")
-        var created = false
-        services().getOnline().InitUser({
-            services().getOnline().rpUser.CreateProfile("Ann", "1", "1", listOf()).WithSuccessHandler { created = true }.Execute()
-        }, {})
-        idleUntil { created }
+        subscriberWith("switch@example.com", "Ann")
         launch()
         awaitScreen(R.id.fragmentHome)
         selectTab(1)

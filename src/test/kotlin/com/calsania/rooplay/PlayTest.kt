@@ -8,9 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import android.widget.ToggleButton
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.calsania.rooplay.view.home.HomeFragment
 import com.calsania.rooplay.view.home.HomeFragmentCombined
 import e.d.config.CompositeConfig
 import e.d.config.MapConfig
@@ -27,15 +25,7 @@ import java.time.Duration
 @Config(qualifiers = "w480dp-h2400dp")
 class PlayTest : AppTest() {
 
-    private fun home() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment)
-        .childFragmentManager.primaryNavigationFragment as HomeFragment
-
-    private fun games() = home().childFragmentManager.fragments.first { it is HomeFragmentCombined }.requireView()
-
-    private fun texts(recycler: RecyclerView, id: Int) =
-        (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(id).text.toString() }
-
-    private fun titles() = texts(games().findViewById(R.id.recycler_app), R.id.app_item_title)
+    private fun games() = page<HomeFragmentCombined>()
 
     private fun clickGame(title: String) {
         val tiles = games().findViewById<RecyclerView>(R.id.recycler_app)
@@ -49,28 +39,6 @@ class PlayTest : AppTest() {
     private fun awaitDialogWith(id: Int): Dialog {
         idleUntil { dialog()?.findViewById<View>(id) != null }
         return dialog()!!
-    }
-
-    private fun goHome(email: String) {
-        createAccount(email)
-        launch()
-        awaitScreen(R.id.fragmentInterstitial)
-        click(R.id.button_continue)
-        awaitScreen(R.id.fragmentHome)
-        idleUntil { titles().size == 8 }
-    }
-
-    private fun goHomeSubscribed(email: String) {
-        createAccount(email)
-        server!!.subscribe(email)
-        var created = false
-        services().getOnline().InitUser({
-            services().getOnline().rpUser.CreateProfile("Ann", "1", "1", listOf()).WithSuccessHandler { created = true }.Execute()
-        }, {})
-        idleUntil { created }
-        launch()
-        awaitScreen(R.id.fragmentHome)
-        idleUntil { titles().size == 8 }
     }
 
     /**
@@ -115,7 +83,7 @@ class PlayTest : AppTest() {
         assertEquals("Pipe Puzzle", awaitDialog())
         val card = dialog()!!
         assertEquals("0/3", card.findViewById<TextView>(R.id.label_star).text.toString())
-        assertEquals(listOf("Puzzles", "Counting"), texts(card.findViewById(R.id.recycler_tag_learn), R.id.label_title))
+        assertEquals(listOf("Puzzles", "Counting"), rowTexts(card.findViewById(R.id.recycler_tag_learn), R.id.label_title))
         card.findViewById<View>(R.id.button_favourite).performClick()
         idleUntil { services().getOnline().rpUser.IsFavouriteApp("1") }
         assertEquals(true, card.findViewById<ToggleButton>(R.id.button_favourite).isChecked)
@@ -146,7 +114,7 @@ class PlayTest : AppTest() {
         val reward = leave()
         assertEquals("Earn 2 stars in Logic", reward.findViewById<TextView>(R.id.goal_text).text.toString())
         assertEquals(2, reward.findViewById<RecyclerView>(R.id.recycler_star).adapter!!.itemCount)
-        assertEquals(listOf("Logic", "Math"), texts(reward.findViewById(R.id.category_list), R.id.label_title))
+        assertEquals(listOf("Logic", "Math"), rowTexts(reward.findViewById(R.id.category_list), R.id.label_title))
         clickInDialog(R.id.button_continue)
 
         // The ad holds the game screen until it closes.
@@ -172,7 +140,10 @@ class PlayTest : AppTest() {
     @Test
     fun subscriberPlaysLockedGamesWithoutAds() {
         config("client.ShowAdsForUnsubscribedPlayers", "true")
-        goHomeSubscribed("subscriber@example.com")
+        subscriberWith("subscriber@example.com", "Ann")
+        launch()
+        awaitScreen(R.id.fragmentHome)
+        idleUntil { titles().size == 8 }
         clickGame("Memory Match")
         assertEquals("Memory Match", awaitDialog())
 
@@ -186,7 +157,10 @@ class PlayTest : AppTest() {
 
     @Test
     fun lockedGamesNeedAWhitelistedDevice() {
-        goHomeSubscribed("whitelist@example.com")
+        subscriberWith("whitelist@example.com", "Ann")
+        launch()
+        awaitScreen(R.id.fragmentHome)
+        idleUntil { titles().size == 8 }
         config("client.ManufacturerWhitelist", "acme, " + Build.MANUFACTURER)
         config("client.ModelWhitelist", "acme")
         clickGame("Memory Match")

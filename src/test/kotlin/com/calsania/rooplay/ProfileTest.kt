@@ -4,8 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.calsania.rooplay.view.profilecreate.ProfileCreateFragmentAge
@@ -22,15 +20,6 @@ import org.robolectric.annotation.Config
 // A tall screen, so every row of a list is laid out.
 @Config(qualifiers = "w480dp-h2400dp")
 class ProfileTest : AppTest() {
-
-    private fun screen(): Fragment = (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment)
-        .childFragmentManager.primaryNavigationFragment!!
-
-    /** A page of the profile-create pager, once the pager has built it. */
-    private inline fun <reified T : Fragment> page(): View {
-        idleUntil { screen().childFragmentManager.fragments.any { it is T && it.view != null } }
-        return screen().childFragmentManager.fragments.first { it is T }.requireView()
-    }
 
     private fun clickIn(page: View, id: Int) {
         page.findViewById<View>(id).performClick()
@@ -49,20 +38,6 @@ class ProfileTest : AppTest() {
         .filter { recycler.getChildAt(it).findViewById<View>(R.id.image_selection).visibility == View.VISIBLE }
 
     private fun checkedPage() = view<RadioGroup>(R.id.radio_page).let { it.indexOfChild(it.findViewById(it.checkedRadioButtonId)) }
-
-    /** A subscribed account with the named profiles [names], avatar i+1 each; the app is not launched yet. */
-    private fun subscriberWith(email: String, vararg names: String) {
-        createAccount(email)
-        server!!.subscribe(email)
-        var created = 0
-        services().getOnline().InitUser({
-            names.forEachIndexed { i, name ->
-                services().getOnline().rpUser.CreateProfile(name, "1", (i + 1).toString(), listOf())
-                    .WithSuccessHandler { created++ }.Execute()
-            }
-        }, {})
-        idleUntil { created == names.size }
-    }
 
     private fun profileRows() = view<RecyclerView>(R.id.layout_profile)
 

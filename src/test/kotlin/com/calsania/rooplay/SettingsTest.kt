@@ -15,15 +15,7 @@ class SettingsTest : AppTest() {
 
     /** Reaches Home as [email] (a subscriber with a named profile when [subscriber]) and opens the settings. */
     private fun openSettings(email: String, subscriber: Boolean = false) {
-        createAccount(email)
-        if (subscriber) {
-            server!!.subscribe(email)
-            var created = false
-            services().getOnline().InitUser({
-                services().getOnline().rpUser.CreateProfile("Ann", "1", "1", listOf()).WithSuccessHandler { created = true }.Execute()
-            }, {})
-            idleUntil { created }
-        }
+        if (subscriber) subscriberWith(email, "Ann") else createAccount(email)
         launch()
         if (!subscriber) {
             awaitScreen(R.id.fragmentInterstitial)
