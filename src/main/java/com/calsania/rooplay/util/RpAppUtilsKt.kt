@@ -2,6 +2,7 @@ package com.calsania.rooplay.util
 
 import com.calsania.lucy.client.rpapp.RpAppCache
 import com.calsania.lucy.client.rpapp.dto.RpAppDto
+import com.calsania.lucy.client.rpapp.dto.RpAppTagDto
 
 // Free apps first, then by rating (highest first), then by title.
 fun Sequence<RpAppDto>.sortApps(cache: RpAppCache) =
@@ -25,3 +26,9 @@ fun RpAppCache.getCategoryTags(categoryIds: Set<String>): Set<String> =
         .map { it.tagIdsIncluded }
         .fold(mutableSetOf<String>(),
             { outer, tags -> outer.apply { this.addAll(tags) } })
+
+// An app's tags, split into the skills it teaches (tags its categories include) and the others.
+fun RpAppCache.getAppTagsBySkill(appId: String): Pair<List<RpAppTagDto>, List<RpAppTagDto>> {
+    val skillTagIds = getCategoryTags(GetCategoriesByAppId(appId).map { it.id }.toSet())
+    return GetTagIdsByAppId(appId).mapNotNull { GetTagById(it) }.partition { skillTagIds.contains(it.id) }
+}

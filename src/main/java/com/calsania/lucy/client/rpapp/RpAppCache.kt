@@ -11,11 +11,8 @@ import com.calsania.lucy.client.rpapp.dto.RpAppTagDto
  */
 class RpAppCache {
 	private val _apps = ArrayList<RpAppDto>()
-	private val _appsById = LinkedHashMap<String, RpAppDto>()
 	private val _categories = ArrayList<RpAppCategoryDto>()
-	private val _categoriesById = LinkedHashMap<String, RpAppCategoryDto>()
 	private val _tags = ArrayList<RpAppTagDto>()
-	private val _tagsById = LinkedHashMap<String, RpAppTagDto>()
 	private val _freeAppIds = HashSet<String>()
 
 	/**
@@ -23,19 +20,13 @@ class RpAppCache {
 	 */
 	fun UpdateCache(cache: RpAppCacheDto) {
 		_apps.clear()
-		_appsById.clear()
 		_categories.clear()
-		_categoriesById.clear()
 		_tags.clear()
-		_tagsById.clear()
 		_freeAppIds.clear()
 
 		_apps.addAll(cache.apps)
-		_apps.forEach { _appsById[it.id] = it }
 		_categories.addAll(cache.categories)
-		_categories.forEach { _categoriesById[it.id] = it }
 		_tags.addAll(cache.tags)
-		_tags.forEach { _tagsById[it.id] = it }
 		_freeAppIds.addAll(cache.freeAppIds)
 	}
 
@@ -53,11 +44,11 @@ class RpAppCache {
 	}
 
 	fun GetAppById(id: String): RpAppDto? {
-		return _appsById[id]
+		return _apps.firstOrNull { it.id == id }
 	}
 
 	fun GetAppsByCategoryId(id: String): List<RpAppDto> {
-		val category = _categoriesById[id] ?: return emptyList()
+		val category = GetCategoryById(id) ?: return emptyList()
 		return _apps.filter { IsAppInCategory(it, category) }
 	}
 
@@ -75,11 +66,11 @@ class RpAppCache {
 	}
 
 	fun GetCategoryById(id: String): RpAppCategoryDto? {
-		return _categoriesById[id]
+		return _categories.firstOrNull { it.id == id }
 	}
 
 	fun GetCategoriesByAppId(appId: String): List<RpAppCategoryDto> {
-		val app = _appsById[appId] ?: return emptyList()
+		val app = GetAppById(appId) ?: return emptyList()
 		return _categories.filter { IsAppInCategory(app, it) }
 	}
 
@@ -88,10 +79,10 @@ class RpAppCache {
 	}
 
 	fun GetTagById(id: String): RpAppTagDto? {
-		return _tagsById[id]
+		return _tags.firstOrNull { it.id == id }
 	}
 
 	fun GetTagIdsByAppId(appId: String): Collection<String> {
-		return _appsById[appId]?.tagIds ?: emptyList()
+		return GetAppById(appId)?.tagIds ?: emptyList()
 	}
 }

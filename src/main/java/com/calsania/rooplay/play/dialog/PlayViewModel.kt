@@ -3,12 +3,11 @@ package com.calsania.rooplay.play.dialog
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.calsania.lucy.client.rpapp.dto.RpAppTagDto
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.app.AppModel
-import com.calsania.rooplay.util.getCategoryTags
-import com.calsania.rooplay.util.tagIconPath
+import com.calsania.rooplay.util.getAppTagsBySkill
 import com.calsania.rooplay.view.home.tag.TagModel
+import com.calsania.rooplay.view.home.tag.toTagModel
 
 /**
  * The game card's data. The game's tags are split in two: the skills it teaches (tags its
@@ -43,10 +42,9 @@ class PlayViewModel : ViewModel() {
         _app.value = AppModel(dto, categories, rpUser.GetAppProgressById(appId), online.IsAppLocked(appId))
         _isFavourite.value = rpUser.IsFavouriteApp(appId)
 
-        val skillTagIds = cache.getCategoryTags(categories.map { it.id }.toSet())
-        val tags = cache.GetTagIdsByAppId(appId).mapNotNull { cache.GetTagById(it) }
-        _tagsLearn.value = tags.filter { skillTagIds.contains(it.id) }.map { toTagModel(it) }
-        _tagsPlay.value = tags.filterNot { skillTagIds.contains(it.id) }.map { toTagModel(it) }
+        val (skillTags, otherTags) = cache.getAppTagsBySkill(appId)
+        _tagsLearn.value = skillTags.map { it.toTagModel(resourceCache) }
+        _tagsPlay.value = otherTags.map { it.toTagModel(resourceCache) }
     }
 
     /**
@@ -60,12 +58,4 @@ class PlayViewModel : ViewModel() {
             .WithSuccessHandler { _isFavourite.value = rpUser.IsFavouriteApp(appId) }
             .Execute()
     }
-
-    private fun toTagModel(tag: RpAppTagDto) = TagModel(
-        tag.id,
-        tag.name,
-        resourceCache.getResourceId(tagIconPath(tag)),
-        resourceCache.getResourceId(tagIconPath(tag, true)),
-        false
-    )
 }

@@ -6,9 +6,9 @@ import e.d.b.adapter.BaseListAdapter
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.newapps.ui.appnew.AppNewViewHolder
 import com.calsania.rooplay.ui.app.AppModel
-import com.calsania.rooplay.util.getCategoryTags
-import com.calsania.rooplay.util.tagIconPath
+import com.calsania.rooplay.util.getAppTagsBySkill
 import com.calsania.rooplay.view.home.tag.TagModel
+import com.calsania.rooplay.view.home.tag.toTagModel
 import net.dorlebex.rooplay.R
 
 /**
@@ -31,19 +31,6 @@ class AppNewAdapter(
         holder.bind(model, getTagsLearn(model), onClicked)
     }
 
-    private fun getTagsLearn(model: AppModel): List<TagModel> {
-        val skillTagIds = cache.getCategoryTags(model.categories.map { it.id }.toSet())
-        return cache.GetTagIdsByAppId(model.dto.id)
-            .filter { skillTagIds.contains(it) }
-            .mapNotNull { cache.GetTagById(it) }
-            .map {
-                TagModel(
-                    it.id,
-                    it.name,
-                    resourceCache.getResourceId(tagIconPath(it)),
-                    resourceCache.getResourceId(tagIconPath(it, true)),
-                    false
-                )
-            }
-    }
+    private fun getTagsLearn(model: AppModel): List<TagModel> =
+        cache.getAppTagsBySkill(model.dto.id).first.map { it.toTagModel(resourceCache) }
 }
