@@ -21,7 +21,6 @@ import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-private const val SESSION_EXPIRY = "01:00:00"
 private const val SESSION_MILLIS = 3_600_000L
 private const val DEFAULT_AVATAR = "-1"
 private const val XP_PER_PLAY = 10
@@ -38,8 +37,10 @@ private class Account(val id: String, var email: String?, var password: String?,
     val accountSecret = newSecret()
     val secretSalt = newSecret()
     var renewalSalt = secretSalt
+    var previousRenewalSalt: String? = null   // still accepted: requests sent together carry the same salt
     var subscribed = false
     val profiles = mutableListOf<Profile>()
+    val identities = linkedMapOf<String, String>()   // linked external ids, by provider
 }
 
 private class Session(val account: Account, var profile: Profile?) {
@@ -76,6 +77,8 @@ private fun JsonObject.strings(key: String): List<String> = array(key).map { it.
 
 class ReplacementServer(private val port: Int) {
     @Volatile var minClientVersion: Int = 1
+    /** The session length handed to the client (hours:minutes:seconds); in its last five minutes the client renews. */
+    @Volatile var sessionExpiry = "01:00:00"
 
     private val gson = GsonBuilder().serializeNulls().create()
     private val catalogue = JsonParser.parseString(
@@ -171,7 +174,14 @@ class ReplacementServer(private val port: Int) {
         return when (route) {
             "POST /account/update" -> updateAccount(account, body)
             "POST /account/logout" -> { sessions.values.remove(session); emptyMap<String, Any>() }
-            "POST /account/link", "POST /account/unlink" -> mapOf("user" to userJson(account))
+            "POST /account/link" -> {
+                body.array("ExternalIdentities").forEach { account.identities[(it as JsonObject).str("Provider")] = it.str("ExternalUserId") }
+                mapOf("user" to userJson(account))
+            }
+            "POST /account/unlink" -> {
+                body.array("IdentitiesToRemove").forEach { account.identities.remove((it as JsonObject).str("provider"), it.str("id")) }
+                mapOf("user" to userJson(account))
+            }
             "POST /rpuser/init" -> mapOf(
                 "isSubscribed" to account.subscribed,
                 "cache" to cacheUnless(body.str("cacheId")),
@@ -236,7 +246,8 @@ class ReplacementServer(private val port: Int) {
 
     /**
      * A live x-session-token, or the renewal pair: uid + Base64(SHA-256(accountSecret + renewal salt)), where the
-     * renewal salt is the secret salt after a login and then the last x-session-salt handed out. A renewal opens a
+     * renewal salt is the secret salt after a login and then the last x-session-salt handed out, or the one handed
+     * out just before it (requests sent together are signed with the same salt). A renewal opens a
      * fresh session (keeping the selected profile) and returns its token, expiry and next salt.
      */
     private fun authenticate(exchange: HttpExchange, headers: MutableMap<String, String>): Session {
@@ -248,13 +259,15 @@ class ReplacementServer(private val port: Int) {
             return session
         }
         val account = accounts[request.getFirst("x-session-renew-uid")]
-        if (account == null || request.getFirst("x-session-renew-token") != hash(account.accountSecret + account.renewalSalt)) {
+        val salts = listOfNotNull(account?.renewalSalt, account?.previousRenewalSalt)
+        if (account == null || salts.none { request.getFirst("x-session-renew-token") == hash(account.accountSecret + it) }) {
             throw AppError(401, 1001, "Session token invalid")
         }
         val previous = sessions.values.lastOrNull { it.account === account }
         val session = Session(account, previous?.profile)
         headers["x-session-token"] = newSession(session)
-        headers["x-session-expiry"] = SESSION_EXPIRY
+        headers["x-session-expiry"] = sessionExpiry
+        account.previousRenewalSalt = account.renewalSalt
         account.renewalSalt = newSecret()
         headers["x-session-salt"] = account.renewalSalt
         return session
@@ -301,7 +314,7 @@ class ReplacementServer(private val port: Int) {
             "user" to userJson(account),
             "accountSecret" to account.accountSecret,
             "sessionToken" to newSession(Session(account, null)),
-            "relativeSessionTokenExpiry" to SESSION_EXPIRY)
+            "relativeSessionTokenExpiry" to sessionExpiry)
     }
 
     private fun userJson(account: Account) = mapOf(
@@ -311,7 +324,7 @@ class ReplacementServer(private val port: Int) {
         "email" to account.email,
         "avatar" to DEFAULT_AVATAR,
         "isPasswordSet" to (account.email != null && account.password != null),
-        "facebookUserId" to null,
+        "facebookUserId" to account.identities["Facebook"],
         "secretSalt" to account.secretSalt)
 
     private fun updateAccount(account: Account, body: JsonObject): Any {
@@ -417,12 +430,4 @@ class ReplacementServer(private val port: Int) {
         }
         return mapOf("result" to result, "bonusStars" to bonusStarsJson(profile), "progress" to progressJson(profile, categoryId))
     }
-}
-
-/** Starts the server on the port given as the first argument and blocks. */
-fun main(args: Array<String>) {
-    val port = args[0].toInt()
-    ReplacementServer(port).start()
-    println("Replacement server listening on http://127.0.0.1:$port")
-    Thread.currentThread().join()
 }

@@ -16,7 +16,6 @@ class CircularProgressIndicator @JvmOverloads constructor(
 ) : View(context, attrs) {
     private var current = 0.0
     private var max = 100.0
-    private var animationEnabled = false
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         strokeWidth = 8f
@@ -25,7 +24,6 @@ class CircularProgressIndicator @JvmOverloads constructor(
     private val bounds = RectF()
 
     fun setAnimationEnabled(enabled: Boolean) {
-        animationEnabled = enabled
     }
 
     fun setProgress(current: Double, max: Double) {

@@ -7,7 +7,7 @@ import android.app.Dialog
 import android.widget.TextView
 import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial
 
-class DorlebexInterstitial(private val activity: Activity, private val adType: AD_TYPE) : BaseInterstitial() {
+class DorlebexInterstitial(private val activity: Activity, adType: AD_TYPE) : BaseInterstitial() {
     enum class AD_TYPE {
         INTERSTITIAL
     }

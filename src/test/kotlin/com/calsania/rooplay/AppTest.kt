@@ -42,6 +42,7 @@ abstract class AppTest {
     fun startServer() {
         if (server == null) server = ReplacementServer(port()).also { it.start() }
         server!!.minClientVersion = 1
+        server!!.sessionExpiry = "01:00:00"
     }
 
     fun stopServer() {

@@ -128,6 +128,17 @@ class PlayTest : AppTest() {
     }
 
     @Test
+    fun rewardShowsWhileTheSessionRenews() {
+        // Every request of a session in its last five minutes renews it; leaving sends two at once.
+        server!!.sessionExpiry = "00:04:00"
+        goHome("renewal@example.com")
+        clickGame("Pipe Puzzle")
+        awaitDialog()
+        play(61)
+        assertEquals("Earn 2 stars in Logic", leave().findViewById<TextView>(R.id.goal_text).text.toString())
+    }
+
+    @Test
     fun lockedGameOffersTheSubscription() {
         goHome("locked@example.com")
         clickGame("Memory Match")

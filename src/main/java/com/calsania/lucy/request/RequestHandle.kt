@@ -1,16 +1,14 @@
 package com.calsania.lucy.request
 
 /**
- * Identifies one executed request; whether it is still queued or running is asked of isRunning.
- * The request and its response are delivered to the handlers only, so the handle keeps neither.
+ * Holds the request that the last Execute built and the response parsed from it on success; whether
+ * that request is still queued or running is asked of isRunning.
  */
-class RequestHandle<TResponse>(val Id: Long, private val isRunning: (Long) -> Boolean) : IRequestHandle<TResponse> {
+class RequestHandle<TResponse : Any>(val Id: Long, private val isRunning: (Long) -> Boolean) : IRequestHandle<TResponse> {
     val IsRunning: Boolean
-        get() = isRunning(Id)
+        get() = isRunning(Request.Id)
 
-    override val Request: IRequest
-        get() = throw UnsupportedOperationException("the request is passed to the handlers only")
+    override lateinit var Request: IRequest
 
-    override val Response: TResponse
-        get() = throw UnsupportedOperationException("the response is passed to the handlers only")
+    override lateinit var Response: TResponse
 }

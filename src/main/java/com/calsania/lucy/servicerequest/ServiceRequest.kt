@@ -24,6 +24,11 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
     private val _headers = mutableMapOf<String, String>()
     private val _onSuccessHandlers = mutableListOf<(response : TResponse) -> Unit>()
     private val _onFailureHandlers = mutableListOf<(info: IRequest, applicationCode: Int, description: String) -> Unit>()
+    /**
+     * Execute returns this same handle on every call. Whether it reports running is asked of the
+     * dispatcher.
+     */
+    private val _handle = RequestHandle<TResponse>(0L) { id -> _factory.Dispatcher.IsRequestRunning(id) }
 
     private fun GetErrorDescription(request : IRequest) : String {
         return request.ResponseHeaders.get("x-http-error-description") ?: ""
@@ -78,6 +83,7 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
         finally {
             reader.close()
         }
+        _handle.Response = response!!
         for (handler in _onSuccessHandlers) {
             handler.invoke(response!!)
         }
@@ -123,10 +129,10 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
         // Authentication, the request authentication
         _factory.Authenticator.Authenticate(request)
         // Run the request
+        _handle.Request = request
         _factory.Dispatcher.Dispatch(request)
-        // Response is provided in the success and failure callback function. The handle asks the
-        // dispatcher about this request's id.
-        return RequestHandle(request.Id) { id -> _factory.Dispatcher.IsRequestRunning(id) }
+        // Response is provided in the success and failure callback function.
+        return _handle
     }
 
     override fun WithBody(body : Any) : IServiceRequest<TResponse> {
