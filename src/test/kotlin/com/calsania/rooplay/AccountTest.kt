@@ -44,7 +44,7 @@ class AccountTest : AppTest() {
         assertEquals(title, view<TextView>(R.id.header_label_title).text.toString())
         val page = activity.assets.open("data/$key.html").reader().readText()
         assertEquals(page, shadowOf(view<WebView>(R.id.text_content)).lastLoadDataWithBaseURL.data)
-        click(R.id.toolbar)
+        click(R.id.header_button_back)
         awaitScreen(R.id.fragmentAccountCreateAgreement)
     }
 

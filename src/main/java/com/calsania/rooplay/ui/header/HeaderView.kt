@@ -3,6 +3,7 @@ package com.calsania.rooplay.ui.header
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
+import app.ui.setVisible
 import net.dorlebex.rooplay.R
 
 /**
@@ -16,7 +17,7 @@ class HeaderView(val view: View) {
      * A hidden back button keeps its space, so the title does not move.
      */
     fun setBackButtonVisible(visible: Boolean) {
-        backButton.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        backButton.setVisible(visible)
     }
 
     fun setTitle(title: String) {

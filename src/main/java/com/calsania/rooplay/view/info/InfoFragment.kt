@@ -30,10 +30,11 @@ class InfoFragment : Fragment() {
 
         _header = HeaderView(view.findViewById(R.id.toolbar))
         _header.setTitle(arguments?.getString("CONTENT_TITLE") ?: "")
-        // Tapping the header acts as a back press.
+        // Tapping the header or its back arrow acts as a back press.
         _header.view.setOnClickListener {
             requireActivity().onBackPressed()
         }
+        _header.backButton.setOnClickListener { requireActivity().onBackPressed() }
 
         _web = view.findViewById(R.id.text_content)
         _web.webViewClient = InfoWebViewClient()
