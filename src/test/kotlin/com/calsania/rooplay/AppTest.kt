@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.net.URI
 
@@ -31,6 +32,7 @@ import java.net.URI
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var activity: MainActivity
+    lateinit var controller: ActivityController<MainActivity>
 
     companion object {
         var server: ReplacementServer? = null
@@ -57,8 +59,15 @@ abstract class AppTest {
     }
 
     fun launch(): MainActivity {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         return activity
+    }
+
+    /** A rotation: the activity is built again from its saved state. */
+    fun recreate() {
+        activity = controller.recreate().get()
+        idle()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

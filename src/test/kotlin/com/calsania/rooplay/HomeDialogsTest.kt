@@ -74,5 +74,10 @@ class HomeDialogsTest : AppTest() {
         assertTrue(Regex("\\d+h \\d+m \\d+s|\\d+m \\d+s|\\d+s").matches(view<TextView>(R.id.label_time).text))
         click(R.id.view_challenge)
         awaitShown("dialog-challenge")
+
+        // A rotation closes it and keeps the home.
+        recreate()
+        assertEquals(R.id.fragmentHome, destination())
+        assertNull(dialog())
     }
 }

@@ -178,6 +178,12 @@ class PlayTest : AppTest() {
         assertEquals(activity.getString(R.string.error_manufacturer_locked), awaitDialog())
         clickInDialog(R.id.button_confirm)
         assertEquals(null, dialog())
+        clickGame("Memory Match")
+        awaitDialog()
+        // A rotation closes it.
+        recreate()
+        assertEquals(null, dialog())
+        idleUntil { titles().size == 8 }
 
         // Free games stay open.
         clickGame("Pipe Puzzle")

@@ -21,6 +21,9 @@ class StartTest : AppTest() {
         stopServer()
         launch()
         assertEquals(activity.getString(R.string.error_server_maintenance), awaitDialog())
+        // A rotation asks the server again.
+        recreate()
+        assertEquals(activity.getString(R.string.error_server_maintenance), awaitDialog())
 
         startServer()
         clickInDialog(R.id.button_confirm)

@@ -23,6 +23,10 @@ class DialogConfirm(
     private val _onConfirmClicked: (self: DialogConfirm) -> Unit,
     private val _onCancelClicked: (self: DialogConfirm) -> Unit
 ) : DialogFragment() {
+    // The system recreates a shown dialog through this constructor; having lost its texts and callbacks, it closes
+    // in onCreate.
+    constructor() : this("", "", {}, {})
+
     /**
      * One cancel path shared by the close button, root taps and the back key.
      */
@@ -36,6 +40,8 @@ class DialogConfirm(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated after a rotation or a restore: the callbacks are lost, so the dialog closes.
+        if (savedInstanceState != null) dismiss()
         // Kept in onCreate because the style must be set before onCreateDialog reads theme.
         setStyle(STYLE_NO_TITLE, R.style.StyleFullscreenDialog)
     }

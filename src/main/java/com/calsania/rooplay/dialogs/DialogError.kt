@@ -20,6 +20,10 @@ class DialogError(
     private val _title: String,
     private val _onCancelClicked: (self: DialogError) -> Unit
 ) : DialogFragment() {
+    // The system recreates a shown dialog through this constructor; having lost its title and callback, it closes in
+    // onCreate.
+    constructor() : this("", {})
+
     fun Cancel() {
         _onCancelClicked(this)
     }
@@ -30,6 +34,8 @@ class DialogError(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated after a rotation or a restore: the callback is lost, so the dialog closes.
+        if (savedInstanceState != null) dismiss()
         // Set before onCreateDialog, which builds the dialog with theme.
         setStyle(STYLE_NO_TITLE, R.style.StyleFullscreenDialog)
     }

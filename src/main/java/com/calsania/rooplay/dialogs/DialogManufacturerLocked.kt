@@ -21,6 +21,9 @@ import net.dorlebex.rooplay.R
 class DialogManufacturerLocked(
     private val _onCancelClicked: (self: DialogManufacturerLocked) -> Unit
 ) : DialogFragment() {
+    // The system recreates a shown dialog through this constructor; having lost its callback, it closes in onCreate.
+    constructor() : this({})
+
     fun Cancel() {
         _onCancelClicked(this)
     }
@@ -31,6 +34,8 @@ class DialogManufacturerLocked(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated after a rotation or a restore: the callback is lost, so the dialog closes.
+        if (savedInstanceState != null) dismiss()
         // Set before onCreateDialog, which builds the dialog with theme.
         setStyle(STYLE_NO_TITLE, R.style.StyleFullscreenDialog)
     }

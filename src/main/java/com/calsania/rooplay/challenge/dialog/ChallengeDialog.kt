@@ -37,6 +37,8 @@ import net.dorlebex.rooplay.R
  * dismissing, so the owner decides whether and how the dialog goes away.
  */
 class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : DialogFragment() {
+    // The system recreates a shown dialog through this constructor; having lost its callback, it closes in onCreate.
+    constructor() : this({})
 
     private val resourceCache: ResourceLoader =
         ServiceLocator.getInstance().getResourceCache()
@@ -56,6 +58,8 @@ class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated after a rotation or a restore: the callback is lost, so the dialog closes.
+        if (savedInstanceState != null) dismiss()
         // setStyle must run here, before onCreateDialog builds the dialog with the theme.
         setStyle(STYLE_NO_TITLE, R.style.StyleFullscreenDialog)
     }

@@ -27,6 +27,8 @@ class NewAppsDialog(
 	private val onAppClicked: (NewAppsDialog, gameId: String) -> Unit,
 	private val onCancelClicked: (NewAppsDialog) -> Unit
 ): DialogFragment() {
+	// The system recreates a shown dialog through this constructor; having lost its callbacks, it closes in onCreate.
+	constructor() : this({ _, _ -> }, {})
 
 	private val analytics = ServiceLocator.getInstance().analytics()
 	private val rpApi = ServiceLocator.getInstance().getOnline().rpApp.cache
@@ -44,6 +46,8 @@ class NewAppsDialog(
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
+		// Recreated after a rotation or a restore: the callbacks are lost, so the dialog closes.
+		if (savedInstanceState != null) dismiss()
 		setStyle(STYLE_NO_TITLE, R.style.StyleFullscreenDialog)
 	}
 

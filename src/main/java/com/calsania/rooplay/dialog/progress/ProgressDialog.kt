@@ -26,6 +26,8 @@ import net.dorlebex.rooplay.R
 class ProgressDialog(
     private val _onCancelClicked: (self: ProgressDialog) -> Unit
 ) : DialogFragment() {
+    // The system recreates a shown dialog through this constructor; having lost its callback, it closes in onCreate.
+    constructor() : this({})
 
     // data
     private lateinit var _viewModel: ProgressViewModel
@@ -38,6 +40,8 @@ class ProgressDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated after a rotation or a restore: the callback is lost, so the dialog closes.
+        if (savedInstanceState != null) dismiss()
         // DialogFragment reads the style when it creates the dialog, so setStyle must run here in
         // onCreate.
         setStyle(STYLE_NO_TITLE, R.style.StyleFullscreenDialog)

@@ -31,14 +31,17 @@ import com.calsania.rooplay.util.fraction
 import net.dorlebex.rooplay.R
 
 /**
- * Cancel, continue, back and taps outside the body all go to _onCancelClicked. This class never
- * dismisses itself, so closing is up to the callback.
+ * Cancel, continue, back and taps outside the body all go to _onCancelClicked. This class only
+ * dismisses itself when recreated, so closing is up to the callback.
  */
 class DialogApp(
-    private val _response: RpUserPlayAppEndResponse,
+    private val _response: RpUserPlayAppEndResponse?,
     private val _onCancelClicked: (self: DialogApp) -> Unit)
     : DialogFragment()
 {
+    // The system recreates a shown dialog through this constructor; having lost its response and callback, it closes
+    // in onCreate.
+    constructor() : this(null, {})
 
     private val _cache: RpAppCache = ServiceLocator.getInstance().getOnline().rpApp.cache
     private val _resourceCache: ResourceLoader = ServiceLocator.getInstance().getResourceCache()
@@ -67,6 +70,8 @@ class DialogApp(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated after a rotation or a restore: the response and callback are lost, so the dialog closes.
+        if (savedInstanceState != null) dismiss()
         // Must run in onCreate: onCreateDialog reads theme, which is only set by this call.
         setStyle(STYLE_NO_TITLE, R.style.StyleFullscreenDialog)
     }
@@ -159,7 +164,7 @@ class DialogApp(
             _starAdapter.setItems(stars)
         }
 
-        val starDelta = _response.starDelta
+        val starDelta = _response!!.starDelta
         val progressDeltas = _response.categoryProgress
 
         // Categories missing from the cache are dropped, not shown blank.

@@ -30,6 +30,9 @@ import net.dorlebex.rooplay.R
 class DialogWelcome(
     private val _onCancelClicked: (self: DialogWelcome) -> Unit
 ) : DialogFragment() {
+    // The system recreates a shown dialog through this constructor; having lost its callback, it closes in onCreate.
+    constructor() : this({})
+
     // cache
     private val _rpUser = ServiceLocator.getInstance().getOnline().rpUser
     /**
@@ -48,8 +51,8 @@ class DialogWelcome(
     private lateinit var _accountViewModel: ProfileViewModel
 
     /**
-     * Every close path (background tap, both buttons, back) goes through here; the dialog never
-     * dismisses itself, so the callback must do it.
+     * Every close path (background tap, both buttons, back) goes through here; the dialog only
+     * dismisses itself when recreated, so the callback must do it.
      */
     fun Cancel() {
         _onCancelClicked(this)
@@ -57,6 +60,8 @@ class DialogWelcome(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated after a rotation or a restore: the callback is lost, so the dialog closes.
+        if (savedInstanceState != null) dismiss()
         // setStyle only takes effect when called before the dialog is created.
         setStyle(STYLE_NO_TITLE, R.style.StyleFullscreenDialog)
     }

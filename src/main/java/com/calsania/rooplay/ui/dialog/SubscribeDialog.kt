@@ -25,6 +25,8 @@ import net.dorlebex.rooplay.R
  * reach it through cancel().
  */
 class SubscribeDialog(private val onCancelClicked: (SubscribeDialog) -> Unit) : DialogFragment() {
+    // The system recreates a shown dialog through this constructor; having lost its callback, it closes in onCreate.
+    constructor() : this({})
 
     private val config: ConfigProvider = ServiceLocator.getInstance().getConfig()
     private val analytics: EventTracker = ServiceLocator.getInstance().analytics()
@@ -48,6 +50,8 @@ class SubscribeDialog(private val onCancelClicked: (SubscribeDialog) -> Unit) : 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated after a rotation or a restore: the callback is lost, so the dialog closes.
+        if (savedInstanceState != null) dismiss()
 
         // Runs in onCreate, before the dialog is built in onCreateDialog, so the fullscreen style
         // applies to it.
