@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Message
 import android.view.KeyEvent
+import android.view.ViewGroup
 import android.webkit.ConsoleMessage
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
@@ -21,6 +22,7 @@ import android.webkit.WebViewClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.core.logging.ILoggingProvider
 import java.io.ByteArrayInputStream
+import java.util.Collections
 import kotlin.reflect.KCallable
 import org.json.JSONException
 import org.json.JSONObject
@@ -39,8 +41,9 @@ class ContentController(
     private var onReady: () -> Unit = DefaultOnReady
 
     private val payloadJson = JSONObject()
-    private val loadedHosts = LinkedHashSet<String>()
-    private val loadedSchemes = LinkedHashSet<String>()
+    // Requests are intercepted on worker threads while loadContent clears these on the main thread.
+    private val loadedHosts = Collections.synchronizedSet(LinkedHashSet<String>())
+    private val loadedSchemes = Collections.synchronizedSet(LinkedHashSet<String>())
 
     fun deinit() {
         isInitialized = false
@@ -109,8 +112,11 @@ class ContentController(
 
             override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
                 logger.error("onRenderProcessGone")
-
-                return false
+                // The WebView cannot be used once its renderer is gone: it is taken out and destroyed, so the
+                // system does not end the app.
+                (view?.parent as? ViewGroup)?.removeView(view)
+                view?.destroy()
+                return true
             }
 
             override fun onUnhandledKeyEvent(view: WebView, event: KeyEvent) {}
@@ -298,7 +304,7 @@ class ContentController(
         handler.post {
             try {
                 payloadJson.put("data", message)
-                webView.loadUrl("javascript:(document.dispatchEvent(new MessageEvent('message',${payloadJson})))")
+                webView.evaluateJavascript("(document.dispatchEvent(new MessageEvent('message',${payloadJson})))", null)
             } catch (e: JSONException) {
                 logger.error(e.message)
             }

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.util.Log
 import android.webkit.JavascriptInterface
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import java.util.LinkedList
 import java.util.Queue
@@ -189,9 +190,9 @@ class JavaScriptBridge constructor(private val prefix: String,
 
   fun doReceive(message: String) {
 
-    // Outgoing messages start with the prefix, so any message containing it anywhere is treated as
-    // an echo and dropped.
-    if (message.indexOf(prefix) != -1) { //ignore own messages
+    // Outgoing messages start with the prefix, so a message starting with it is treated as an echo
+    // and dropped.
+    if (message.startsWith(prefix)) { //ignore own messages
       return;
     }
 
@@ -202,11 +203,16 @@ class JavaScriptBridge constructor(private val prefix: String,
     }
 
     val json = message.substring(idx);
-    val obj = JSONObject(json);
-    if ( !obj.has("method")) {
-      handleCallResponse(obj);
-     } else {
-      handleCallRequest(obj);
+    // A page's own message that is not a bridge call, or lacks a call's fields, is logged and dropped.
+    try {
+      val obj = JSONObject(json);
+      if ( !obj.has("method")) {
+        handleCallResponse(obj);
+       } else {
+        handleCallRequest(obj);
+      }
+    } catch (e: JSONException) {
+      Log.e("JavaScriptBridge", "receive", e);
     }
   }
 }

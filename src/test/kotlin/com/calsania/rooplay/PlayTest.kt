@@ -9,12 +9,12 @@ import android.webkit.WebView
 import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.recyclerview.widget.RecyclerView
+import app.bridge.JavaScriptBridge
 import com.calsania.rooplay.view.home.HomeFragmentCombined
 import e.d.config.CompositeConfig
 import e.d.config.MapConfig
 import net.dorlebex.rooplay.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -99,7 +99,11 @@ class PlayTest : AppTest() {
         favourite.performClick()
         idleUntil { !favourite.isChecked && !services().getOnline().rpUser.IsFavouriteApp("1") }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
-        assertNotNull(shadowOf(view<WebView>(R.id.web_game)).getJavascriptInterface("bridge"))
+        val bridge = shadowOf(view<WebView>(R.id.web_game)).getJavascriptInterface("bridge") as JavaScriptBridge
+        // The page's own messages that are no bridge calls are dropped.
+        bridge.postMessage("score {1}")
+        bridge.postMessage("state {\"level\": 2}")
+        idle()
 
         // The menu: close returns to the game, the back key opens it again.
         click(R.id.button_menu)

@@ -137,6 +137,7 @@ class RooplayOnlineManager(
                     rpApp.UpdateCache(restored)
                 }
                 else {
+                    rpApp.UpdateCache(temp)
                     PersistAppCache(temp)
                 }
 

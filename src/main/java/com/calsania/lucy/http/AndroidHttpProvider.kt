@@ -67,7 +67,14 @@ class AndroidHttpProvider : IHttpProvider {
 
             data?.setType(contentType)
 
-            val httpRequest: HttpRequest = _requestFactory.buildRequest(method, GenericUrl(URI(url)), data)
+            // A malformed URL, or a request that cannot be built, is reported like a transport failure.
+            val httpRequest: HttpRequest = try {
+                _requestFactory.buildRequest(method, GenericUrl(URI(url)), data)
+            } catch (e: Exception) {
+                Log.e("[ROO]", e.message ?: "")
+                onFailure(emptyMap(), -100, byteArrayOf())
+                return@launch
+            }
 
             // Returning false from both handlers means a failed request is never retried.
             httpRequest.setIOExceptionHandler(object : HttpIOExceptionHandler {

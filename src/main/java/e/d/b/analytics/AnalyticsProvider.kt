@@ -83,9 +83,9 @@ class AnalyticsProvider(
     override fun trackEventWithParams(name: String, parameters: Map<String, String?>) {
         val bundle = Bundle()
         parameters.forEach {
-            // Keys and event name are lowercased using the default locale.
-            bundle.putString(it.key.lowercase(Locale.getDefault()), it.value)
+            // Keys and event name are lowercased the same in every locale.
+            bundle.putString(it.key.lowercase(Locale.ROOT), it.value)
         }
-        firebaseAnalytics!!.logEvent(name.lowercase(Locale.getDefault()), bundle)
+        firebaseAnalytics!!.logEvent(name.lowercase(Locale.ROOT), bundle)
     }
 }
