@@ -2,6 +2,7 @@ package com.calsania.rooplay
 
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import net.dorlebex.rooplay.R
 import org.junit.Assert.assertEquals
@@ -49,6 +50,10 @@ class SettingsTest : AppTest() {
     fun nonSubscriberSeesTheEmailWithoutSubscriberButtons() {
         openSettings("settings-plain@example.com")
         assertEquals("settings-plain@example.com", text(R.id.label_account_email))
+        // Back on the screen, the passed gate opens no keyboard.
+        controller.pause().resume()
+        idle()
+        assertFalse(shadowOf(activity.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
         assertTrue(shown(R.id.button_account_email_change) && shown(R.id.button_account_logout))
         assertFalse(shown(R.id.button_profiles) || shown(R.id.button_manage_subscription))
     }

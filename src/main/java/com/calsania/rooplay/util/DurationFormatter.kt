@@ -2,7 +2,7 @@ package com.calsania.rooplay.util
 
 private val units = listOf(TimeFormatUnit("h", 60 * 60), TimeFormatUnit("m", 60), TimeFormatUnit("s", 1))
 
-// Leading units with a zero count are left out.
+// Leading units with a zero count are left out; less than a second, or a time past, reads 0s.
 fun format(seconds: Long): String {
     val output = StringBuilder("")
 
@@ -22,5 +22,5 @@ fun format(seconds: Long): String {
         }
     }
 
-    return output.toString()
+    return if (started) output.toString() else "0${units.last().suffix}"
 }

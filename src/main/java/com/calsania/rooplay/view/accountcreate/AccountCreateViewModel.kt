@@ -113,8 +113,8 @@ class AccountCreateViewModel : ViewModel() {
     }
 
     fun Refresh() {
-        // This clears the busy flag even if a call is still pending.
-        isCalling.value = false
+        // A call still pending keeps the busy flag.
+        isCalling.value = isCalling.value ?: false
     }
 
     val CallSuccess: LiveData<Unit>

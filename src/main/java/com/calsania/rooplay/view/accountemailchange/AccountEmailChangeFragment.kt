@@ -61,8 +61,8 @@ class AccountEmailChangeFragment : Fragment() {
         })
 
         viewModel = ViewModelProvider(this).get(AccountEmailChangeViewModel::class.java)
-        // refresh() sets isCalling to false, so the progress bar starts hidden and a save is
-        // accepted.
+        // refresh() sets isCalling to false unless a save is in flight, so the progress bar starts
+        // hidden and a save is accepted.
         viewModel.refresh()
 
         // Hides the keyboard only when a call starts; it is left alone when the call ends.

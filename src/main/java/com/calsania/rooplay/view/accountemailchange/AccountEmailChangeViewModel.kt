@@ -101,6 +101,7 @@ class AccountEmailChangeViewModel() : ViewModel() {
     }
 
     fun refresh() {
-        _isCalling.value = false
+        // A call still in flight keeps the flag set.
+        _isCalling.value = _isCalling.value ?: false
     }
 }

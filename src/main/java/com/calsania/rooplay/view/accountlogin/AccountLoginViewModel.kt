@@ -98,9 +98,8 @@ class AccountLoginViewModel : ViewModel() {
     }
 
     fun Refresh() {
-        // Clears the busy flag without cancelling a pending call, so a late callback can still
-        // post success or failure.
-        _isCalling.value = false
+        // Keeps the busy flag of a pending call, so a rebuilt screen cannot start a second one.
+        _isCalling.value = _isCalling.value ?: false
     }
 
     private fun Login(provider: String, id: String, token: String) {

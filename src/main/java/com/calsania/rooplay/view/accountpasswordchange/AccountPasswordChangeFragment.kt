@@ -53,8 +53,8 @@ class AccountPasswordChangeFragment : Fragment() {
             this.setOnClickListener { handleOnSaveClicked() }
         }
 
-        // Refresh() sets IsCalling to false, so the observer below always gets a first value and
-        // the progress bar starts hidden.
+        // Refresh() sets IsCalling to false unless a call is in flight, so the observer below always
+        // gets a first value and the progress bar starts hidden.
         viewModel = ViewModelProvider(this)[AccountPasswordChangeViewModel::class.java].apply {
             Refresh()
 

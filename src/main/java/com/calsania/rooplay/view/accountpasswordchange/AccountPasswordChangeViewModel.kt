@@ -84,6 +84,7 @@ class AccountPasswordChangeViewModel : ViewModel() {
     }
 
     fun Refresh() {
-        _isCalling.value = false
+        // A call still in flight keeps the flag set.
+        _isCalling.value = _isCalling.value ?: false
     }
 }

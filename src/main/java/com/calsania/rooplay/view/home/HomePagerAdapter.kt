@@ -5,9 +5,10 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class HomePagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
-    private val fragments = listOf<Fragment>(HomeFragmentCombined(), HomeFragmentProfile())
+    // Each call makes a new page.
+    private val fragments = listOf<() -> Fragment>(::HomeFragmentCombined, ::HomeFragmentProfile)
 
     override fun getItemCount(): Int = fragments.size
 
-    override fun createFragment(position: Int): Fragment = fragments[position]
+    override fun createFragment(position: Int): Fragment = fragments[position]()
 }

@@ -63,11 +63,11 @@ class YearValidationView : Fragment() {
     }
 
     /**
-     * Opens the keyboard on resume so the year can be typed straight away.
+     * Opens the keyboard on resume so the year can be typed straight away, while the gate shows.
      */
     override fun onResume() {
         super.onResume()
-        _inputYear.showKeyboard()
+        if (view?.visibility == View.VISIBLE) _inputYear.showKeyboard()
     }
 
     /**

@@ -6,16 +6,16 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 class ProfileCreatePagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     /**
-     * Page order follows this list, and getItemCount is its size.
+     * Page order follows this list, and getItemCount is its size. Each call makes a new page.
      */
     private val fragments = listOf(
-        ProfileCreateFragmentName(),
-        ProfileCreateFragmentAge(),
-        ProfileCreateFragmentAvatar(),
-        ProfileCreateFragmentInterest(),
+        ::ProfileCreateFragmentName,
+        ::ProfileCreateFragmentAge,
+        ::ProfileCreateFragmentAvatar,
+        ::ProfileCreateFragmentInterest,
     )
 
     override fun getItemCount(): Int = fragments.size
 
-    override fun createFragment(position: Int): Fragment = fragments[position]
+    override fun createFragment(position: Int): Fragment = fragments[position]()
 }

@@ -79,8 +79,8 @@ class ProfileSelectViewModel : ViewModel() {
     }
 
     fun Refresh() {
-        // Clears the in-flight flag so a selection left pending no longer blocks new ones.
-        _isCalling.value = false
+        // A selection still in flight keeps the flag set.
+        _isCalling.value = _isCalling.value ?: false
         _profiles.value = _rpUser.profileDisplays
             .asSequence()
             .filter { it.name.count() > 0 }
