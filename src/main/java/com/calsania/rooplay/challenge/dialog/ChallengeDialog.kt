@@ -15,7 +15,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.lucy.client.rpapp.RpAppCache
 import com.calsania.lucy.client.rpapp.RpAppClient
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileDto
@@ -142,10 +146,10 @@ class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : 
     private fun setUpRewardList(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context)
         // Same layout settings as the requirement list, so both star rows lay out alike.
-        layoutManager.setFlexWrap(1)
-        layoutManager.setFlexDirection(0)
-        layoutManager.setAlignItems(0)
-        layoutManager.setJustifyContent(2);
+        layoutManager.setFlexWrap(FlexWrap.WRAP)
+        layoutManager.setFlexDirection(FlexDirection.ROW)
+        layoutManager.setAlignItems(AlignItems.FLEX_START)
+        layoutManager.setJustifyContent(JustifyContent.CENTER);
         rewardAdapter = StarAdapter(inflater)
         rewardRecycler.setLayoutManager(layoutManager)
         rewardRecycler.setAdapter(rewardAdapter)
@@ -178,10 +182,10 @@ class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : 
 
     private fun setUpRequirementList(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.setFlexWrap(1)
-        layoutManager.setFlexDirection(0)
-        layoutManager.setAlignItems(0)
-        layoutManager.setJustifyContent(2);
+        layoutManager.setFlexWrap(FlexWrap.WRAP)
+        layoutManager.setFlexDirection(FlexDirection.ROW)
+        layoutManager.setAlignItems(AlignItems.FLEX_START)
+        layoutManager.setJustifyContent(JustifyContent.CENTER);
         requirementAdapter = StarAdapter(inflater)
         requirementRecycler.setLayoutManager(layoutManager)
         requirementRecycler.setAdapter(requirementAdapter)

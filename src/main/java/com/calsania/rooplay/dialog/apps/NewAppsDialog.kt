@@ -13,7 +13,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.setClipped
 import app.ui.setHaptic
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.dialog.apps.ui.appnew.AppNewAdapter
 import com.calsania.rooplay.newapps.ui.appnew.AppNewViewHolder
@@ -105,10 +109,10 @@ class NewAppsDialog(
 	private fun setupRecycler(inflater: LayoutInflater) {
 
 		val layoutManager = FlexboxLayoutManager(context)
-		layoutManager.setFlexWrap(1)
-		layoutManager.setFlexDirection(0)
-		layoutManager.setAlignItems(0)
-		layoutManager.setJustifyContent(2)
+		layoutManager.setFlexWrap(FlexWrap.WRAP)
+		layoutManager.setFlexDirection(FlexDirection.ROW)
+		layoutManager.setAlignItems(AlignItems.FLEX_START)
+		layoutManager.setJustifyContent(JustifyContent.CENTER)
 
 
 		appAdapter = AppNewAdapter(inflater) {

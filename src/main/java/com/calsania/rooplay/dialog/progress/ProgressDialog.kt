@@ -12,7 +12,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import app.ui.setClipped
 import app.ui.setHaptic
 import com.calsania.rooplay.progress.category.ProgressCategoryAdapter
@@ -106,10 +110,10 @@ class ProgressDialog(
 
     private fun CreateCategories(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(this.context)
-        layout.setFlexWrap(1)
-        layout.setFlexDirection(2)
-        layout.setAlignItems(0)
-        layout.setJustifyContent(2)
+        layout.setFlexWrap(FlexWrap.WRAP)
+        layout.setFlexDirection(FlexDirection.COLUMN)
+        layout.setAlignItems(AlignItems.FLEX_START)
+        layout.setJustifyContent(JustifyContent.CENTER)
 
         _categoryAdapter = ProgressCategoryAdapter(inflater)
 

@@ -16,7 +16,11 @@ import app.ui.ResourceLoader
 import app.ui.setClipped
 import app.ui.setHaptic
 
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.lucy.client.rpapp.RpAppCache
 import com.calsania.lucy.client.rpapp.RpAppClient
 import com.calsania.lucy.client.rpuser.RpUserClient
@@ -111,10 +115,10 @@ class DialogApp(
 
     private fun CreateStarProgress(inflater: LayoutInflater){
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.setFlexWrap(1)
-        layoutManager.setFlexDirection(0)
-        layoutManager.setAlignItems(1)
-        layoutManager.setJustifyContent(2)
+        layoutManager.setFlexWrap(FlexWrap.WRAP)
+        layoutManager.setFlexDirection(FlexDirection.ROW)
+        layoutManager.setAlignItems(AlignItems.FLEX_END)
+        layoutManager.setJustifyContent(JustifyContent.CENTER)
 
         _starAdapter = StarAdapter(inflater)
 
@@ -124,10 +128,10 @@ class DialogApp(
 
     private fun CreateCategoryList(inflater: LayoutInflater){
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.setFlexWrap(1)
-        layoutManager.setFlexDirection(0)
-        layoutManager.setAlignItems(1)
-        layoutManager.setJustifyContent(2)
+        layoutManager.setFlexWrap(FlexWrap.WRAP)
+        layoutManager.setFlexDirection(FlexDirection.ROW)
+        layoutManager.setAlignItems(AlignItems.FLEX_END)
+        layoutManager.setJustifyContent(JustifyContent.CENTER)
 
         _categoryAdapter = CategoryAdapter(inflater)
 

@@ -15,7 +15,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.home.appitem.AppItemHolder
 import com.calsania.rooplay.home.category.CategoryAdapter
 import com.calsania.rooplay.home.tag.TagAdapter
@@ -145,10 +149,10 @@ class PlayDialog : DialogFragment() {
     private fun setupTagPlayRecycler() {
         val layoutManager = FlexboxLayoutManager(context)
         layoutManager.apply {
-            setFlexWrap(1)
-            setFlexDirection(2)
-            setAlignItems(0)
-            setJustifyContent(2)
+            setFlexWrap(FlexWrap.WRAP)
+            setFlexDirection(FlexDirection.COLUMN)
+            setAlignItems(AlignItems.FLEX_START)
+            setJustifyContent(JustifyContent.CENTER)
         }
 
         recyclerTagPlay.layoutManager = layoutManager

@@ -8,7 +8,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.progress.ProgressView
 import com.calsania.rooplay.ui.star2.StarAdapter
@@ -53,10 +57,10 @@ class CategoryViewHolder(inflater: LayoutInflater, view: View) : RecyclerView.Vi
 
     private fun setupStarRecycler(inflater: LayoutInflater, context: Context) {
         val starLayoutManager = FlexboxLayoutManager(context).apply {
-            setFlexWrap(1)
-            setFlexDirection(0)
-            setAlignItems(1)
-            setJustifyContent(2)
+            setFlexWrap(FlexWrap.WRAP)
+            setFlexDirection(FlexDirection.ROW)
+            setAlignItems(AlignItems.FLEX_END)
+            setJustifyContent(JustifyContent.CENTER)
         }
 
         starAdapter = StarAdapter(inflater)

@@ -10,7 +10,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import app.ui.ResourceLoader
 import com.calsania.lucy.client.rpapp.RpAppCache
 import com.calsania.lucy.client.rpapp.RpAppClient
@@ -122,10 +126,10 @@ class ChallengeView : Fragment() {
 
     private fun setupRequirementList(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(getContext())
-        layoutManager.setFlexWrap(1)
-        layoutManager.setFlexDirection(0)
-        layoutManager.setAlignItems(0)
-        layoutManager.setJustifyContent(0);
+        layoutManager.setFlexWrap(FlexWrap.WRAP)
+        layoutManager.setFlexDirection(FlexDirection.ROW)
+        layoutManager.setAlignItems(AlignItems.FLEX_START)
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
         requirementAdapter = StarAdapter(inflater)
         requirementRecycler.setLayoutManager(layoutManager)
         requirementRecycler.setAdapter(requirementAdapter)
@@ -135,10 +139,10 @@ class ChallengeView : Fragment() {
 
     private fun setupRewardList(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(getContext())
-        layoutManager.setFlexWrap(1)
-        layoutManager.setFlexDirection(0)
-        layoutManager.setAlignItems(0)
-        layoutManager.setJustifyContent(0);
+        layoutManager.setFlexWrap(FlexWrap.WRAP)
+        layoutManager.setFlexDirection(FlexDirection.ROW)
+        layoutManager.setAlignItems(AlignItems.FLEX_START)
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
         rewardAdapter = StarAdapter(inflater)
         rewardRecycler.setLayoutManager(layoutManager)
         rewardRecycler.setAdapter(rewardAdapter)

@@ -14,7 +14,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.lucy.client.rpuser.dto.RpUserBonusStarRedeemResponse
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.ui.header.HeaderView
@@ -126,10 +130,10 @@ class BonusFragment : Fragment() {
   private fun initStarList(inflater: LayoutInflater) {
     // Flexbox layout options
     val flexboxLayoutManager = FlexboxLayoutManager(context).apply {
-      setFlexWrap(1)
-      setFlexDirection(0)
-      setAlignItems(0)
-      setJustifyContent(2)
+      setFlexWrap(FlexWrap.WRAP)
+      setFlexDirection(FlexDirection.ROW)
+      setAlignItems(AlignItems.FLEX_START)
+      setJustifyContent(JustifyContent.CENTER)
     }
 
     starAdapter = StarAdapter(inflater) { starView, starModel ->

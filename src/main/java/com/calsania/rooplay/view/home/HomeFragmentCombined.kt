@@ -9,7 +9,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.ui.app.AppAdapter
 import com.calsania.rooplay.ui.app.AppView
 import com.calsania.rooplay.view.home.category.CategoryAdapter
@@ -68,10 +72,10 @@ class HomeFragmentCombined : Fragment() {
 
     private fun CreateApps(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
-        layout.setFlexWrap(1)
-        layout.setFlexDirection(0)
-        layout.setAlignItems(0)
-        layout.setJustifyContent(2)
+        layout.setFlexWrap(FlexWrap.WRAP)
+        layout.setFlexDirection(FlexDirection.ROW)
+        layout.setAlignItems(AlignItems.FLEX_START)
+        layout.setJustifyContent(JustifyContent.CENTER)
         _appAdapter = AppAdapter(inflater) {
             // Opening a game goes through the parent's view model by the dto id.
             _homeViewModel.openGame(it.dto.id)
@@ -85,10 +89,10 @@ class HomeFragmentCombined : Fragment() {
 
     private fun CreateCategories(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
-        layout.setFlexWrap(1)
-        layout.setFlexDirection(2)
-        layout.setAlignItems(2)
-        layout.setJustifyContent(2)
+        layout.setFlexWrap(FlexWrap.WRAP)
+        layout.setFlexDirection(FlexDirection.COLUMN)
+        layout.setAlignItems(AlignItems.CENTER)
+        layout.setJustifyContent(JustifyContent.CENTER)
         _categoryAdapter = CategoryAdapter(inflater) {
             _viewModel.SelectCategory(it.id)
         }
@@ -98,10 +102,10 @@ class HomeFragmentCombined : Fragment() {
 
     private fun CreateTags(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
-        layout.setFlexWrap(1)
-        layout.setFlexDirection(2)
-        layout.setAlignItems(0)
-        layout.setJustifyContent(2)
+        layout.setFlexWrap(FlexWrap.WRAP)
+        layout.setFlexDirection(FlexDirection.COLUMN)
+        layout.setAlignItems(AlignItems.FLEX_START)
+        layout.setJustifyContent(JustifyContent.CENTER)
         _tagAdapter = TagAdapter(inflater) {
             _viewModel.SelectTag(it.id)
         }

@@ -13,7 +13,11 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.setClipped
 import app.ui.setHaptic
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.dialogs.DialogConfirm
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.util.displayName
@@ -93,10 +97,10 @@ class HomeFragmentProfile : Fragment() {
     private fun CreateCategories(inflater: LayoutInflater) {
         // flex layout settings
         val manager = FlexboxLayoutManager(this.context)
-        manager.setFlexWrap(1)
-        manager.setFlexDirection(0)
-        manager.setAlignItems(0)
-        manager.setJustifyContent(0)
+        manager.setFlexWrap(FlexWrap.WRAP)
+        manager.setFlexDirection(FlexDirection.ROW)
+        manager.setAlignItems(AlignItems.FLEX_START)
+        manager.setJustifyContent(JustifyContent.FLEX_START)
 
         _categoryAdapter = SkillHeaderAdapter(inflater) { appId -> _homeViewModel.openGame(appId) }
         _categoryRecycler.layoutManager = manager

@@ -10,7 +10,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.setClipped
 import app.ui.setHaptic
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.view.profilecreate.avatar.AvatarAdapter
 import net.dorlebex.rooplay.R
 
@@ -63,10 +67,10 @@ class ProfileCreateFragmentAvatar: Fragment() {
 
 	private fun CreateAdapter(inflater: LayoutInflater) {
 		val manager = FlexboxLayoutManager(context).also {
-			it.setFlexWrap(1)
-			it.setFlexDirection(0)
-			it.setAlignItems(0)
-			it.setJustifyContent(2)
+			it.setFlexWrap(FlexWrap.WRAP)
+			it.setFlexDirection(FlexDirection.ROW)
+			it.setAlignItems(AlignItems.FLEX_START)
+			it.setJustifyContent(JustifyContent.CENTER)
 		}
 		// Only the item's id is passed on to the view model.
 		_avatarAdapter = AvatarAdapter(inflater) { item ->

@@ -10,7 +10,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.setClipped
 import app.ui.setHaptic
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.view.profilecreate.interest.InterestAdapter
 import net.dorlebex.rooplay.R
 
@@ -78,10 +82,10 @@ class ProfileCreateFragmentInterest : Fragment() {
 
         val interestLayoutManager = FlexboxLayoutManager(context)
         // Flex direction, justify content, align items and wrap settings
-        interestLayoutManager.setFlexWrap(1)
-        interestLayoutManager.setFlexDirection(0)
-        interestLayoutManager.setAlignItems(0)
-        interestLayoutManager.setJustifyContent(2)
+        interestLayoutManager.setFlexWrap(FlexWrap.WRAP)
+        interestLayoutManager.setFlexDirection(FlexDirection.ROW)
+        interestLayoutManager.setAlignItems(AlignItems.FLEX_START)
+        interestLayoutManager.setJustifyContent(JustifyContent.CENTER)
 
         // Clicks hand only the interest id to the ViewModel.
         _interestAdapter =

@@ -4,7 +4,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.lucy.client.rpapp.dto.RpAppDto
 import com.calsania.rooplay.ui.appskill.AppSkillAdapter
 import com.calsania.rooplay.di.ServiceLocator
@@ -28,10 +32,10 @@ class SkillTagContent(inflater: LayoutInflater, pool: RecyclerView.RecycledViewP
         val manager = FlexboxLayoutManager(view.context)
         // Flexbox layout options
         with(manager) {
-            setFlexWrap(1)
-            setFlexDirection(0)
-            setAlignItems(0)
-            setJustifyContent(2)
+            setFlexWrap(FlexWrap.WRAP)
+            setFlexDirection(FlexDirection.ROW)
+            setAlignItems(AlignItems.FLEX_START)
+            setJustifyContent(JustifyContent.CENTER)
         }
         with(recyclerContent) {
             layoutManager = manager
