@@ -22,8 +22,7 @@ class AspectRatioFitter(aspectRatios: String) {
         val parts = ratio.split(":")
         // Converting the denominator to Double avoids integer division: "16:9" gives 1.777…, not
         // 1. Input that is not a number, or has no colon, throws.
-        val value = parts[0].toInt() / parts[1].toInt().toDouble()
-        return value
+        return parts[0].toInt() / parts[1].toInt().toDouble()
     }
 
     fun FitView(view: View) {

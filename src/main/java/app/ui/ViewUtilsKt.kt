@@ -14,7 +14,6 @@ fun Button.setUnderlined() {
 }
 
 fun ViewGroup.getChildIndexById(id: Int): Int {
-    val childCount = childCount
     // Returns the first match if ids repeat, or -1 if none match.
     for (i in 0 until childCount) {
         if (get(i).id == id) return i

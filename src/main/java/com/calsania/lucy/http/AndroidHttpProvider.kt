@@ -12,6 +12,8 @@ import com.google.api.client.http.HttpResponse
 import com.google.api.client.http.HttpUnsuccessfulResponseHandler
 import com.google.api.client.http.javanet.NetHttpTransport
 
+import com.calsania.lucy.servicerequest.ServiceRequestStatus
+
 import java.io.IOException
 import java.net.URI
 import java.util.Locale
@@ -59,8 +61,7 @@ class AndroidHttpProvider : IHttpProvider {
         onFailure: (headers: Map<String, String>, status: Int, result: ByteArray) -> Unit,
     ) {
         // A new scope per call; nothing keeps or cancels it.
-        val ioScope = CoroutineScope(Dispatchers.Main)
-        ioScope.launch {
+        CoroutineScope(Dispatchers.Main).launch {
 
             // Only POST sends a body; content is ignored for every other method.
             val data = if (method == "POST") ByteArrayContent(contentType, content) else null
@@ -72,7 +73,7 @@ class AndroidHttpProvider : IHttpProvider {
                 _requestFactory.buildRequest(method, GenericUrl(URI(url)), data)
             } catch (e: Exception) {
                 Log.e("[ROO]", e.message ?: "")
-                onFailure(emptyMap(), -100, byteArrayOf())
+                onFailure(emptyMap(), ServiceRequestStatus.ClientError, byteArrayOf())
                 return@launch
             }
 
@@ -92,17 +93,14 @@ class AndroidHttpProvider : IHttpProvider {
             httpRequest.setThrowExceptionOnExecuteError(false)
 
             for (header in headers) {
-                val headerKey = header.key
-                val headerValue = header.value
-                httpRequest.getHeaders().set(headerKey, headerValue)
+                httpRequest.getHeaders().set(header.key, header.value)
             }
 
-            val request = httpRequest
             // An IOException yields null, reported below as status -100 with empty headers and
             // body.
             val httpResponse = withContext(Dispatchers.Default) {
                 try {
-                    request.execute()
+                    httpRequest.execute()
                 } catch (e: IOException) {
                     Log.e("[ROO]", e.message ?: "")
                     null
@@ -110,7 +108,7 @@ class AndroidHttpProvider : IHttpProvider {
             }
 
             if (httpResponse == null) {
-                onFailure(emptyMap(), -100, byteArrayOf())
+                onFailure(emptyMap(), ServiceRequestStatus.ClientError, byteArrayOf())
             } else if (!httpResponse.isSuccessStatusCode()) {
                 // On this path onFailure still gets the response headers and status, but the body
                 // is never read.
@@ -131,7 +129,7 @@ class AndroidHttpProvider : IHttpProvider {
                 }
 
                 if (responseData == null) {
-                    onFailure(emptyMap(), -100, byteArrayOf())
+                    onFailure(emptyMap(), ServiceRequestStatus.ClientError, byteArrayOf())
                 } else {
                     response.content.close()
 

@@ -2,6 +2,7 @@ package com.calsania.lucy.servicerequest
 
 import com.google.gson.Gson
 import com.calsania.lucy.authenticator.AuthenticatorLucy
+import com.calsania.lucy.http.HttpStatus
 import com.calsania.lucy.request.IRequest
 import com.calsania.lucy.request.IRequestHandle
 import com.calsania.lucy.request.Request
@@ -42,7 +43,7 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
 
     private fun GetErrorStatus(request : IRequest) : Int {
         // A missing status header counts as 200, so a response without it is treated as success.
-        return (request.ResponseHeaders.get("x-http-error-status") ?: 200.toString()).toInt()
+        return (request.ResponseHeaders.get("x-http-error-status") ?: HttpStatus.Ok.toString()).toInt()
     }
 
     private fun HandleOnFailure(request : IRequest, applicationCode : Int) {
@@ -59,11 +60,11 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
         if (request.ResponseBody.isEmpty()) {
             // The empty body is checked before the status header, so an empty error response
             // reports -102 rather than the header's reason.
-            HandleOnFailure(request, -102)
+            HandleOnFailure(request, ServiceRequestStatus.ClientNullOrEmptyServerResponseError)
             return
         }
         // Verify for application error
-        if (GetErrorStatus(request) != 200) {
+        if (GetErrorStatus(request) != HttpStatus.Ok) {
             // Application error detected, throw application error, NOT exception
             HandleOnFailure(request, GetErrorReason(request))
             return
@@ -77,7 +78,7 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
         }
         // A body that cannot be parsed into the response type is reported as a failure
         catch (e: Exception) {
-            HandleOnFailure(request, -100)
+            HandleOnFailure(request, ServiceRequestStatus.ClientError)
             return
         }
         finally {
@@ -85,7 +86,7 @@ internal class ServiceRequest<TResponse : Any>(private val _factory : ServiceReq
         }
         _handle.Response = response!!
         for (handler in _onSuccessHandlers) {
-            handler.invoke(response!!)
+            handler.invoke(response)
         }
     }
 

@@ -5,6 +5,5 @@ import com.calsania.lucy.client.rpuser.dto.RpUserChallengeInstanceDto
 import com.calsania.rooplay.progress.ProgressView
 
 fun updateProgress(progress: ProgressView, challengeDef: RpUserChallengeDefDto, challengeInstance: RpUserChallengeInstanceDto) {
-    val fraction = fraction(challengeInstance.starTotal, challengeDef.requirementStarCount)
-    progress.setProgress(fraction)
+    progress.setProgress(fraction(challengeInstance.starTotal, challengeDef.requirementStarCount))
 }

@@ -115,12 +115,12 @@ class RpUserClient(_requestFactory: ServiceRequestFactory) {
 		_favouriteAppIds.clear()
 
 		if (profile.appProgress != null) {
-			for (appProgress in profile.appProgress!!) {
+			for (appProgress in profile.appProgress) {
 				SetAppProgress(appProgress)
 			}
 		}
 		if (profile.categoryProgress != null) {
-			for (categoryProgress in profile.categoryProgress!!) {
+			for (categoryProgress in profile.categoryProgress) {
 				SetCategoryProgress(categoryProgress)
 			}
 		}

@@ -177,13 +177,10 @@ class DialogApp(
             dto?.let {
                 // Passes the XP earned in the current level and the level's total: 30 remaining of
                 // 100 (30 + 70).
-                val fraction = fraction(
-                    progress.xpRemainder,
-                    progress.xpRemainder + progress.xpToNextLevel)
                 RewardCategoryModel(
                     progress.categoryId,
                     dto.name,
-                    fraction,
+                    fraction(progress.xpRemainder, progress.xpRemainder + progress.xpToNextLevel),
                     _resourceCache.getResourceId(categorySmallIconPath(dto)),
                     starDelta
                 )

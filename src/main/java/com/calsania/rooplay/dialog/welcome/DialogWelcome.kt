@@ -111,8 +111,7 @@ class DialogWelcome(
         _accountViewModel.getProfile().observe(viewLifecycleOwner, { profile ->
             // avatar icon
             val avatar = _rpUser.GetAvatarById(profile.avatar) ?: _rpUser.avatarDefault
-            val avatarIconResId = _resourceCache.getResourceId(avatarIconPath(avatar))
-            _imageAvatar.setImageResource(avatarIconResId)
+            _imageAvatar.setImageResource(_resourceCache.getResourceId(avatarIconPath(avatar)))
 
             // label name
             _labelProfileName.text = displayName(profile)

@@ -61,7 +61,6 @@ class AppItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         // Shows earned over maximum, e.g. 3 earned of 5 gives "3/5".
         starLabel.text = "$earnedStars/$maxStars"
 
-        val progress = fraction(earnedStars, maxStars)
-        starProgress.setProgress(progress)
+        starProgress.setProgress(fraction(earnedStars, maxStars))
     }
 }

@@ -173,12 +173,10 @@ class PlayDialog : DialogFragment() {
      * untagged DialogFragment in the same manager.
      */
     private fun closeDialogsWithSameTag() {
-        val fragmentManager = parentFragmentManager
-        for (fragment in fragmentManager.fragments) {
+        for (fragment in parentFragmentManager.fragments) {
             if (fragment is DialogFragment) {
-                val dialog = fragment as DialogFragment
-                if (dialog.tag == this.tag && dialog != this) {
-                    dialog.dismiss()
+                if (fragment.tag == this.tag && fragment != this) {
+                    fragment.dismiss()
                 }
             }
         }

@@ -77,8 +77,7 @@ class AppView(view: View) : RecyclerView.ViewHolder(view) {
         val progressMax = model.dto.starEarnMax
         // With starTotal 3 and starEarnMax 5, the label reads "3/5".
         progressLabel.text = "$progressTotal/$progressMax"
-        val progress = fraction(progressTotal, progressMax)
-        progressStar.setProgress(progress)
+        progressStar.setProgress(fraction(progressTotal, progressMax))
 
         lockImage.setExists(model.isLocked)
 
@@ -89,9 +88,7 @@ class AppView(view: View) : RecyclerView.ViewHolder(view) {
     // Forwards item clicks to the bound callback.
     private class ClickListener(private val onClicked: () -> Unit) : View.OnClickListener {
         override fun onClick(view: View) {
-            AppView@ run {
-                onClicked()
-            }
+            onClicked()
         }
     }
 

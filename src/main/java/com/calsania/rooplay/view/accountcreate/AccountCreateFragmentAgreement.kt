@@ -33,8 +33,7 @@ class AccountCreateFragmentAgreement : Fragment() {
         val root = inflater.inflate(R.layout.fragment_account_create_agreement, container, false)
 
         // header
-        val headerView: View = root.findViewById(R.id.toolbar)
-        header = HeaderView(headerView)
+        header = HeaderView(root.findViewById(R.id.toolbar))
         header.backButton
             .setOnClickListener {
                 requireActivity().onBackPressed()

@@ -7,6 +7,7 @@ import com.example.android.architecture.blueprints.todoapp.SingleLiveEvent
 import com.calsania.lucy.client.IClientManager
 import com.calsania.lucy.client.account.dto.AccountUpdateRequest
 import com.calsania.lucy.client.account.dto.AccountUpdateResponse
+import com.calsania.lucy.request.ApplicationCode
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.util.isValidEmail
 import com.calsania.rooplay.error.ServiceError
@@ -89,8 +90,7 @@ class AccountEmailChangeViewModel() : ViewModel() {
                 this._callFailure.value =
                     ServiceError(
                         code = code,
-                        // 10005: the address is already taken
-                        description = if (code == 10005)
+                        description = if (code == ApplicationCode.AccountsEmailTaken)
                             "Email in use."
                         else localization.getString(R.string.error_unknown)
                     )

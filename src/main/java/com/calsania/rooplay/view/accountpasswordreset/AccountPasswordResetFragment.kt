@@ -34,8 +34,7 @@ class AccountPasswordResetFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_account_password_reset, container, false)
 
-        val toolbar = view.findViewById<View>(R.id.toolbar)
-        _header = HeaderView(toolbar)
+        _header = HeaderView(view.findViewById(R.id.toolbar))
         _header.backButton.setOnClickListener {
             requireActivity().onBackPressed()
         }

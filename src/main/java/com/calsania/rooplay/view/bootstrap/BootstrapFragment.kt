@@ -77,7 +77,7 @@ class BootstrapFragment : Fragment() {
             HandleOnLoginFailure(it)
         })
 
-        _splashVideoView = view.findViewById<View>(R.id.splashVideoView) as VideoView
+        _splashVideoView = view.findViewById(R.id.splashVideoView)
         _splashOverlay = view.findViewById(R.id.splash_overlay)
         _loadingProgressLayer = view.findViewById(R.id.loading_layout)
 

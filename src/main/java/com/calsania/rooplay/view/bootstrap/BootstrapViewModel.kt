@@ -16,6 +16,7 @@ import com.calsania.lucy.client.rpuser.RpUserClient
 import com.calsania.lucy.client.rpuser.dto.RpUserInitResponse
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileSelectResponse
 import com.calsania.lucy.request.IRequest
+import com.calsania.lucy.servicerequest.ServiceRequestStatus
 import app.core.preferences.PreferenceStore
 import com.calsania.rooplay.di.ServiceLocator
 import com.calsania.rooplay.error.ServiceError
@@ -146,7 +147,7 @@ class BootstrapViewModel : ViewModel() {
                 _healthcheckFailure.value = ServiceError(0, localization.getString(R.string.error_server_maintenance))
             }
         }, { errorCode ->
-            _healthcheckFailure.value = ServiceError(errorCode, if (errorCode != -100) localization.getString(R.string.error_server_maintenance)
+            _healthcheckFailure.value = ServiceError(errorCode, if (errorCode != ServiceRequestStatus.ClientError) localization.getString(R.string.error_server_maintenance)
                                                                 else localization.getString(R.string.error_server_maintenance))
             isCalling.value = false
         })
