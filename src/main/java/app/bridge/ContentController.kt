@@ -283,7 +283,7 @@ class ContentController(
             bridge.sendCallRequest(method, parameters, IgnoreMessage)
 
     private object IgnoreMessage : (Any?, String?) -> Unit {
-        override fun invoke(messageId: Any?, eventName: String?) {
+        override fun invoke(result: Any?, error: String?) {
             // Ignore
         }
     }

@@ -27,7 +27,7 @@ abstract class SingleItemAdapter<TModel, TView: RecyclerView.ViewHolder>(
     abstract fun createViewHolder(view: View): TView
     abstract fun bind(holder: TView, model: TModel)
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): TView =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TView =
         createViewHolder(inflater.inflate(layoutId, parent, false))
 
     override fun onBindViewHolder(holder: TView, position: Int) {

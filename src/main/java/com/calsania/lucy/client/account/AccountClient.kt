@@ -172,10 +172,10 @@ class AccountClient(private val _requestFactory: ServiceRequestFactory) : IAccou
         .WithBody(AccountPasswordResetRequest(Email = email))
 
     override fun Unlink(
-        ex: List<ExternalIdentityLookupDto>
+        identitiesToRemove: List<ExternalIdentityLookupDto>
     ) = _requestFactory
         .Create<AccountUnlinkResponse>(AccountUnlinkResponse::class)
-        .WithBody(AccountUnlinkRequest(IdentitiesToRemove = ex))
+        .WithBody(AccountUnlinkRequest(IdentitiesToRemove = identitiesToRemove))
         .WithSuccessHandler {
             LoginResponse?.user = it.user /* this causes response mutable override */
             UpdateExternalIdentities()

@@ -111,7 +111,7 @@ interface IAccountClient {
     /**
      * Unlink external identities
      */
-    fun Unlink(ex: List<ExternalIdentityLookupDto>): IServiceRequest<AccountUnlinkResponse>
+    fun Unlink(identitiesToRemove: List<ExternalIdentityLookupDto>): IServiceRequest<AccountUnlinkResponse>
 
     /**
      * Update some number of account attributes

@@ -191,12 +191,12 @@ class RpUserClient(_requestFactory: ServiceRequestFactory) {
 	 * lookups return the same object until the next SetProfile or Init.
 	 */
 	fun GetAppProgressById(appId: String): RpUserProfileProgressAppDto {
-		var appRating: RpUserProfileProgressAppDto? = _appProgressById.get(appId);
-		if (appRating == null) {
-			appRating = RpUserProfileProgressAppDto(appId, 0);
-			_appProgressById.put(appId, appRating);
+		var appProgress: RpUserProfileProgressAppDto? = _appProgressById.get(appId);
+		if (appProgress == null) {
+			appProgress = RpUserProfileProgressAppDto(appId, 0);
+			_appProgressById.put(appId, appProgress);
 		}
-		return appRating
+		return appProgress
 	}
 
 	fun GetAvatarById(id: String): RpUserAvatarDefDto? {
@@ -208,12 +208,12 @@ class RpUserClient(_requestFactory: ServiceRequestFactory) {
 	 * entry afterwards.
 	 */
 	fun GetCategoryProgressById(categoryId: String): RpUserProfileProgressAppCategoryDto {
-		var categoryRating = _categoryProgressById.get(categoryId);
-		if (categoryRating == null) {
-			categoryRating = RpUserProfileProgressAppCategoryDto(categoryId, 0, 0, 10, 0);
-			_categoryProgressById.put(categoryId, categoryRating);
+		var categoryProgress = _categoryProgressById.get(categoryId);
+		if (categoryProgress == null) {
+			categoryProgress = RpUserProfileProgressAppCategoryDto(categoryId, 0, 0, 10, 0);
+			_categoryProgressById.put(categoryId, categoryProgress);
 		}
-		return categoryRating;
+		return categoryProgress;
 	}
 
 	fun GetInterestById(id: String): RpUserInterestDefDto? {

@@ -78,7 +78,7 @@ class ChallengeDialog(private val onCancelClicked: (ChallengeDialog) -> Unit) : 
         // Consume clicks inside the dialog so they don't reach the outer view's cancel handler.
         view.findViewById<View>(R.id.layout_dialog).setOnClickListener { }
 
-        val toolbar = view.findViewById<TextView>(R.id.label_title)
+        val titleLabel = view.findViewById<TextView>(R.id.label_title)
 
         requirementLabel = view.findViewById(R.id.label_requirement);
         categoryImage = view.findViewById(R.id.image_category);

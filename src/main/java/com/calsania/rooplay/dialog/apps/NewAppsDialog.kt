@@ -35,7 +35,7 @@ class NewAppsDialog(
 	constructor() : this({ _, _ -> }, {})
 
 	private val analytics = ServiceLocator.getInstance().analytics()
-	private val rpApi = ServiceLocator.getInstance().getOnline().rpApp.cache
+	private val appCache = ServiceLocator.getInstance().getOnline().rpApp.cache
 
 	private lateinit var viewModel: NewAppsViewModel
 	private lateinit var appAdapter: AppNewAdapter

@@ -107,10 +107,10 @@ class ChallengeView : Fragment() {
 
                 // The pattern carries no zone, so the end date is read in the device's default
                 // time zone.
-                val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US)
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US)
                 val now = Date()
                 // An unparsable end date counts as ending now
-                val endDate = try { format.parse(instance.dateEnd) } catch (e: ParseException) { null } ?: now
+                val endDate = try { dateFormat.parse(instance.dateEnd) } catch (e: ParseException) { null } ?: now
                 val timeNow = now.getTime()
                 val timeEnd = endDate.getTime()
                 val remainMs = timeEnd - timeNow

@@ -163,20 +163,20 @@ class BootstrapFragment : Fragment() {
             var rawPropertyHex = ServiceLocator.getInstance().getConfig().getString("client.SplashBackgroundColor", "#FFFFFF")
             // parseColor accepts #RRGGBB or #AARRGGBB. An unparseable config value throws
             // IllegalArgumentException.
-            val colorToHexWithoutAlpha: Int = Color.parseColor(rawPropertyHex)
+            val splashBackgroundColor: Int = Color.parseColor(rawPropertyHex)
 
-            _splashOverlay.setBackgroundColor(colorToHexWithoutAlpha)
+            _splashOverlay.setBackgroundColor(splashBackgroundColor)
             // Stays hidden until the video is prepared and playing.
             _splashOverlay.setVisibility(View.INVISIBLE)
 
 
             fun tickVideoAnimation(){
-                val leftAudioVideo:Int = _splashVideoView.getDuration() - _splashVideoView.currentPosition;
+                val videoTimeLeft:Int = _splashVideoView.getDuration() - _splashVideoView.currentPosition;
 
                 // Inside the last 300 ms, the overlay fades to transparent white over 300 ms, so
                 // the fade ends with the video. Otherwise the check runs again after 10 ms.
-                if (leftAudioVideo <= 300) {
-                    val colorFade = ObjectAnimator.ofInt(_splashOverlay, "backgroundColor", colorToHexWithoutAlpha, 0x00ffffff)
+                if (videoTimeLeft <= 300) {
+                    val colorFade = ObjectAnimator.ofInt(_splashOverlay, "backgroundColor", splashBackgroundColor, 0x00ffffff)
                     colorFade.setEvaluator(ArgbEvaluator())
                     colorFade.duration = 300
                     colorFade.startDelay = 0;

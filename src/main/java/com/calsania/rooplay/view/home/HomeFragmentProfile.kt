@@ -89,7 +89,7 @@ class HomeFragmentProfile : Fragment() {
     }
 
     private fun HandleOnProfileSwitchClicked() {
-        val dialog = DialogConfirm("Switch profile?", "Yes", { context -> context.dismiss(); requireParentFragment().findNavController().navigate(R.id.action_fragmentHome_to_fragmentProfileSelect) }, { context -> context.dismiss() })
+        val dialog = DialogConfirm("Switch profile?", "Yes", { dialog -> dialog.dismiss(); requireParentFragment().findNavController().navigate(R.id.action_fragmentHome_to_fragmentProfileSelect) }, { dialog -> dialog.dismiss() })
         dialog.show(parentFragmentManager, "dialog-confirm")
     }
 
@@ -111,8 +111,8 @@ class HomeFragmentProfile : Fragment() {
 
     // ----------------------------------------------------------------------------------------------------------------
     private object CategoryRecycledListener : RecyclerView.RecyclerListener {
-        override fun onViewRecycled(it: RecyclerView.ViewHolder) {
-            (it as SkillHeaderViewHolder).unbind()
+        override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+            (holder as SkillHeaderViewHolder).unbind()
         }
     }
 }

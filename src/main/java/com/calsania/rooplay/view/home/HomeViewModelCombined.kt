@@ -112,30 +112,30 @@ class HomeViewModelCombined : ViewModel() {
     private fun RefreshCategories() {
         // "All" always stays first. Only the cached categories after it are ordered by descending
         // weight.
-        val map = mutableListOf(GetCategoryModelAll())
+        val categories = mutableListOf(GetCategoryModelAll())
 
-        map.addAll(_cache.GetCategories()
+        categories.addAll(_cache.GetCategories()
             .filter { _includedCategoryIds.contains(it.id) }
             .sortedByDescending { it.weight }
             .map { GetCategoryModel(it) })
 
-        _categories.value = map
+        _categories.value = categories
     }
 
     private fun RefreshTags() {
         // "All" and "Favourite" always stay at the top. Only the cached tags after them are sorted
         // by name.
-        val map = mutableListOf(
+        val tags = mutableListOf(
             GetTagModelAll(),
             GetTagModelFavourite()
         )
 
-        map.addAll(_cache.GetTags()
+        tags.addAll(_cache.GetTags()
             .filter { _includedTagIds.contains(it.id) }
             .sortedBy { it.name }
             .map { GetTagModel(it) })
 
-        _tags.value = map
+        _tags.value = tags
     }
 
     /**

@@ -57,12 +57,12 @@ class HomeViewModelProfile : ViewModel() {
             categories
                 .sortedWith(CategoryWeightComparator())
                 .map {
-                    val category = _rpUser.GetCategoryProgressById(it.id)
+                    val progress = _rpUser.GetCategoryProgressById(it.id)
                     CategoryModel(
                         it.id,
                         it.name,
-                        category.getProgressFraction(),
-                        category.level,
+                        progress.getProgressFraction(),
+                        progress.level,
                         _resourceCache.getResourceId(categoryIconPath(it)),
                         _resourceCache.getResourceId(categoryIconPath(it, true)),
                         _selectedCategories.contains(it.id)

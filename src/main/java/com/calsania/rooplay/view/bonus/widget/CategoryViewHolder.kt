@@ -14,7 +14,7 @@ import com.calsania.rooplay.util.setCategoryDrawable
 import net.dorlebex.rooplay.R
 
 class CategoryViewHolder(val view: View) {
-    private val tracker: ResourceLoader = ServiceLocator.getInstance().getResourceCache()
+    private val resourceLoader: ResourceLoader = ServiceLocator.getInstance().getResourceCache()
     private val cache: RpAppCache = ServiceLocator.getInstance().getOnline().rpApp.cache
     private val categoryImage: ImageView = view.findViewById(R.id.image_category)
     private val levelLabel: TextView
@@ -28,17 +28,17 @@ class CategoryViewHolder(val view: View) {
         return categoryId
     }
 
-    fun bind(categoryId: String, xpProgress_i: Float, levelLabel_i: Int) {
+    fun bind(categoryId: String, progress: Float, level: Int) {
         // An unknown id throws before any field changes, so the holder keeps its previous
         // contents.
         val cat = cache.GetCategoryById(categoryId) ?: throw NullPointerException()
         this.categoryId = categoryId
-        categoryImage.setImageResource(tracker.getResourceId(
+        categoryImage.setImageResource(resourceLoader.getResourceId(
             categoryNameIconPath(cat.name)
         ))
-        xpProgress.setProgress(xpProgress_i)
-        setCategoryDrawable(xpProgress, tracker, categoryId)
-        levelLabel.text = "Level $levelLabel_i"
+        xpProgress.setProgress(progress)
+        setCategoryDrawable(xpProgress, resourceLoader, categoryId)
+        levelLabel.text = "Level $level"
     }
 
     /**
